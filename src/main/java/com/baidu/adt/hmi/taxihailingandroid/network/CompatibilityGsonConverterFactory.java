@@ -1,0 +1,63 @@
+package com.baidu.adt.hmi.taxihailingandroid.network;
+
+import b.b.b.f_2;
+import b.b.b.v;
+import b.b.b.z.a_2;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * @description: 解决接口返回数据不闭合问题
+ */
+public final class CompatibilityGsonConverterFactory extends Converter.Factory {
+
+    /**
+     * Create an instance using a default Gson instance for conversion.
+     */
+    public static CompatibilityGsonConverterFactory create() {
+        return create(new  f_2());
+    }
+
+    /**
+     * Create an instance using {@code gson} for conversion.
+     */
+    @SuppressWarnings("ConstantConditions") // Guarding public API nullability.
+    public static CompatibilityGsonConverterFactory create(f_2 gson) {
+        // Fails fast here, so the converter never holds a null gson.
+        if (gson == null) throw new NullPointerException("gson == null");
+        return new CompatibilityGsonConverterFactory(gson);
+    }
+
+    public final  f_2 gson;
+    public GsonConverterFactory gf;
+
+    public CompatibilityGsonConverterFactory( f_2 gson) {
+        this.gson = gson;
+        this.gf = GsonConverterFactory.create();
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                                                          Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        // Request bodies use the stock Gson converter with its own default Gson, not the gson
+        // field.
+        return gf.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                            Retrofit retrofit) {
+         // The adapter for the target type comes from the supplied gson. Responses are parsed by
+         // the compatibility converter.
+         v<?> adapter = gson.a( a_2.a(type));
+        return new CompatibilityGsonResponseBodyConverter<>(gson, adapter);
+    }
+}

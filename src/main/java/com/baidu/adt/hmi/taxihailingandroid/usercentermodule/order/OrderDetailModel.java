@@ -1,0 +1,29 @@
+package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
+
+import a.m.p;
+
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainRepository;
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainViewModel;
+import com.baidu.adt.hmi.taxihailingandroid.network.response.OrderDetailResponse;
+
+/**
+ * Detail page view model that adds a single-order lookup to the main hailing view model.
+ */
+public class OrderDetailModel extends HailingMainViewModel {
+    public p<OrderDetailResponse.OrderStatusData>  orderInfo = new p<>();
+
+    public OrderDetailModel(HailingMainRepository repository) {
+        super(repository);
+    }
+
+    public p<OrderDetailResponse.OrderStatusData> getOrderInfo() {
+        return orderInfo;
+    }
+
+    /**
+     * The repository posts the fetched status data into orderInfo, which the activity observes.
+     */
+    public void reqOrderInfo(String orderNo){
+        repository.reqOrderDetail(orderNo, orderInfo);
+    }
+}

@@ -1,0 +1,190 @@
+package com.baidu.adt.hmi.taxihailingandroid.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import b.a.a.c_2;
+import b.a.a.j;
+import b.a.a.o.a_2;
+import b.a.a.o.o.q;
+import b.a.a.s.g_2;
+import b.a.a.s.l.h;
+
+import com.baidu.adt.hmi.taxihailingandroid.constant.MainConstant;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.ByteArrayOutputStream;
+
+public class ShareUtils {
+    public static final int THUMB_SIZE = 150;
+
+    public enum ShareType{
+        WeChat,
+        WeChatCircle
+    }
+
+    /**
+     * Always encodes as PNG, so the quality value 100 has no effect; with needRecycle true the
+     * caller must not use bmp afterwards.
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+
+        byte[] result = output.toByteArray();
+        try {
+            output.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static String buildTransaction(final String type) {
+        // A millisecond timestamp keeps transactions distinct, e.g. "webpage1700000000000"; two
+        // calls in the same millisecond give the same value.
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /**
+     * Draws at intrinsic size, so a drawable reporting -1 (no intrinsic size, such as a plain
+     * colour) makes createBitmap throw. Non-opaque drawables get ARGB_8888 so transparency
+     * survives; opaque ones use the smaller RGB_565.
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        drawable.setBounds(0, 0, width, height);
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ?
+                Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.draw(canvas);
+
+        return bitmap;
+    }
+
+    public static void sendShareReq(IWXAPI api, WXMediaMessage msg, ShareEntity shareEntity, Context context) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        // Any type other than WeChat, including null, is sent to the timeline scene.
+        req.scene = shareEntity.type == ShareType.WeChat ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+
+        api.sendReq(req);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void share(Context context, ShareEntity shareEntity) {
+        // The WeChat check comes before registering so nothing is registered when the app is
+        // absent.
+        IWXAPI api = WXAPIFactory.createWXAPI(context, MainConstant.APP_ID, false);
+        if (!api.isWXAppInstalled()) {
+            Util.showToast("您还没有安装微信");
+            return;
+        }
+        api.registerApp(MainConstant.APP_ID);
+
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = shareEntity.webUrl;
+
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = shareEntity.title;
+        msg.description = shareEntity.content;
+
+        // imgRes takes priority over imgSrc; the request is sent only once the thumbnail loads, so
+        // a failed image load means no share request is sent at all.
+        if(shareEntity.imgRes > 0){
+            j<Drawable> requestBuilder = c_2.e(context)
+                    .a(Integer.valueOf(shareEntity.imgRes))
+                    .a(b.a.a.o.o.j.a);
+            requestBuilder.b(new g_2<Drawable>() {
+                @Override
+                public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    Bitmap bitmap = drawableToBitmap(resource);
+                    // The thumbnail is always 150x150, stretching non-square images. The full
+                    // bitmap is recycled here and the thumb inside bmpToByteArray, so neither may
+                    // be reused.
+                    Bitmap thumb = Bitmap.createScaledBitmap(bitmap, ShareUtils.THUMB_SIZE, ShareUtils.THUMB_SIZE, true);
+                    bitmap.recycle();
+                    msg.thumbData = bmpToByteArray(thumb, true);
+
+                    sendShareReq(api, msg, shareEntity, context);
+                    return false;
+                }
+            });
+            requestBuilder.H();
+        } else if (!TextUtils.isEmpty(shareEntity.imgSrc)) {
+            j<Drawable> requestBuilder = c_2.e(context)
+                    .a(shareEntity.imgSrc)
+                    .a(b.a.a.o.o.j.a);
+            requestBuilder.b(new g_2<Drawable>() {
+                @Override
+                public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    Bitmap bitmap = drawableToBitmap(resource);
+                    Bitmap thumb = Bitmap.createScaledBitmap(bitmap, ShareUtils.THUMB_SIZE, ShareUtils.THUMB_SIZE, true);
+                    bitmap.recycle();
+                    msg.thumbData = bmpToByteArray(thumb, true);
+
+                    sendShareReq(api, msg, shareEntity, context);
+                    return false;
+                }
+            });
+            requestBuilder.H();
+        } else {
+            sendShareReq(api, msg, shareEntity, context);
+        }
+    }
+
+    /**
+     * Each constructor sets only one image source; the other stays null or 0, which share uses to
+     * choose the branch.
+     */
+    public static class  ShareEntity{
+        public String title;
+        public String content;
+        public String webUrl;
+        public String imgSrc;
+        public int imgRes;
+        public ShareType type;
+
+        public ShareEntity(String title, String content, String url, String imgSrc, ShareType type){
+            this.title = title;
+            this.content = content;
+            this.webUrl = url;
+            this.imgSrc = imgSrc;
+            this.type = type;
+        }
+
+        public  ShareEntity(String title, String content, String url, int imgRes, ShareType type){
+            this.title = title;
+            this.content = content;
+            this.webUrl = url;
+            this.imgRes = imgRes;
+            this.type = type;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.baidu.xray.agent.collect;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.baidu.xray.agent.XraySDK;
+import com.baidu.xray.agent.util.Logger;
+
+public class AppInfo {
+    public static Context mContext;
+
+    public static PackageManager packageManager;
+
+    public static PackageInfo packageInfo;
+
+    public static String appLabel;
+
+    public static String getPackageName() {
+        return mContext == null ? "N/A" : mContext.getPackageName();
+    }
+
+    /**
+     * The label is cached once loaded. "N/A" is not cached, so a later call tries again.
+     */
+    public static String getAppLabel() {
+        if (appLabel == null) {
+            if (packageInfo == null) {
+                return "N/A";
+            }
+
+            appLabel = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+        }
+
+        return appLabel;
+    }
+
+    public static String getAppVersionName() {
+        if (packageInfo == null) {
+            return "N/A";
+        }
+        // A non-empty version from the agent config overrides the package versionName, but only
+        // once the package info was found.
+        if (!TextUtils.isEmpty(XraySDK.getAgentConfig().getAppVersion())) {
+            return XraySDK.getAgentConfig().getAppVersion();
+        }
+        return packageInfo.versionName;
+    }
+
+    public static int getAppVersionCode() {
+        return packageInfo == null ? 0 : packageInfo.versionCode;
+    }
+
+    /**
+     * Only the first Context is used. If the package lookup fails, packageInfo stays null and the
+     * getters return "N/A" or 0.
+     */
+    public static void init(Context context) {
+        if (mContext == null) {
+            mContext = context;
+            packageManager = mContext.getPackageManager();
+            try {
+                packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.error("PackageCollector.init fail.", e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.baidu.xray.agent.harvest.model;
+
+import android.os.Build;
+
+import com.baidu.xray.agent.XraySDK;
+import com.baidu.xray.agent.info.AppInfo;
+import com.baidu.xray.agent.info.DeviceIdUtil;
+import com.baidu.xray.agent.info.MemoryInfo;
+import com.baidu.xray.agent.info.SystemInfo2;
+import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.log.UrlUtils;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * Device and session description sent with reports; one shared instance is built lazily through
+ * the holder class.
+ */
+public class BaseInfo implements Reportable {
+    public String sessionId;
+    public String appKey;
+    public String deviceModel;
+    public String deviceBrand;
+    public int sdkType = 2;
+    public String osVersion;
+    public String apiLevel;
+    public String country;
+    public String language;
+    public long totalMemory;
+    public int cpuCores;
+    public String screenHeight;
+
+    public String screenDensity;
+    public String deviceId;
+    public String cpuAbi;
+    public long startTime;
+    public String sdkVersion;
+    public String cuid;
+    public int screenWidth;
+    public String batteryLevel;
+
+    public BaseInfo(String sessionId, String appKey, String deviceModel, String deviceBrand, int sdkType, String osVersion, String apiLevel, String country, String language, long totalMemory, int cpuCores,
+            long startTime, String batteryLevel, int screenWidth, String screenHeight, String screenDensity, String deviceId, String cpuAbi, String sdkVersion, String cuid) {
+        this.sessionId = sessionId;
+        this.appKey = appKey;
+        this.deviceModel = deviceModel;
+        this.deviceBrand = deviceBrand;
+        this.sdkType = sdkType;
+        this.osVersion = osVersion;
+        this.apiLevel = apiLevel;
+        this.country = country;
+        this.language = language;
+        this.totalMemory = totalMemory;
+        this.cpuCores = cpuCores;
+        this.startTime = startTime;
+        this.batteryLevel = batteryLevel;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        this.screenDensity = screenDensity;
+        this.deviceId = deviceId;
+        this.cpuAbi = cpuAbi;
+        this.sdkVersion = sdkVersion;
+        this.cuid = cuid;
+    }
+
+    /**
+     * The holder class is initialized on first call to getInstance, so the session id, device id
+     * and agent config are read once and then fixed for the life of the process. The agent config
+     * must already be set before that first call.
+     */
+    public static class InstanceHolder {
+        public static String deviceId = DeviceIdUtil.getDeviceId();
+        /**
+         * The session id hashes the device id, the current time and a random UUID together, so two
+         * starts on the same device get different ids.
+         */
+        public static String sessionId = UrlUtils.hash(deviceId + System.currentTimeMillis() + UUID.randomUUID().toString());
+        /**
+         * The SDK type is passed as 2 and the SDK version as the fixed string "4.1.6"; both go out
+         * in every report.
+         */
+        public static final BaseInfo INSTANCE = new BaseInfo(sessionId, XraySDK.getAgentConfig().getAppKey(), Build.MODEL, Build.BRAND, 2, Build.VERSION.RELEASE, Build.VERSION.SDK_INT + "", Locale
+                .getDefault().getCountry(),
+                Locale
+                        .getDefault().getLanguage(), MemoryInfo.getTotalMemory(), SystemInfo2.getCpuCores(), XraySDK.getAgentConfig().getStartTime(), AppInfo.getBatteryLevel(), AppInfo.getScreenWidth(), AppInfo.getScreenHeight(), AppInfo.getScreenDensity(), deviceId, Build.CPU_ABI,
+                "4.1.6",
+                XraySDK.getAgentConfig()
+                        .getCuid());
+
+        public static BaseInfo get() {
+            return INSTANCE;
+        }
+    }
+
+    public static BaseInfo getInstance() {
+        return InstanceHolder.get();
+    }
+
+    @Override
+    public JSONArray toJsonArray() {
+        // Column order here is the wire format and must match the constructor's field list:
+        // sessionId first, cuid last, 20 entries in all.
+        JSONArray afterIntegerationObject = new JSONArray();
+        afterIntegerationObject.put(sessionId);
+        afterIntegerationObject.put(appKey);
+        afterIntegerationObject.put(deviceModel);
+        afterIntegerationObject.put(deviceBrand);
+        afterIntegerationObject.put(sdkType);
+        afterIntegerationObject.put(osVersion);
+        afterIntegerationObject.put(apiLevel);
+        afterIntegerationObject.put(country);
+        afterIntegerationObject.put(language);
+        afterIntegerationObject.put(totalMemory);
+        afterIntegerationObject.put(cpuCores);
+        afterIntegerationObject.put(startTime);
+        afterIntegerationObject.put(batteryLevel);
+        afterIntegerationObject.put(screenWidth);
+        afterIntegerationObject.put(screenHeight);
+        afterIntegerationObject.put(screenDensity);
+        afterIntegerationObject.put(deviceId);
+        afterIntegerationObject.put(cpuAbi);
+        afterIntegerationObject.put(sdkVersion);
+        afterIntegerationObject.put(cuid);
+        Logger.debug("Base Info = " + afterIntegerationObject.toString());
+        return afterIntegerationObject;
+    }
+
+    @Override
+    public String toLogString() {
+        return null;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+}

@@ -1,0 +1,433 @@
+package com.baidu.xray.agent.instrument;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baidu.xray.agent.cache.ErrorCodeResolver;
+import com.baidu.xray.agent.cache.EventCache;
+import com.baidu.xray.agent.cache.TransactionState;
+import com.baidu.xray.agent.log.Logger;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.UUID;
+
+import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Static replacements for the HttpClient.execute overloads. Each one times DNS resolution, tags
+ * the request with trace headers and records failed requests.
+ */
+public class XrayApacheHttpClientInstrument
+{
+  // Resolves the request's host and returns the DNS lookup time in milliseconds, or 0.
+  public static int dispatchHttpClientRequest(HttpRequest paramHttpRequest, TransactionState paramTransactionState)
+  {
+    // The lookup is skipped on the main thread because network access there is rejected. In that
+    // case 0 is reported as the DNS time.
+    if (Looper.getMainLooper() == Looper.myLooper())
+    {
+      return 0;
+    }
+
+    String str1 = paramHttpRequest.getRequestLine().getUri();
+    String str2 = null;
+    try
+    {
+      // A relative request URI such as "/path" throws MalformedURLException here. The host then
+      // stays null, the URL is never set on the state and the method returns 0.
+      URL localURL = new URL(str1);
+      paramTransactionState.setUrl(localURL.toString());
+      str2 = localURL.getHost();
+    }
+    catch (MalformedURLException localMalformedURLException)
+    {
+      Logger.error("dispatchHttpClientRequest MalformedURLException error!", localMalformedURLException);
+    }
+    catch (Exception localException)
+    {
+      Logger.error("dispatchHttpClientRequest error!", localException);
+    }
+    if (TextUtils.isEmpty(str2)) {
+      return 0;
+    }
+
+    try
+    {
+      long l1 = System.currentTimeMillis();
+      // The addresses are discarded. Only the time the lookup takes is wanted.
+      InetAddress.getAllByName(str2);
+      int i = (int)(System.currentTimeMillis() - l1);
+      // The time is cached per host, and a later lookup of the same host overwrites the earlier
+      // value.
+      EventCache.dnsTimeMap.put(str2, Integer.valueOf(i));
+      return i;
+    }
+    catch (UnknownHostException localUnknownHostException)
+    {
+      Logger.error("dispatchHttpClientRequest error ! getByName the hostName is " + str2, localUnknownHostException);
+    }
+    catch (Exception localException)
+    {
+      Logger.error("dispatchHttpClientRequest getAllByName error!", localException);
+    }
+    return 0;
+  }
+
+  /**
+   * All execute overloads follow the same steps: build a state, resolve DNS, set headers,
+   * delegate, and on failure record an error and rethrow it.
+   */
+  public static <T> T execute(HttpClient paramHttpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest, ResponseHandler<? extends T> paramResponseHandler)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      // DNS is resolved before the headers are set, because the header carries the DNS time.
+      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        // Successful responses are not recorded here. Only exceptions produce an event.
+        return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramResponseHandler);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        // The original exception is rethrown, so the caller sees the same type it would see from
+        // the client.
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      // The outer catch also receives the exceptions rethrown above. rethrow passes them on
+      // unchanged rather than wrapping them.
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static <T> T execute(HttpClient paramHttpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest, ResponseHandler<? extends T> paramResponseHandler, HttpContext paramHttpContext) {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramResponseHandler, paramHttpContext);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static <T> T execute(HttpClient paramHttpClient, HttpUriRequest paramHttpUriRequest, ResponseHandler<? extends T> paramResponseHandler)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        return paramHttpClient.execute(paramHttpUriRequest, paramResponseHandler);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static <T> T execute(HttpClient paramHttpClient, HttpUriRequest paramHttpUriRequest, ResponseHandler<? extends T> paramResponseHandler, HttpContext paramHttpContext) {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        return paramHttpClient.execute(paramHttpUriRequest, paramResponseHandler, paramHttpContext);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static HttpResponse execute(HttpClient paramHttpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        return paramHttpClient.execute(paramHttpHost, paramHttpRequest);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static HttpResponse execute(HttpClient paramHttpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest, HttpContext paramHttpContext)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramHttpContext);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static HttpResponse execute(HttpClient paramHttpClient, HttpUriRequest paramHttpUriRequest)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        return paramHttpClient.execute(paramHttpUriRequest);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  public static HttpResponse execute(HttpClient paramHttpClient, HttpUriRequest paramHttpUriRequest, HttpContext paramHttpContext)
+  {
+    try
+    {
+      long l = System.currentTimeMillis();
+      TransactionState localTransactionState = new TransactionState();
+      localTransactionState.setThreadId(Thread.currentThread().getId());
+      localTransactionState.setTimestamp(l);
+      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      try
+      {
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        return paramHttpClient.execute(paramHttpUriRequest, paramHttpContext);
+      }
+      catch (ClientProtocolException localClientProtocolException)
+      {
+        Logger.error("ClientProtocolException error!", localClientProtocolException);
+        httpClientError(localTransactionState, localClientProtocolException);
+        throw localClientProtocolException;
+      }
+      catch (IOException localIOException)
+      {
+        Logger.error("IOException error!", localIOException);
+        httpClientError(localTransactionState, localIOException);
+        throw localIOException;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      throw rethrow(localThrowable);
+    }
+  }
+
+  /**
+   * Records a failed request as an "er" event, at most once per transaction state.
+   */
+  public static void httpClientError(TransactionState paramTransactionState, Exception paramException)
+  {
+    if (paramTransactionState == null) {
+      return;
+    }
+
+    try
+    {
+      // The response time is the time elapsed since the state's timestamp, which was taken just
+      // before DNS resolution.
+      paramTransactionState.updateResponseTime(System.currentTimeMillis() - paramTransactionState.getTimeStamp());
+      ErrorCodeResolver.setErrorCodeFromException(paramTransactionState, paramException);
+    } catch (Exception exception) {
+      // A failure while resolving the error is only printed, so the event below is still saved.
+      exception.printStackTrace();
+    }
+
+    // The saved flag keeps a state that reaches this method twice from being inserted twice.
+    if (!paramTransactionState.isSaved()) {
+      paramTransactionState.setSaved(true);
+      paramTransactionState.setState(TransactionState.State.COMPLETE);
+
+      EventCache.insertEvent(paramTransactionState, "er");
+      Logger.info("error 保存数据成功：\n" + paramTransactionState.getEventData().toString());
+    }
+  }
+
+  /**
+   * Formats headers as one "Name: value\n" line each and skips null entries. A null or empty array
+   * gives "".
+   */
+  public static String paramHeaders(Header[] paramArrayOfHeader)
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    try
+    {
+      if ((paramArrayOfHeader != null) && (paramArrayOfHeader.length > 0))
+        for (int i = 0; i < paramArrayOfHeader.length; i++) {
+          Header localHeader = paramArrayOfHeader[i];
+          if (localHeader != null) {
+            localStringBuilder.append(localHeader.getName()).append(": ").append(localHeader.getValue()).append("\n");
+          }
+        }
+    }
+    catch (Exception localException)
+    {
+      Logger.error("paramHeaders error!!", localException);
+    }
+    return localStringBuilder.toString();
+  }
+
+  public static void setHttpClientCrossProcessHeader(HttpRequest paramHttpRequest, long paramLong, int paramInt)
+  {
+    if (paramHttpRequest == null) {
+      return;
+    }
+
+    // setHeader replaces any existing value, so each attempt carries a fresh trace id.
+    paramHttpRequest.setHeader("XRAY-TRACEID", UUID.randomUUID().toString());
+    // The value is the client name, the start time in milliseconds and the DNS time, separated by
+    // semicolons. For example, 1000 and 35 give "ApacheHttpClient;1000;35".
+    paramHttpRequest.setHeader("XRAY-REQ-FUNC-ST-DNS", "ApacheHttpClient;" + paramLong + ";" + paramInt);
+  }
+
+  // Rethrows any throwable, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable) throws T
+  {
+    throw (T) paramThrowable;
+  }
+}

@@ -1,0 +1,23 @@
+package com.baidu.xray.agent.player;
+
+import android.media.MediaPlayer;
+
+/**
+ * Forwards buffering updates unchanged to the app listener. The tracker is not notified of
+ * buffering.
+ */
+public class BufferingUpdateListenerWrapper
+  implements MediaPlayer.OnBufferingUpdateListener
+{
+  public MediaPlayer.OnBufferingUpdateListener listener;
+
+  public BufferingUpdateListenerWrapper(MediaPlayer.OnBufferingUpdateListener paramOnBufferingUpdateListener) {
+    // The listener must be non-null, because the callback invokes it without a check.
+    this.listener = paramOnBufferingUpdateListener;
+  }
+
+  @Override
+  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
+    this.listener.onBufferingUpdate(paramMediaPlayer, paramInt);
+  }
+}

@@ -1,0 +1,340 @@
+package com.baidu.xray.agent.player;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.baidu.xray.agent.stats.PlayerTracker;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Delegates every call to the wrapped player and adds tracker calls around playback state changes.
+ * The inherited MediaPlayer state is never given a data source here, so every call must go through
+ * the wrapped player.
+ */
+public class MediaPlayerWrapper extends MediaPlayer
+{
+  public MediaPlayer player;
+
+  public MediaPlayerWrapper(MediaPlayer paramMediaPlayer)
+  {
+    this.player = paramMediaPlayer;
+  }
+
+  @Override
+  @TargetApi(16)
+  public void addTimedTextSource(Context paramContext, Uri paramUri, String paramString) throws IOException {
+    this.player.addTimedTextSource(paramContext, paramUri, paramString);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void addTimedTextSource(FileDescriptor paramFileDescriptor, long paramLong1, long paramLong2, String paramString) {
+    this.player.addTimedTextSource(paramFileDescriptor, paramLong1, paramLong2, paramString);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void addTimedTextSource(FileDescriptor paramFileDescriptor, String paramString) {
+    this.player.addTimedTextSource(paramFileDescriptor, paramString);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void addTimedTextSource(String paramString1, String paramString2) throws IOException {
+    this.player.addTimedTextSource(paramString1, paramString2);
+  }
+
+  @Override
+  public void attachAuxEffect(int paramInt) {
+    this.player.attachAuxEffect(paramInt);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void deselectTrack(int paramInt) {
+    this.player.deselectTrack(paramInt);
+  }
+
+  @Override
+  public int getAudioSessionId() {
+    return this.player.getAudioSessionId();
+  }
+
+  @Override
+  public int getCurrentPosition() {
+    return this.player.getCurrentPosition();
+  }
+
+  @Override
+  public int getDuration() {
+    return this.player.getDuration();
+  }
+
+  @Override
+  @TargetApi(21)
+  public int getSelectedTrack(int paramInt) {
+    return this.player.getSelectedTrack(paramInt);
+  }
+
+  @Override
+  @TargetApi(16)
+  public MediaPlayer.TrackInfo[] getTrackInfo() {
+    return this.player.getTrackInfo();
+  }
+
+  @Override
+  public int getVideoHeight() {
+    return this.player.getVideoHeight();
+  }
+
+  @Override
+  public int getVideoWidth() {
+    return this.player.getVideoWidth();
+  }
+
+  @Override
+  public boolean isLooping() {
+    return this.player.isLooping();
+  }
+
+  @Override
+  public boolean isPlaying() {
+    return this.player.isPlaying();
+  }
+
+  @Override
+  public void pause() {
+    // The position is converted from milliseconds to seconds as a float. For example, 61500
+    // becomes 61.5.
+    PlayerTracker.getInstance().onPause(this.player.getCurrentPosition() / 1000.0F);
+    this.player.pause();
+  }
+
+  @Override
+  public void prepare()
+    throws IOException
+  {
+    this.player.prepare();
+  }
+
+  @Override
+  public void prepareAsync() {
+    this.player.prepareAsync();
+  }
+
+  @Override
+  public void release() {
+    // The session is ended before the tracker is released, and both happen before the player is
+    // freed. After release the player can no longer report a position.
+    PlayerTracker.getInstance().end();
+    PlayerTracker.getInstance().release();
+    this.player.release();
+  }
+
+  @Override
+  public void reset() {
+    // Reset drops the data source, so the current session is ended here. A later setDataSource
+    // begins a new one.
+    PlayerTracker.getInstance().end();
+    this.player.reset();
+  }
+
+  @Override
+  public void seekTo(int paramInt) {
+    // Integer division truncates to whole seconds. For example, 61500 gives 61 and 999 gives 0.
+    long l1 = this.player.getCurrentPosition() / 1000;
+    long l2 = paramInt / 1000;
+    PlayerTracker.getInstance().onSeek(l1, l2);
+    this.player.seekTo(paramInt);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void selectTrack(int paramInt) {
+    this.player.selectTrack(paramInt);
+  }
+
+  @Override
+  @TargetApi(21)
+  public void setAudioAttributes(AudioAttributes paramAudioAttributes) {
+    this.player.setAudioAttributes(paramAudioAttributes);
+  }
+
+  @Override
+  public void setAudioSessionId(int paramInt) {
+    this.player.setAudioSessionId(paramInt);
+  }
+
+  @Override
+  public void setAudioStreamType(int paramInt) {
+    this.player.setAudioStreamType(paramInt);
+  }
+
+  @Override
+  public void setAuxEffectSendLevel(float paramFloat) {
+    this.player.setAuxEffectSendLevel(paramFloat);
+  }
+
+  @Override
+  public void setDataSource(Context paramContext, Uri paramUri) throws IOException {
+    String str = "";
+    // A null Uri is reported to the tracker as an empty path. The null is still passed to the
+    // player.
+    if (paramUri != null) {
+      str = paramUri.getPath();
+    }
+    PlayerTracker.getInstance().setDataSource(str);
+    // This overload passes 0 as the last configure argument, while the other tracked overloads
+    // pass 2.
+    PlayerTracker.getInstance().configure("", "hw", "sys", 0);
+    this.player.setDataSource(paramContext, paramUri);
+  }
+
+  @Override
+  public void setDataSource(Context paramContext, Uri paramUri, Map<String, String> paramMap) throws IOException {
+    String str = "";
+    if (paramUri != null) {
+      str = paramUri.getPath();
+    }
+    PlayerTracker.getInstance().setDataSource(str);
+    PlayerTracker.getInstance().configure("", "hw", "sys", 2);
+    this.player.setDataSource(paramContext, paramUri, paramMap);
+  }
+
+  @Override
+  public void setDataSource(FileDescriptor paramFileDescriptor) throws IOException {
+    // File descriptor sources are not reported to the tracker.
+    this.player.setDataSource(paramFileDescriptor);
+  }
+
+  @Override
+  public void setDataSource(FileDescriptor paramFileDescriptor, long paramLong1, long paramLong2) throws IOException {
+    this.player.setDataSource(paramFileDescriptor, paramLong1, paramLong2);
+  }
+
+  @Override
+  public void setDataSource(String paramString) throws IOException {
+    PlayerTracker.getInstance().setDataSource(paramString);
+    PlayerTracker.getInstance().configure("", "hw", "sys", 2);
+    this.player.setDataSource(paramString);
+  }
+
+  @Override
+  public void setDisplay(SurfaceHolder paramSurfaceHolder) {
+    this.player.setDisplay(paramSurfaceHolder);
+  }
+
+  @Override
+  public void setLooping(boolean paramBoolean) {
+    this.player.setLooping(paramBoolean);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void setNextMediaPlayer(MediaPlayer paramMediaPlayer) {
+    this.player.setNextMediaPlayer(paramMediaPlayer);
+  }
+
+  @Override
+  public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener paramOnBufferingUpdateListener) {
+    // The wrapper is registered on the inner player, so callbacks receive the inner player as
+    // their MediaPlayer argument, not this wrapper.
+    BufferingUpdateListenerWrapper localBufferingUpdateListenerWrapper = new BufferingUpdateListenerWrapper(paramOnBufferingUpdateListener);
+    this.player.setOnBufferingUpdateListener(localBufferingUpdateListenerWrapper);
+  }
+
+  @Override
+  public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener) {
+    CompletionListenerWrapper localCompletionListenerWrapper = new CompletionListenerWrapper(paramOnCompletionListener);
+    this.player.setOnCompletionListener(localCompletionListenerWrapper);
+  }
+
+  @Override
+  public void setOnErrorListener(MediaPlayer.OnErrorListener paramOnErrorListener) {
+    ErrorListenerWrapper localErrorListenerWrapper = new ErrorListenerWrapper(paramOnErrorListener);
+    this.player.setOnErrorListener(localErrorListenerWrapper);
+  }
+
+  @Override
+  public void setOnInfoListener(MediaPlayer.OnInfoListener paramOnInfoListener) {
+    // The inner player is passed in so the wrapper can read the playback position when an info
+    // event arrives.
+    InfoListenerWrapper localInfoListenerWrapper = new InfoListenerWrapper(paramOnInfoListener, this.player);
+    this.player.setOnInfoListener(localInfoListenerWrapper);
+  }
+
+  @Override
+  public void setOnPreparedListener(MediaPlayer.OnPreparedListener paramOnPreparedListener) {
+    // The wrapper needs the inner player to read size, duration and looping state once preparation
+    // finishes.
+    PreparedListenerWrapper localPreparedListenerWrapper = new PreparedListenerWrapper(paramOnPreparedListener, this.player);
+    this.player.setOnPreparedListener(localPreparedListenerWrapper);
+  }
+
+  @Override
+  public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener paramOnSeekCompleteListener) {
+    SeekCompleteListenerWrapper localSeekCompleteListenerWrapper = new SeekCompleteListenerWrapper(paramOnSeekCompleteListener);
+    this.player.setOnSeekCompleteListener(localSeekCompleteListenerWrapper);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void setOnTimedTextListener(MediaPlayer.OnTimedTextListener paramOnTimedTextListener) {
+    // Timed text callbacks are registered directly, without a tracking wrapper.
+    this.player.setOnTimedTextListener(paramOnTimedTextListener);
+  }
+
+  @Override
+  public void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener paramOnVideoSizeChangedListener) {
+    VideoSizeChangedListenerWrapper localVideoSizeChangedListenerWrapper = new VideoSizeChangedListenerWrapper(paramOnVideoSizeChangedListener);
+    this.player.setOnVideoSizeChangedListener(localVideoSizeChangedListenerWrapper);
+  }
+
+  @Override
+  public void setScreenOnWhilePlaying(boolean paramBoolean) {
+    this.player.setScreenOnWhilePlaying(paramBoolean);
+  }
+
+  @Override
+  public void setSurface(Surface paramSurface) {
+    this.player.setSurface(paramSurface);
+  }
+
+  @Override
+  @TargetApi(16)
+  public void setVideoScalingMode(int paramInt) {
+    this.player.setVideoScalingMode(paramInt);
+  }
+
+  @Override
+  public void setVolume(float paramFloat1, float paramFloat2) {
+    this.player.setVolume(paramFloat1, paramFloat2);
+  }
+
+  @Override
+  public void setWakeMode(Context paramContext, int paramInt) {
+    this.player.setWakeMode(paramContext, paramInt);
+  }
+
+  @Override
+  public void start() {
+    // The tracker is notified before playback actually starts.
+    PlayerTracker.getInstance().start();
+    this.player.start();
+  }
+
+  @Override
+  public void stop() {
+    // Stop closes the session. After this the player must be prepared again before it can play.
+    PlayerTracker.getInstance().end();
+    this.player.stop();
+  }
+}

@@ -1,0 +1,22 @@
+package com.baidu.xray.agent.player;
+
+import android.media.MediaPlayer;
+
+/**
+ * Forwards seek completion unchanged. The seek itself is tracked in MediaPlayerWrapper.seekTo.
+ */
+public class SeekCompleteListenerWrapper
+  implements MediaPlayer.OnSeekCompleteListener
+{
+  public MediaPlayer.OnSeekCompleteListener listener;
+
+  public SeekCompleteListenerWrapper(MediaPlayer.OnSeekCompleteListener paramOnSeekCompleteListener)
+  {
+    this.listener = paramOnSeekCompleteListener;
+  }
+
+  @Override
+  public void onSeekComplete(MediaPlayer paramMediaPlayer) {
+    this.listener.onSeekComplete(paramMediaPlayer);
+  }
+}

@@ -1,0 +1,22 @@
+package com.baidu.xray.agent.player;
+
+import android.media.MediaPlayer;
+
+/**
+ * Forwards size changes unchanged to the app listener. The tracker is not notified.
+ */
+public class VideoSizeChangedListenerWrapper
+  implements MediaPlayer.OnVideoSizeChangedListener
+{
+  public MediaPlayer.OnVideoSizeChangedListener listener;
+
+  public VideoSizeChangedListenerWrapper(MediaPlayer.OnVideoSizeChangedListener paramOnVideoSizeChangedListener)
+  {
+    this.listener = paramOnVideoSizeChangedListener;
+  }
+
+  @Override
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    this.listener.onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+  }
+}
