@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import c.a.b0.c.a_2;
-import c.a.k0.b_2;
-import c.a.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import com.baidu.xray.agent.UploadFileCallback;
 import com.baidu.xray.agent.XraySDK;
@@ -206,13 +206,13 @@ public class LogUploadHelper {
     public static void doAction(final File out, final int fileNum) {
         // Splitting runs on the scheduler passed to subscribeOn. Uploads start in the subscribe
         // consumer, and an error thrown by splitFile goes to retrySplit.
-        o.create( subscriber-> {
+        Observable.create( subscriber-> {
             ToastUtils.showLong("日志开始上传，共" + fileNum + "个文件！");
             LogUtils.d("开始切割文件");
             splitFile(out, fileNum);
             subscriber.onNext("ok");
-        }).subscribeOn(b_2.b())
-                .observeOn(a_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s-> {
                     File dir = new File(getTmpDir());
                     // Only names ending in "tmp" are uploaded. Their count, not fileNum, becomes

@@ -2,12 +2,12 @@ package com.baidu.hmi.common.networkmonitor
 
 import android.util.Log
 
-import b.g.a.e_2
+import com.uber.autodispose.AutoDispose
 
-import c.a.c0.b_2 as Disposable
-import c.a.e0.f_2
-import c.a.e0.n
-import c.a.g_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Flowable
 
 import com.baidu.hmi.common.base.viewmodel.BaseBusinessViewModel
 import com.baidu.hmi.common.base.viewstate.Result
@@ -29,9 +29,9 @@ class NetworkMonitorViewModel : BaseBusinessViewModel<NetworkStatus>() {
         mDisposable?.dispose()
         // Disposing the previous chain first keeps a single polling loop even when startMonitor is
         // called twice.
-        mDisposable = g_2.a(0, 10, TimeUnit.SECONDS, RxSchedulers.io)
-            .c()
-            .a(n<Long, Result<NetworkStatus>> {
+        mDisposable = Flowable.interval(0, 10, TimeUnit.SECONDS, RxSchedulers.io)
+            .onBackpressureDrop()
+            .map(Function<Long, Result<NetworkStatus>> {
                 // 使用 ping 检测内外网
                 val hasInternal = NetworkUtils.isAvailableByPing("192.168.10.6")
                 val hasExternal = NetworkUtils.isAvailableByPing("www.baidu.com")
@@ -47,10 +47,10 @@ class NetworkMonitorViewModel : BaseBusinessViewModel<NetworkStatus>() {
                 Log.d(TAG, "startMonitor: result = $status")
                 Result.success(NetworkStatus(status))
             })
-            .a(Result.loading())
-            .b(n<Throwable, Result<NetworkStatus>> { Result.failure(it) })
-            .a(e_2.a(this))
-            .a(f_2<Result<NetworkStatus>> { result ->
+            .startWith(Result.loading())
+            .onErrorReturn(Function<Throwable, Result<NetworkStatus>> { Result.failure(it) })
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe(Consumer<Result<NetworkStatus>> { result ->
                 when (result) {
                     // 加载中
                     is Result.Loading -> mViewStateSubject.onNextWithLast {

@@ -1,8 +1,8 @@
 package com.baidu.hmi.common.util
 
-import c.a.b0.c.a_2
-import c.a.k0.b_2
-import c.a.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Scheduler
 
 /**
  * rx调度
@@ -12,8 +12,8 @@ object RxSchedulers {
     /**
      * These are getters, so each read fetches the scheduler again instead of caching it.
      */
-    val io: w get() = b_2.b()
-    val database: w get() = b_2.c()
-    val ui: w get() = a_2.a()
+    val io: Scheduler get() = Schedulers.io()
+    val database: Scheduler get() = Schedulers.single()
+    val ui: Scheduler get() = AndroidSchedulers.mainThread()
 
 }

@@ -1,17 +1,17 @@
 package com.baidu.adt.hmi.taxihailingandroid.network;
 
-import c.a.u;
-import c.a.w;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the schedulers, and a transformer that applies them, to reactive streams.
  */
 public interface BaseSchedulerProvider {
-    w computation();
+    Scheduler computation();
 
-    w io();
+    Scheduler io();
 
-    w ui();
+    Scheduler ui();
 
-    <T> u<T, T> applySchedulers();
+    <T> ObservableTransformer<T, T> applySchedulers();
 }

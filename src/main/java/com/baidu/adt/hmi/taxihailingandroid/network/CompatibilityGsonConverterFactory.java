@@ -1,8 +1,8 @@
 package com.baidu.adt.hmi.taxihailingandroid.network;
 
-import b.b.b.f_2;
-import b.b.b.v;
-import b.b.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -23,23 +23,23 @@ public final class CompatibilityGsonConverterFactory extends Converter.Factory {
      * Create an instance using a default Gson instance for conversion.
      */
     public static CompatibilityGsonConverterFactory create() {
-        return create(new  f_2());
+        return create(new  Gson());
     }
 
     /**
      * Create an instance using {@code gson} for conversion.
      */
     @SuppressWarnings("ConstantConditions") // Guarding public API nullability.
-    public static CompatibilityGsonConverterFactory create(f_2 gson) {
+    public static CompatibilityGsonConverterFactory create(Gson gson) {
         // Fails fast here, so the converter never holds a null gson.
         if (gson == null) throw new NullPointerException("gson == null");
         return new CompatibilityGsonConverterFactory(gson);
     }
 
-    public final  f_2 gson;
+    public final  Gson gson;
     public GsonConverterFactory gf;
 
-    public CompatibilityGsonConverterFactory( f_2 gson) {
+    public CompatibilityGsonConverterFactory( Gson gson) {
         this.gson = gson;
         this.gf = GsonConverterFactory.create();
     }
@@ -57,7 +57,7 @@ public final class CompatibilityGsonConverterFactory extends Converter.Factory {
                                                             Retrofit retrofit) {
          // The adapter for the target type comes from the supplied gson. Responses are parsed by
          // the compatibility converter.
-         v<?> adapter = gson.a( a_2.a(type));
+         TypeAdapter<?> adapter = gson.getAdapter( TypeToken.get(type));
         return new CompatibilityGsonResponseBodyConverter<>(gson, adapter);
     }
 }

@@ -1,8 +1,8 @@
 package com.baidu.adt.hmi.taxihailingandroid.network;
 
-import b.b.b.f_2;
-import b.b.b.m;
-import b.b.b.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -14,10 +14,10 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
 final public class CompatibilityGsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
-    public final  f_2 gson;
-    public final  v<T> adapter;
+    public final  Gson gson;
+    public final  TypeAdapter<T> adapter;
 
-    public CompatibilityGsonResponseBodyConverter( f_2 gson,  v<T> adapter) {
+    public CompatibilityGsonResponseBodyConverter( Gson gson,  TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -29,10 +29,10 @@ final public class CompatibilityGsonResponseBodyConverter<T> implements Converte
         JsonReader jsonReader = new CompatibilityJsonReader(value.charStream());
         jsonReader.setLenient(true);
         try {
-            T result = adapter.a(jsonReader);
+            T result = adapter.read(jsonReader);
             // Trailing content after the value is rejected even in lenient mode.
             if ( jsonReader.peek() != JsonToken.END_DOCUMENT) {
-                throw new  m("JSON document was not fully consumed.");
+                throw new  JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

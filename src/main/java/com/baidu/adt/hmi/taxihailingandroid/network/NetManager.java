@@ -2,7 +2,7 @@ package com.baidu.adt.hmi.taxihailingandroid.network;
 
 import android.text.TextUtils;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.baidu.adt.hmi.taxihailingandroid.log.HLog;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
@@ -162,7 +162,7 @@ public class NetManager {
                     .client(sInstance.client)
                     .baseUrl(getBaseUrl())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new f_2()))
+                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new Gson()))
                     .build();
             sInstance.mRestService = retrofit.create(RestService.class);
         }
@@ -178,7 +178,7 @@ public class NetManager {
                     .client(sInstance.client)
                     .baseUrl(getBaseOpUrl())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new f_2()))
+                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new Gson()))
                     .build().create(RestService.class);
         }
         return sInstance.mOPRestService;
@@ -193,7 +193,7 @@ public class NetManager {
                     .client(sInstance.client)
                     .baseUrl(MOCK_ENDPOINT)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new f_2()))
+                    .addConverterFactory(CompatibilityGsonConverterFactory.create(new Gson()))
                     .build();
             sInstance.mMockRestService = retrofit.create(RestService.class);
         }

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network;
 
-import c.a.o;
+import io.reactivex.Observable;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.AnnounceResponse;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.AvailableAreaResponse;
@@ -43,7 +43,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("user/login/")
-    o<LoginResponse> login(@Field("phone") String phone,
+    Observable<LoginResponse> login(@Field("phone") String phone,
                                                 @Field("sms_code") String smsCode,
                                                 @Field("bd_username") String bdUsername,
                                                 @Field("channel") int channel,
@@ -53,20 +53,20 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("user/captcha/sms/")
-    o<BaseResponse> sendSms(@Field("phone") String phone);
+    Observable<BaseResponse> sendSms(@Field("phone") String phone);
 
     /**
      * 获取城市编码
      */
     @POST("ordercar/open_city/")
-    o<OpenCityResponse> getOpenCity();
+    Observable<OpenCityResponse> getOpenCity();
 
     /**
      * 将经纬度转成城市ID
      */
     @FormUrlEncoded
     @POST("ordercar/point_intersect_area/")
-    o<PointInAreaResponse> pointInArea(@Field("origin_lat") String lat,
+    Observable<PointInAreaResponse> pointInArea(@Field("origin_lat") String lat,
                                                 @Field("origin_lng") String lng);
 
     /**
@@ -74,7 +74,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/available_stations/")
-    o<StationInfoResponse> getStationInfo(@Field("city") String cityId,
+    Observable<StationInfoResponse> getStationInfo(@Field("city") String cityId,
                                           @Field("origin_lat") String lat,
                                           @Field("origin_lng") String lng,
                                                    @Field("origin_station_id") String stationId,
@@ -87,7 +87,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/available_areas/")
-    o<AvailableAreaResponse> getAvailableAreas(@Field("city_id") String cityId,
+    Observable<AvailableAreaResponse> getAvailableAreas(@Field("city_id") String cityId,
                                                @Field("city_name") String cityName,
                                                @Field("channel") int channel);
 
@@ -95,45 +95,45 @@ public interface RestService {
      * 获取轮播广告
      */
     @GET("dutaxi/operate/screen/images_list/")
-    o<OperationResponse> getOpList();
+    Observable<OperationResponse> getOpList();
 
 
     /**
      * 用户退出登录
      */
     @POST("user/cancel_user/")
-    o<BaseResponse> cancelUser();
+    Observable<BaseResponse> cancelUser();
 
     /**
      * 下单
      */
     @POST("ordercar/submit/")
-    o<TaxiOrderInfoResponse> submitOrder(@Body TaxiOrderRequestBody orderRequestBody);
+    Observable<TaxiOrderInfoResponse> submitOrder(@Body TaxiOrderRequestBody orderRequestBody);
 
     /**
      * 获取订单详情
      */
     @FormUrlEncoded
     @POST("ordercar/query_order/")
-    o<OrderCarInfoResponse> getOrderCarInfo(@Field("order_no") String orderNo);
+    Observable<OrderCarInfoResponse> getOrderCarInfo(@Field("order_no") String orderNo);
     /**
      * 轮询订单状态
      */
     @FormUrlEncoded
     @POST("ordercar/order_detail/")
-    o<OrderDetailResponse> getOrderStatusInfo(@Field("order_no") String orderNo);
+    Observable<OrderDetailResponse> getOrderStatusInfo(@Field("order_no") String orderNo);
     /**
      * 是否有进行中的订单
      */
     @POST("ordercar/order_in_process/")
-    o<OrderDetailResponse> getOrderInProcess();
+    Observable<OrderDetailResponse> getOrderInProcess();
 
     /**
      * 路径规划
      */
     @FormUrlEncoded
     @POST("ordercar/planning_path/")
-    o<PlanningPathResponse> getPlanningPath(@Field("start_point_lat") String startLat,
+    Observable<PlanningPathResponse> getPlanningPath(@Field("start_point_lat") String startLat,
                                             @Field("start_point_lng") String startLng,
                                             @Field("end_point_lat") String endLat,
                                             @Field("end_point_lng") String endLng);
@@ -143,17 +143,17 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("/ordercar/available_time/")
-    o<AvailableTimeResponse> availableTime(@Field("city") String stationId);
+    Observable<AvailableTimeResponse> availableTime(@Field("city") String stationId);
 
     @POST("dutaxi/operate/announce/effect_announce/")
-    o<AnnounceResponse> getAnnounce();
+    Observable<AnnounceResponse> getAnnounce();
 
     /**
      * Fetches the cancellation causes that CancelReasonResponse maps as first_cause titles, each
      * with a list of second_cause items.
      */
     @POST("dutaxi/orders/cancel_causes/")
-    o<CancelReasonResponse> cancelMsgs();
+    Observable<CancelReasonResponse> cancelMsgs();
 
     /**
      * Cancels an order. cancel_type and cancel_msg are sent as plain form strings, and this
@@ -161,7 +161,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/cancel_order/")
-    o<BaseResponse> cancelOrder(@Field("order_no") String orderNo,
+    Observable<BaseResponse> cancelOrder(@Field("order_no") String orderNo,
                                 @Field("cancel_type") String cancelType,
                                 @Field("cancel_msg") String cancelMsg);
 
@@ -170,7 +170,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/car_position/")
-    o<CarLocationInfoResponse> getCarPostion(@Field("car_plate") String carPlate);
+    Observable<CarLocationInfoResponse> getCarPostion(@Field("car_plate") String carPlate);
 
 
     /**
@@ -178,20 +178,20 @@ public interface RestService {
      * identify the user some other way than this request.
      */
     @POST("ordercar/delete_user_face/")
-    o<BaseResponse> deleteFace();
+    Observable<BaseResponse> deleteFace();
 
     /**
      * Queries the current user's face status. Like deleteFace, it sends no fields.
      */
     @POST("ordercar/user_face_status/")
-    o<FaceStatusResponse> getFaceStatus();
+    Observable<FaceStatusResponse> getFaceStatus();
 
     /**
      * 新增异地下单用户
      */
     @FormUrlEncoded
     @POST("ordercar/dutaxi_peer_user_verify/")
-    o<BaseResponse> peerUserVerify(@Field("peer_name") String userName,
+    Observable<BaseResponse> peerUserVerify(@Field("peer_name") String userName,
                                    @Field("peer_id_num") String idNum,
                                    @Field("platform") String platform,
                                    @Field("version") String version,
@@ -204,7 +204,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("user/dutaxi_add_user_information/")
-    o<UserPerfectResponse> perfectUserInfo(@Field("name") String userName,
+    Observable<UserPerfectResponse> perfectUserInfo(@Field("name") String userName,
                                            @Field("id_num") String idNum,
                                            @Field("email") String email,
                                            @Field("platform") String platform,
@@ -217,14 +217,14 @@ public interface RestService {
      * 订单评价
      */
     @POST("ordercar/order_appraisal/")
-    o<BaseResponse> sendEvaluate(@Body EvaluateRequestBody evaluateRequestBody);
+    Observable<BaseResponse> sendEvaluate(@Body EvaluateRequestBody evaluateRequestBody);
 
     /**
      * 检查版本更新
      */
     @FormUrlEncoded
     @POST("ordercar/check_app_version/")
-    o<CheckVersionResponse> checkVersion(@Field("platform") String platform,
+    Observable<CheckVersionResponse> checkVersion(@Field("platform") String platform,
                                          @Field("version_code") int versionCode);
 
     /**
@@ -232,7 +232,7 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/order_list/")
-    o<UserOrderInfoResponse> getOrderList(@Field("page") int page,
+    Observable<UserOrderInfoResponse> getOrderList(@Field("page") int page,
                                           @Field("size") int size,
                                           @Field("start_time") String startTime);
 
@@ -241,14 +241,14 @@ public interface RestService {
      */
     @FormUrlEncoded
     @POST("ordercar/qrcode/verify/")
-    o<BaseResponse> verifyOrder(@Field("order_no") String order_no,
+    Observable<BaseResponse> verifyOrder(@Field("order_no") String order_no,
                                 @Field("phone") String phone,
                                 @Field("qrcode") String code);
     /**
      * 校验
      */
     @POST("user/user_sign/")
-    o<UserSignModel> userSign();
+    Observable<UserSignModel> userSign();
 
 
 }

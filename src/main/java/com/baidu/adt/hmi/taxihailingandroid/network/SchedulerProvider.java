@@ -1,9 +1,9 @@
 package com.baidu.adt.hmi.taxihailingandroid.network;
 
-import c.a.b0.c.a_2;
-import c.a.k0.b_2;
-import c.a.u;
-import c.a.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the schedulers RxJava callers use: background work runs on io() and results are delivered
@@ -30,22 +30,22 @@ public class SchedulerProvider implements BaseSchedulerProvider {
     }
 
     @Override
-    public w computation() {
-        return b_2.a();
+    public Scheduler computation() {
+        return Schedulers.computation();
     }
 
     @Override
-    public w io() {
-        return b_2.b();
+    public Scheduler io() {
+        return Schedulers.io();
     }
 
     @Override
-    public w ui() {
-        return a_2.a();
+    public Scheduler ui() {
+        return AndroidSchedulers.mainThread();
     }
 
     @Override
-    public <T> u<T, T> applySchedulers() {
+    public <T> ObservableTransformer<T, T> applySchedulers() {
         // Subscribes upstream on io and observes on ui, so network calls stay off the main thread
         // and results arrive on it.
         return upstream -> upstream.subscribeOn(io()).

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.o.m;
-import b.a.a.o.q.c.g_2;
-import b.a.a.o.q.c.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.OperationResponse;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Pages come in two kinds: a remote image page, or a local hint page picked by a nonzero localImg.
  */
-public class OpAdapter extends RecyclerView.g_2 {
+public class OpAdapter extends RecyclerView.Adapter {
     public List<OperationResponse.Operation> list;
     public OnItemClickListener onItemClickListener;
 
@@ -47,7 +47,7 @@ public class OpAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PagerViewHolder) {
             ((PagerViewHolder) holder).bindData(list.get(position));
         } else if (holder instanceof HintViewHolder) {
@@ -57,7 +57,7 @@ public class OpAdapter extends RecyclerView.g_2 {
 
     @NonNull
     @Override
-    public RecyclerView.c0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The layout chosen here must match getItemViewType: type 0 inflates the image page, every
         // other type the hint page.
         if (viewType == 0) {
@@ -77,7 +77,7 @@ public class OpAdapter extends RecyclerView.g_2 {
         this.list = list;
     }
 
-    public static class HintViewHolder extends RecyclerView.c0 {
+    public static class HintViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public TextView tvToFace;
         public OnItemClickListener onItemClickListener;
@@ -95,10 +95,10 @@ public class OpAdapter extends RecyclerView.g_2 {
          */
         @SuppressLint("CheckResult")
         public void bindData(OperationResponse.Operation opItem) {
-            ((j) c_2.a(imageView)
-                    .a(Integer.valueOf(opItem.localImg))
-                    .a(new m[]{new g_2(), new t(8)}))
-                    .a(imageView);
+            ((RequestBuilder) Glide.with(imageView)
+                    .load(Integer.valueOf(opItem.localImg))
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)}))
+                    .into(imageView);
 
             // Only the hint text is clickable here, not the image.
             tvToFace.setOnClickListener(v -> {
@@ -109,7 +109,7 @@ public class OpAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public static class PagerViewHolder extends RecyclerView.c0 {
+    public static class PagerViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public OnItemClickListener onItemClickListener;
 
@@ -124,11 +124,11 @@ public class OpAdapter extends RecyclerView.g_2 {
          */
         @SuppressLint("CheckResult")
         public void bindData(OperationResponse.Operation opItem) {
-            ((j) ((j) c_2.a(imageView)
-                    .a(opItem.imgUrl)
-                    .a(new t(8)))
-                    .a(new CustomLoadingDrawable()))
-                    .a(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(imageView)
+                    .load(opItem.imgUrl)
+                    .transform(new RoundedCorners(8)))
+                    .placeholder(new CustomLoadingDrawable()))
+                    .into(imageView);
 
             // The listener may be null, so clicks are ignored until one is given.
             imageView.setOnClickListener(v -> {

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.op;
 
-import a.b.a.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.a.a.x.a_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.OperationResponse;
@@ -45,7 +45,7 @@ public class OpDialog implements OpAdapter.OnItemClickListener {
     public ViewPager2 viewPager;
     public DialogAnimator exitAnimator;
     public OpAdapter adapter;
-    public d_2 alertDialog;
+    public AlertDialog alertDialog;
     public int[] originStart;
     public int[] originEnd;
     public List<OperationResponse.Operation> list;
@@ -86,23 +86,23 @@ public class OpDialog implements OpAdapter.OnItemClickListener {
         this.exitAnimator = builder.exitAnimator;
         adapter = new OpAdapter(new ArrayList<>(), this);
 
-        d_2.a_2 builder2 = new d_2.a_2(activity);
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_op, null);
-        builder2.b(rootView);
+        builder2.setView(rootView);
         viewPager = rootView.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         indicator = rootView.findViewById(R.id.indicator);
         // The tab callback is empty, so tabs only act as page dots.
-        a_2 tabLayoutMediator = new a_2(indicator, viewPager, (tab, position) -> {
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(indicator, viewPager, (tab, position) -> {
 
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
         ImageView imageView = rootView.findViewById(R.id.close);
         // When not cancelable, the close button is hidden and back or outside taps do not dismiss.
         imageView.setVisibility(builder.cancelable ? View.VISIBLE : View.GONE);
-        builder2.a(builder.cancelable);
-        builder2.a(builder.dismissListener);
-        alertDialog = builder2.a();
+        builder2.setCancelable(builder.cancelable);
+        builder2.setOnDismissListener(builder.dismissListener);
+        alertDialog = builder2.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ViewPager2 viewPager2 = viewPager;

@@ -38,7 +38,7 @@ public class OpListActivity extends BaseActivity implements OpListAdapter.OnItem
         // A new OpViewModel is created for each activity instance.
         OpViewModel opViewModel = new OpViewModel();
         // A null response means the request failed, so the retry view is shown.
-        opViewModel.getOpList().a(this, response -> {
+        opViewModel.getOpList().observe(this, response -> {
             dismissLoading();
             if (response == null) {
                 onNetError(opViewModel);

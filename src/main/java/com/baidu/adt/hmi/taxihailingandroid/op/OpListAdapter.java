@@ -18,7 +18,7 @@ import java.util.List;
  * 消息中心
  */
 
-public class OpListAdapter extends RecyclerView.g_2<OpListAdapter.PagerViewHolder> {
+public class OpListAdapter extends RecyclerView.Adapter<OpListAdapter.PagerViewHolder> {
     /**
      * This adapter keeps its own list, and refresh copies into it, so later changes to the
      * caller's list do not show here.
@@ -56,7 +56,7 @@ public class OpListAdapter extends RecyclerView.g_2<OpListAdapter.PagerViewHolde
         return new PagerViewHolder(view, onItemClickListener);
     }
 
-    public static class PagerViewHolder extends RecyclerView.c0 {
+    public static class PagerViewHolder extends RecyclerView.ViewHolder {
         public TextView opNameView;
         public TextView opTimeView;
         public TextView opDescView;

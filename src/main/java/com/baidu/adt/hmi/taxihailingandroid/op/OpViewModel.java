@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.op;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 import android.text.format.DateUtils;
@@ -23,24 +23,24 @@ public class OpViewModel {
     /**
      * Each holder is filled by one request; a null value stands for failure.
      */
-    public p<OperationResponse> opList = new p<>();
-    public p<List<OperationResponse.Operation>> hintList = new p<>();
-    public p<FaceStatusResponse> statusResp = new p<>();
-    public p<UserSignModel> userSignRes = new p<>();
+    public MutableLiveData<OperationResponse> opList = new MutableLiveData<>();
+    public MutableLiveData<List<OperationResponse.Operation>> hintList = new MutableLiveData<>();
+    public MutableLiveData<FaceStatusResponse> statusResp = new MutableLiveData<>();
+    public MutableLiveData<UserSignModel> userSignRes = new MutableLiveData<>();
 
-    public p<List<OperationResponse.Operation>> getHintList() {
+    public MutableLiveData<List<OperationResponse.Operation>> getHintList() {
         return hintList;
     }
 
-    public p<OperationResponse> getOpList() {
+    public MutableLiveData<OperationResponse> getOpList() {
         return opList;
     }
 
-    public p<FaceStatusResponse> getStatusResp() {
+    public MutableLiveData<FaceStatusResponse> getStatusResp() {
         return statusResp;
     }
 
-    public p<UserSignModel> getUserSign() {
+    public MutableLiveData<UserSignModel> getUserSign() {
         return userSignRes;
     }
 
@@ -54,9 +54,9 @@ public class OpViewModel {
                 .subscribe(response -> {
                     // A failed check throws here and skips the update.
                     NetUtils.checkResp(response);
-                    statusResp.a(response);
+                    statusResp.postValue(response);
                 }, throwable -> {
-                    statusResp.a((FaceStatusResponse) null);
+                    statusResp.postValue((FaceStatusResponse) null);
                 });
     }
 
@@ -84,10 +84,10 @@ public class OpViewModel {
                 .subscribe(response -> {
                     // A null response is skipped, so observers only get null from the error path.
                     if (response != null) {
-                        opList.b(response);
+                        opList.setValue(response);
                     }
                 }, throwable -> {
-                    opList.b((OperationResponse) null);
+                    opList.setValue((OperationResponse) null);
                 });
     }
 
@@ -100,9 +100,9 @@ public class OpViewModel {
                 .userSign()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(model -> {
-                    userSignRes.b(model);
+                    userSignRes.setValue(model);
                 }, throwable -> {
-                    userSignRes.b((UserSignModel) null);
+                    userSignRes.setValue((UserSignModel) null);
                 });
     }
 }

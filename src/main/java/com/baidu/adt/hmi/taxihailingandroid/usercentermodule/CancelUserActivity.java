@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -27,11 +27,11 @@ public class CancelUserActivity extends BaseActivity {
         // The warning text includes the phone number returned by Util.getEncryptPhone().
         tvWarning.setText(getString(R.string.cancle_warning, Util.getEncryptPhone()));
         findViewById(R.id.cancel_button).setOnClickListener(v -> showConfirmDialog());
-        viewModel = w.a(this,
-                new ServiceCenterViewModelFactory()).a(ServiceCenterViewModel.class);
+        viewModel = ViewModelProviders.of(this,
+                new ServiceCenterViewModelFactory()).get(ServiceCenterViewModel.class);
         // A null result means the request failed, and the user stays on this page. Any non-null
         // result clears the stored login and sends the user to phone login.
-        viewModel.getCancelResult().a(this, cancelResult -> {
+        viewModel.getCancelResult().observe(this, cancelResult -> {
             dismissLoading();
             if (cancelResult == null) {
                 Util.showToast("服务器或网络错误~");

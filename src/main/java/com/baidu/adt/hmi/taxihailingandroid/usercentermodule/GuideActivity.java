@@ -45,7 +45,7 @@ public class GuideActivity extends AppCompatActivity {
         // A limit of 3 keeps all pages bound. startPlay then indexes viewHolders by page position,
         // which assumes holders were added in position order.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager2.i() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -83,7 +83,7 @@ public class GuideActivity extends AppCompatActivity {
      * Keeps every bound holder in viewHolders. A rebind appends again, so the indexes line up with
      * positions only while each page binds once.
      */
-    public static class MyAdapater extends RecyclerView.g_2<PagerViewHolder> {
+    public static class MyAdapater extends RecyclerView.Adapter<PagerViewHolder> {
         public List<String> list;
         public List<PagerViewHolder> viewHolders;
 
@@ -115,7 +115,7 @@ public class GuideActivity extends AppCompatActivity {
         }
     }
 
-    public static class PagerViewHolder extends RecyclerView.c0 {
+    public static class PagerViewHolder extends RecyclerView.ViewHolder {
         public AlphaVideo alphaVideo;
         public View ind1;
         public View ind3;

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.BaseResponse;
 
@@ -9,13 +9,13 @@ import com.baidu.adt.hmi.taxihailingandroid.network.response.BaseResponse;
  */
 public class UserSignModel extends BaseResponse {
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
     public static class Data {
-        @c_2("key")
+        @SerializedName("key")
         public String key;
-        @c_2("sign")
+        @SerializedName("sign")
         public String sign;
     }
 }

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.a.b0.c.a_2;
-import c.a.e0.f_2;
-import c.a.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.common.web.DuWebView;
@@ -119,14 +119,14 @@ public class DialogUtils {
 
         // Emits 0..3 once per second starting at once, so the button counts 3,2,1,0 before
         // enabling; the label reads 3-aLong.
-        g_2.a(0, 4, 0, 1, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .a((f_2<Long>) aLong -> {
+        Flowable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Long>) aLong -> {
 
                     String string = "请阅读("+(3-aLong)+"s)";
                     okButton.setText(string);
                 })
-                .a(() -> {
+                .doOnComplete(() -> {
                     okButton.setText(act.getString(R.string.agree_continue));
                     okButton.setEnabled(true);
                     okButton.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class DialogUtils {
                         }
                     });
                 })
-                .d();
+                .subscribe();
         return dialog;
     }
 

@@ -1,9 +1,9 @@
 package com.baidu.adt.hmi.taxihailingandroid.utils;
 
-import e.a.a.e.a_2;
-import e.a.a.e.b_2;
-import e.a.a.e.c_2;
-import e.a.a.e.d_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 public class PinyinUtils {
 
@@ -23,10 +23,10 @@ public class PinyinUtils {
      * the conversion throws, the loop stops and the output built so far is returned.
      */
     public static String getPingYin(String inputString) {
-        b_2 format = new b_2();
-        format.a(a_2.b);
-        format.a(c_2.b);
-        format.a(d_2.a);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
 
         char[] input = inputString.trim().toCharArray();
         String output = "";
@@ -34,13 +34,13 @@ public class PinyinUtils {
         try {
             for (char curchar : input) {
                 if (java.lang.Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = e.a.a.c_2.b(curchar, format);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(curchar, format);
                     output += temp[0];
                 } else {
                     output += java.lang.Character.toString(curchar);
                 }
             }
-        } catch (e.a.a.e.e.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return output;
@@ -53,18 +53,18 @@ public class PinyinUtils {
     public static String getFullSpell(String chinese) {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
-        b_2 defaultFormat = new b_2();
-        defaultFormat.a(a_2.b);
-        defaultFormat.a(c_2.b);
-        defaultFormat.a(d_2.a);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] > 128) {
                 try {
-                    String[] temp = e.a.a.c_2.b(arr[i], defaultFormat);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
                     if (temp != null) {
                         pybf.append(capitalize((temp[0])));
                     }
-                } catch (e.a.a.e.e.a_2 e) {
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else {
@@ -81,17 +81,17 @@ public class PinyinUtils {
     public static String getFirstSpell(String chinese) {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
-        b_2 defaultFormat = new b_2();
-        defaultFormat.a(a_2.b);
-        defaultFormat.a(c_2.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] > 128) {
                 try {
-                    String[] temp = e.a.a.c_2.b(arr[i], defaultFormat);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
                     if (temp != null) {
                         pybf.append(temp[0].charAt(0));
                     }
-                } catch (e.a.a.e.e.a_2 e) {
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else {

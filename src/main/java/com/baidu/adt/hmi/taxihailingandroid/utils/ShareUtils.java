@@ -8,12 +8,12 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.o.a_2;
-import b.a.a.o.o.q;
-import b.a.a.s.g_2;
-import b.a.a.s.l.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.baidu.adt.hmi.taxihailingandroid.constant.MainConstant;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -108,17 +108,17 @@ public class ShareUtils {
         // imgRes takes priority over imgSrc; the request is sent only once the thumbnail loads, so
         // a failed image load means no share request is sent at all.
         if(shareEntity.imgRes > 0){
-            j<Drawable> requestBuilder = c_2.e(context)
-                    .a(Integer.valueOf(shareEntity.imgRes))
-                    .a(b.a.a.o.o.j.a);
-            requestBuilder.b(new g_2<Drawable>() {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(Integer.valueOf(shareEntity.imgRes))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Bitmap bitmap = drawableToBitmap(resource);
                     // The thumbnail is always 150x150, stretching non-square images. The full
                     // bitmap is recycled here and the thumb inside bmpToByteArray, so neither may
@@ -131,19 +131,19 @@ public class ShareUtils {
                     return false;
                 }
             });
-            requestBuilder.H();
+            requestBuilder.preload();
         } else if (!TextUtils.isEmpty(shareEntity.imgSrc)) {
-            j<Drawable> requestBuilder = c_2.e(context)
-                    .a(shareEntity.imgSrc)
-                    .a(b.a.a.o.o.j.a);
-            requestBuilder.b(new g_2<Drawable>() {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(shareEntity.imgSrc)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Bitmap bitmap = drawableToBitmap(resource);
                     Bitmap thumb = Bitmap.createScaledBitmap(bitmap, ShareUtils.THUMB_SIZE, ShareUtils.THUMB_SIZE, true);
                     bitmap.recycle();
@@ -153,7 +153,7 @@ public class ShareUtils {
                     return false;
                 }
             });
-            requestBuilder.H();
+            requestBuilder.preload();
         } else {
             sendShareReq(api, msg, shareEntity, context);
         }

@@ -5,9 +5,9 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.a.b0.c.a_2;
-import c.a.e0.f_2;
-import c.a.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import com.baidu.adt.hmi.taxihailingandroid.TaxiApplication;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
@@ -56,11 +56,11 @@ public class Util {
      * Emits once after delayMs and delivers next on the scheduler from a_2.a(); the returned
      * handle is discarded, so it cannot be cancelled.
      */
-    public static void delayToDo(int delayMs, f_2<? super Long> next) {
-        g_2.a(delayMs, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .a(next)
-                .d();
+    public static void delayToDo(int delayMs, Consumer<? super Long> next) {
+        Flowable.timer(delayMs, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(next)
+                .subscribe();
     }
 
     // 判断手机格式是否正确

@@ -1,6 +1,6 @@
 package com.baidu.hmi.common.ext.reactivex
 
-import c.a.l0.a_2 as BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * 扩展
@@ -10,6 +10,6 @@ import c.a.l0.a_2 as BehaviorSubject
  */
 internal inline fun <reified T: Any> BehaviorSubject<T>.onNextWithLast(crossinline map: (T)->T) {
     // When the subject holds no value this throws before map runs, so nothing is emitted.
-    val old = this.b()?:throw NullPointerException("BehaviorSubject<${T::class.java}> not contain value.")
+    val old = this.value?:throw NullPointerException("BehaviorSubject<${T::class.java}> not contain value.")
     this.onNext(map(old))
 }

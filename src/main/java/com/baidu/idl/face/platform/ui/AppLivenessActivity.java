@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ILivenessStrategy;
@@ -293,7 +293,7 @@ public class AppLivenessActivity extends FaceLivenessActivity implements
                                 // If the body is not the expected JSON, the parse may throw here
                                 // or return null, and either would escape this callback before bos
                                 // is closed.
-                                UploadResp resp = new f_2().a(json,
+                                UploadResp resp = new Gson().fromJson(json,
                                         UploadResp.class);
                                 isSuc = (resp.getCode() == 0 || resp.getCode() == 101);
                             }

@@ -56,7 +56,7 @@ public class DriveRouteManager {
     }
 
     public void showDriveRoute(MapRouteManager.ShowRouteCallback callback, StationInfo stationInfo) {
-        CarLocationInfoResponse.Data carLocation = hailingMainViewModel.getCarLocation().a();
+        CarLocationInfoResponse.Data carLocation = hailingMainViewModel.getCarLocation().getValue();
         // 对车辆位置及规划路线进行处理
         if (carPositionManager.getFirstData() == null) {
             state = DriveRouteState.NONE;

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.q;
+import androidx.lifecycle.Observer;
 
 import android.app.AlertDialog;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ import java.util.Random;
  * This observes the evaluate upload result. The views are inflated lazily on the first show or
  * close.
  */
-public class EvaluateInfoViewManager implements q<BaseResponse> {
+public class EvaluateInfoViewManager implements Observer<BaseResponse> {
 
     public EvaluateCallback callback;
 
@@ -175,7 +175,7 @@ public class EvaluateInfoViewManager implements q<BaseResponse> {
     }
 
     private void observe() {
-        hailingMainViewModel.getUploadEvaluate().a(activity, this);
+        hailingMainViewModel.getUploadEvaluate().observe(activity, this);
     }
 
     private void resetProblem() {
@@ -325,7 +325,7 @@ public class EvaluateInfoViewManager implements q<BaseResponse> {
 
     private void sendCommit() {
 
-        OrderDetailResponse.OrderStatusData orderDetail = hailingMainViewModel.getOrderDetail().a();
+        OrderDetailResponse.OrderStatusData orderDetail = hailingMainViewModel.getOrderDetail().getValue();
 
         // If no order number came from showWithResp, the one from the view model's order detail is
         // used. If neither exists, nothing is sent, and the commit button stays unclickable.
@@ -352,7 +352,7 @@ public class EvaluateInfoViewManager implements q<BaseResponse> {
         if (baseResponse != null && baseResponse.getCode() == 0) {
             close();
             if (callback == null) {
-                hailingMainViewModel.getTaxiHailingStatus().a(TaxiHailingStatus.FINISH);
+                hailingMainViewModel.getTaxiHailingStatus().postValue(TaxiHailingStatus.FINISH);
             } else {
                 callback.onSubmit(starNum);
             }
@@ -372,7 +372,7 @@ public class EvaluateInfoViewManager implements q<BaseResponse> {
                     // Cancelling behaves like a finished submission: a null callback sets the
                     // status to FINISH.
                     if (callback == null) {
-                        hailingMainViewModel.getTaxiHailingStatus().a(TaxiHailingStatus.FINISH);
+                        hailingMainViewModel.getTaxiHailingStatus().postValue(TaxiHailingStatus.FINISH);
                     } else {
                         callback.onCancel();
                     }

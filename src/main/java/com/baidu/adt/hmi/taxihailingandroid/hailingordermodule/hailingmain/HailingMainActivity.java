@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -100,7 +100,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
     @SuppressLint("CheckResult")
     public void init() {
         hailingMainActivity = this;
-        hailingMainViewModel = w.a(this, new HailingMainViewModelFactory()).a(HailingMainViewModel.class);
+        hailingMainViewModel = ViewModelProviders.of(this, new HailingMainViewModelFactory()).get(HailingMainViewModel.class);
         // 顶部状态
         topViewManager = new TopViewManager(this, hailingMainViewModel);
         checkMainStatusManager = new CheckMainStatusManager(this, hailingMainViewModel);
@@ -131,7 +131,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
     private void observe() {
         // Null statuses are ignored; every other status first refreshes the bottom, top and map
         // views, then applies its own step.
-        hailingMainViewModel.getTaxiHailingStatus().a(this, taxiHailingStatus -> {
+        hailingMainViewModel.getTaxiHailingStatus().observe(this, taxiHailingStatus -> {
             if (taxiHailingStatus == null) {
                 return;
             }
@@ -188,11 +188,11 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     evaluateInfoViewManager.close();
                     // FINISH moves straight back to INIT, so the INIT branch runs next and clears
                     // the finished order.
-                    hailingMainViewModel.getTaxiHailingStatus().a(INIT);
+                    hailingMainViewModel.getTaxiHailingStatus().postValue(INIT);
                     break;
             }
         });
-        hailingMainViewModel.getOrderDetail().a(this, orderDetailResponse -> {
+        hailingMainViewModel.getOrderDetail().observe(this, orderDetailResponse -> {
             if (orderDetailResponse == null) {
                 return;
             }
@@ -242,11 +242,11 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     hailingMainViewModel.saveCancelOrderNum(orderDetailResponse.getOrderNo());
                     // The reset runs only when the status is not already INIT, so repeated cancel
                     // responses do not clear the stations again.
-                    if (!INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+                    if (!INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
                         hailingMainViewModel.setOrderNum("");
                         // 站点重置也在这里做了
-                        hailingMainViewModel.getEndStationInfo().a((StationInfo) null);
-                        hailingMainViewModel.getStartStationInfo().a((StationInfo) null);
+                        hailingMainViewModel.getEndStationInfo().postValue((StationInfo) null);
+                        hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
                         hailingMainViewModel.checkAndSet(INIT);
                     }
                     break;
@@ -255,7 +255,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     hailingMainViewModel.saveCancelOrderNum(orderDetailResponse.getOrderNo());
                     // With a saved request body the user can retry from WAIT_OVER_TIME; without
                     // one there is nothing to retry, so it drops to INIT.
-                    if ((hailingMainViewModel.getRequestBody().a()) != null) {
+                    if ((hailingMainViewModel.getRequestBody().getValue()) != null) {
                         hailingMainViewModel.checkAndSet(WAIT_OVER_TIME);
                     } else {
                         hailingMainViewModel.checkAndSet(INIT);
@@ -316,7 +316,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     // The next poll is queued before the timeout check, so the loop keeps going
                     // even if the cancel request fails.
                     sendEmptyMessageDelayed(WHAT_ORDER, 5000L);
-                    if (WAIT_TAKE_ORDER.equals(view.getHailingMainViewModel().getTaxiHailingStatus().a())) {
+                    if (WAIT_TAKE_ORDER.equals(view.getHailingMainViewModel().getTaxiHailingStatus().getValue())) {
                         // 叫车等待
                         String localTime = view.getHailingMainViewModel().getCurrentBookingTime();
                         // Booking time is kept as an epoch-millisecond string; a value that cannot
@@ -455,21 +455,21 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
             if (requestCode == 1) {
                 StationInfo station = data.getParcelableExtra("station");
                 // Uses b rather than a on this holder, unlike the other station holders.
-                hailingMainViewModel.getStartStationInfo().b(station);
-                if (END_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a()) ||
-                        WAIT_OVER_TIME.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
-                    hailingMainViewModel.getEndStationInfo().a((StationInfo) null);
+                hailingMainViewModel.getStartStationInfo().setValue(station);
+                if (END_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) ||
+                        WAIT_OVER_TIME.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
+                    hailingMainViewModel.getEndStationInfo().postValue((StationInfo) null);
                     ArrayList<StationInfo> stationInfos =
-                            (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().a();
+                            (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
                     if (stationInfos != null) {
                         mapViewManager.resetStartOverlay(stationInfos);
                     }
-                    hailingMainViewModel.getTaxiHailingStatus().a(START_STATION);
+                    hailingMainViewModel.getTaxiHailingStatus().postValue(START_STATION);
                 }
             } else if (requestCode == 2) {
                 StationInfo station = data.getParcelableExtra("station");
-                hailingMainViewModel.getEndStationInfo().a(station);
-                hailingMainViewModel.getTaxiHailingStatus().a(END_STATION);
+                hailingMainViewModel.getEndStationInfo().postValue(station);
+                hailingMainViewModel.getTaxiHailingStatus().postValue(END_STATION);
             } else if (requestCode == 3) {
                 // 处理扫码
                 String result = data.getStringExtra("qr_info");
@@ -479,7 +479,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                 int resoult = data.getIntExtra("VERIFY_INFO", 0);
                 if (resoult == PeersInfoVerifyActivity.REQUEST_VERIFY_YES) {
                     // A verified fellow passenger sets the passenger count to 2.
-                    hailingMainViewModel.getPersonNum().a(2);
+                    hailingMainViewModel.getPersonNum().postValue(2);
                     hailingMainViewModel.savePeerInfo(data.getStringExtra("RESULT_NAME"),
                             data.getStringExtra("RESULT_ID"));
                 }

@@ -2,9 +2,9 @@ package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
 import android.annotation.SuppressLint;
 
-import c.a.b0.c.a_2;
-import c.a.e0.f_2;
-import c.a.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.constant.MainConstant;
@@ -66,7 +66,7 @@ public class HailingMainFloatManager {
     @SuppressLint("CheckResult")
     public void start() {
         // 人脸状态监听
-        opViewModel.getStatusResp().a(activity, response -> {
+        opViewModel.getStatusResp().observe(activity, response -> {
             // Any missing or nonzero face status falls through to the operations request; status 0
             // shows the local face hint instead.
             if (response == null || response.data == null || response.data.getStatus() != 0) {
@@ -77,11 +77,11 @@ public class HailingMainFloatManager {
                 data.localImg = R.drawable.icon_face_hint;
                 ArrayList<OperationResponse.Operation> list = new ArrayList<>();
                 list.add(data);
-                opViewModel.getHintList().a(list);
+                opViewModel.getHintList().postValue(list);
             }
         });
         // 运营活动返回
-        opViewModel.getOpList().a(activity, data -> {
+        opViewModel.getOpList().observe(activity, data -> {
             // A null or empty list shows no dialog and does not record the SHOW_OP time.
             if (data == null || data.isEmpty()) {
                 return;
@@ -95,20 +95,20 @@ public class HailingMainFloatManager {
             SPUtils.getInstance().put(SHOW_OP, System.currentTimeMillis());
         });
         // hint listener
-        opViewModel.getHintList().a(activity, data -> {
+        opViewModel.getHintList().observe(activity, data -> {
             opDialog = new OpDialog.Builder().with(activity).cancelable(true).setType(OpDialog.DialogType.HINT).create();
             opDialog.setData(data);
             opDialog.show();
         });
         // 监听用户签名
-        opViewModel.getUserSign().a(activity, sign -> {
+        opViewModel.getUserSign().observe(activity, sign -> {
             if (sign == null || sign.data == null) {
                 // Up to 3 retries, with growing delays of 5, 10 and 15 s; retry is reset to 0 only
                 // after a successful sign.
                 if (retry < 3) {
                     // 重试
                     retry++;
-                    g_2.a(retry * 5, TimeUnit.SECONDS).a(a_2.a()).b(aLong -> {
+                    Flowable.timer(retry * 5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                         opViewModel.userSign();
                     });
                 }
@@ -120,10 +120,10 @@ public class HailingMainFloatManager {
         });
 
         // auto check update
-        g_2
-                .a(3L, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .a((f_2<Long>) aLong -> {
+        Flowable
+                .timer(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Long>) aLong -> {
                     UpdateManager.getInstance().check(false, new UpdateManager.NoNewVersionCallback() {
                         @Override
                         public void onError() {
@@ -135,7 +135,7 @@ public class HailingMainFloatManager {
                             checkHintAndReqOp();
                         }
                     });
-                }).d();
+                }).subscribe();
         opViewModel.userSign();
     }
 }

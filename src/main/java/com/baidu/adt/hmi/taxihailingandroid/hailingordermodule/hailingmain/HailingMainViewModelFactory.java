@@ -1,11 +1,11 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.u;
-import a.m.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class HailingMainViewModelFactory implements v.b_2 {
+public class HailingMainViewModelFactory implements ViewModelProvider.Factory {
     @Override
-    public <T extends u> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Only HailingMainViewModel or a supertype of it is accepted; any other class throws, so
         // this factory cannot serve a second view model.
         if (!modelClass.isAssignableFrom(HailingMainViewModel.class)) {

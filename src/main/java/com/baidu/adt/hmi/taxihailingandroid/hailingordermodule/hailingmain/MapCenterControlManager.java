@@ -46,11 +46,11 @@ public class MapCenterControlManager {
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        StationInfo startStation = hailingMainViewModel.getStartStationInfo().a();//起点
-        StationInfo endStation = hailingMainViewModel.getEndStationInfo().a();//终点
-        CarLocationInfoResponse.Data carPosition = hailingMainViewModel.getCarLocation().a();//车位置
+        StationInfo startStation = hailingMainViewModel.getStartStationInfo().getValue();//起点
+        StationInfo endStation = hailingMainViewModel.getEndStationInfo().getValue();//终点
+        CarLocationInfoResponse.Data carPosition = hailingMainViewModel.getCarLocation().getValue();//车位置
         DrivingRouteLine drivingRouteLine = mapRouteManager.driveRouteLine;//车行驶路线
-        MyLocationData myLocationData = hailingMainViewModel.getLocationData().a();//人位置
+        MyLocationData myLocationData = hailingMainViewModel.getLocationData().getValue();//人位置
 
         if (startStation != null && mapElement.contains(MapElement.START)) {
             builder.include(MapUtil.stationToLat(startStation));
@@ -85,7 +85,7 @@ public class MapCenterControlManager {
      * here clear the list and change nothing.
      */
     public void mapCenter() {
-        TaxiHailingStatus taxiHailingStatus = hailingMainViewModel.getTaxiHailingStatus().a();
+        TaxiHailingStatus taxiHailingStatus = hailingMainViewModel.getTaxiHailingStatus().getValue();
         if (taxiHailingStatus == null) {
             return;
         }

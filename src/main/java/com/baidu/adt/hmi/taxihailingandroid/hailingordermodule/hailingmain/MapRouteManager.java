@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.q;
+import androidx.lifecycle.Observer;
 
 import android.text.TextUtils;
 
@@ -28,7 +28,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
  * 此类管理步行路线、驾车路线的绘制和搜索规划
  */
 
-public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
+public class MapRouteManager implements Observer<CarLocationInfoResponse.Data> {
 
     /**
      * Distance in meters below which a walking or driving leg counts as already arrived and is not
@@ -108,7 +108,7 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
      * Subscribes this object to car-location updates for the activity's lifetime; see onChanged.
      */
     public void getRoutePlanTime() {
-        hailingMainViewModel.getCarLocation().a(act, this);
+        hailingMainViewModel.getCarLocation().observe(act, this);
     }
 
 
@@ -137,7 +137,7 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
             innerCallback = callback;
         }
 
-        CarLocationInfoResponse.Data carLocation = hailingMainViewModel.getCarLocation().a();
+        CarLocationInfoResponse.Data carLocation = hailingMainViewModel.getCarLocation().getValue();
 
 
         PlanNode startNode;
@@ -147,8 +147,8 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
             // stay on the map.
             walkingRouteOverlay.removeFromMap();
             driveRouteManager.removeFromMap();
-            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
-            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().a();
+            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
+            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().getValue();
             if (startStationInfo == null || endStationInfo == null) return;
             LatLng start = MapUtil.stationToLat(startStationInfo);
             LatLng end = MapUtil.stationToLat(endStationInfo);
@@ -165,8 +165,8 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
             return;
 
         } else if (!drivingRouteOverlay.hasStartAndEnd()) { //记录起点终点
-            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
-            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().a();
+            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
+            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().getValue();
             if (startStationInfo == null || endStationInfo == null) return;
             drivingRouteOverlay.setStartAndEndStation(MapUtil.stationToLat(startStationInfo), MapUtil.stationToLat(endStationInfo));
         }
@@ -175,7 +175,7 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
         // Two independent legs: car to pickup, and the user walking to pickup; each is dropped
         // once inside WALK_MIN_DIS.
         if (RouteState.GET_WALK.equals(routeState) || RouteState.CAR_ARRIVE.equals(routeState)) {//去上车点 && 车到达上车点
-            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
+            StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
             // Empty coordinate strings would make parseDouble throw, so the whole update is
             // skipped.
             if (startStationInfo == null || carLocation == null
@@ -194,8 +194,8 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
             }
 
             // The start station is read again; a null here also skips the walking leg.
-            StationInfo startStationInfo2 = hailingMainViewModel.getStartStationInfo().a();
-            MyLocationData locationData = hailingMainViewModel.getLocationData().a();
+            StationInfo startStationInfo2 = hailingMainViewModel.getStartStationInfo().getValue();
+            MyLocationData locationData = hailingMainViewModel.getLocationData().getValue();
             if (startStationInfo2 == null || locationData == null) return;
 
             LatLng location = new LatLng(locationData.latitude, locationData.longitude);
@@ -220,7 +220,7 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
         } else if (RouteState.DRIVE.equals(routeState)) {//车辆到终点规划驾车
             walkingRouteOverlay.removeFromMap();
 
-            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().a();
+            StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().getValue();
             // Without a car location no drive route is requested, but the walking overlay has
             // already been removed.
             if (endStationInfo == null || carLocation == null) return;
@@ -245,9 +245,9 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
      */
     public void walkAndEvaluateRoute() {
         //驾车路线
-        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
-        StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().a();
-        MyLocationData locationData = hailingMainViewModel.getLocationData().a();
+        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
+        StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().getValue();
+        MyLocationData locationData = hailingMainViewModel.getLocationData().getValue();
 
         if (endStationInfo == null || startStationInfo == null || locationData == null)
             return;
@@ -282,10 +282,10 @@ public class MapRouteManager implements q<CarLocationInfoResponse.Data> {
     public void onChanged(CarLocationInfoResponse.Data data) {
         // Only while waiting for the car is the time to pickup refreshed, at most once per search
         // interval.
-        if (TaxiHailingStatus.WAIT_CAR == hailingMainViewModel.getTaxiHailingStatus().a()) {
+        if (TaxiHailingStatus.WAIT_CAR == hailingMainViewModel.getTaxiHailingStatus().getValue()) {
             //等待中的时候才需要,经过防抖处理
             if (intervalCheck()) {
-                StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
+                StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
                 // Invalid or missing car coordinates drop this update, though the interval has
                 // already been used up.
                 if (startStationInfo == null || data == null || !MapUtil.checkLatLng(data.getBdLat(), data.getBdLng()))

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.q;
+import androidx.lifecycle.Observer;
 
 import android.graphics.Point;
 import android.os.Bundle;
@@ -257,7 +257,7 @@ public class MapViewManager {
                 if (carPositionManager != null && carPositionManager.isEnableRefreshCar()) {
                     CarLocationInfoResponse.Data carLocationData = carPositionManager.getPosition();
 
-                    hailingMainViewModel.getCarLocation().a(carLocationData);
+                    hailingMainViewModel.getCarLocation().postValue(carLocationData);
                     this.sendEmptyMessageDelayed(REFRESH_CAR_POSITION, TIME_CAR_LOCATION_TIME);
                 }
 
@@ -276,7 +276,7 @@ public class MapViewManager {
                 }
                 // The wait timer ticks only while waiting for an order to be taken. In any other
                 // status the message is dropped and the once-per-second loop ends.
-                if (TaxiHailingStatus.WAIT_TAKE_ORDER.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+                if (TaxiHailingStatus.WAIT_TAKE_ORDER.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
 
                     if (msg.what == UPDATE_TIME) {
                         if (tvWeakReference != null) {
@@ -316,18 +316,18 @@ public class MapViewManager {
      * value counts as "do not show".
      */
     private boolean checkShowCarStatus() {
-        if (hailingMainViewModel.getTaxiHailingStatus() == null || hailingMainViewModel.getTaxiHailingStatus().a() == null) {
+        if (hailingMainViewModel.getTaxiHailingStatus() == null || hailingMainViewModel.getTaxiHailingStatus().getValue() == null) {
             return false;
         }
-        return TaxiHailingStatus.WAIT_CAR.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                || TaxiHailingStatus.ARRIVE_START.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                || TaxiHailingStatus.DRIVING.equals(hailingMainViewModel.getTaxiHailingStatus().a());
+        return TaxiHailingStatus.WAIT_CAR.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                || TaxiHailingStatus.ARRIVE_START.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                || TaxiHailingStatus.DRIVING.equals(hailingMainViewModel.getTaxiHailingStatus().getValue());
     }
 
     public void observe() {
 
         // Whenever a new boarding station is picked, the map recentres on it.
-        hailingMainViewModel.getStartStationInfo().a(activity, stationInfo -> {
+        hailingMainViewModel.getStartStationInfo().observe(activity, stationInfo -> {
             if (stationInfo != null)
                 //如果选中了一个新的上车站点，则自动重置地图中心
                 mapCenterControlManager.mapCenter();
@@ -335,7 +335,7 @@ public class MapViewManager {
 
         // Smoothed positions come from CarPositionManager via REFRESH_CAR_POSITION. Each one moves
         // the car icon, with its heading, along the drawn route.
-        hailingMainViewModel.getCarLocation().a(activity, carLocationData -> {
+        hailingMainViewModel.getCarLocation().observe(activity, carLocationData -> {
             if (carLocationData != null && !TextUtils.isEmpty(carLocationData.getBdLng()) && checkShowCarStatus()) {
                 LatLng carLatLng = new LatLng(Double.parseDouble(carLocationData.getBdLat()), Double.parseDouble(carLocationData.getBdLng()));
                 mapRouteManager.drivingRouteOverlay.setCarInfo(carLatLng, MapUtil.getRotateFromAngle(carLocationData.getAngle()));
@@ -348,7 +348,7 @@ public class MapViewManager {
 
         // Raw car fixes are only buffered here with their arrival time. CarPositionManager later
         // serves the positions that the refresh loop publishes.
-        hailingMainViewModel.getRawCarLocation().a(activity, data -> {
+        hailingMainViewModel.getRawCarLocation().observe(activity, data -> {
             if (data != null && !TextUtils.isEmpty(data.getBdLng()) && checkShowCarStatus()) {
 
                 carPositionManager.addPosition(System.currentTimeMillis(), data);
@@ -356,7 +356,7 @@ public class MapViewManager {
 
         });
 
-        hailingMainViewModel.getOrderInProcess().a(activity, hailingOrderResponse -> {
+        hailingMainViewModel.getOrderInProcess().observe(activity, hailingOrderResponse -> {
             HLog.i("start getOrderInProcess ...null?: " + (hailingOrderResponse == null));
 
             if (hailingOrderResponse == null) {
@@ -367,31 +367,31 @@ public class MapViewManager {
 
         });
 
-        hailingMainViewModel.getLocationData().a(activity, myLocationData -> {
+        hailingMainViewModel.getLocationData().observe(activity, myLocationData -> {
             if (myLocationData == null) {
                 return;
             }
             // Once the trip is driving or ending, location updates are ignored here and the user's
             // location dot is no longer updated.
-            if (TaxiHailingStatus.DRIVING == hailingMainViewModel.getTaxiHailingStatus().a()
-                    || TaxiHailingStatus.ENDING == hailingMainViewModel.getTaxiHailingStatus().a()) {
+            if (TaxiHailingStatus.DRIVING == hailingMainViewModel.getTaxiHailingStatus().getValue()
+                    || TaxiHailingStatus.ENDING == hailingMainViewModel.getTaxiHailingStatus().getValue()) {
                 return;
             }
 
             // The first fix with no station list requests the stations near the user.
-            if (hailingMainViewModel.getInitStationInfo().a() == null) {
+            if (hailingMainViewModel.getInitStationInfo().getValue() == null) {
                 HLog.i("start reqStartInfo ...:");
                 hailingMainViewModel.reqStartInfo();
             } else {
                 // While a boarding station is still being chosen, moving far enough per
                 // MapUtil.compareLatLonForStationRefresh reloads nearby stations. It then re-runs
                 // the one-shot station handling against the current order.
-                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a()) || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
                     //在起站点阶段
                     if (MapUtil.compareLatLonForStationRefresh(MapUtil.getLatLng(myLocationData),
                             MapUtil.getLatLng(hailingMainViewModel.getLastLocation()))) {
                         hailingMainViewModel.reqStartInfo();
-                        showInitStationOnce((OrderDetailResponse) hailingMainViewModel.getOrderInProcess().a());
+                        showInitStationOnce((OrderDetailResponse) hailingMainViewModel.getOrderInProcess().getValue());
                     }
                 }
             }
@@ -408,7 +408,7 @@ public class MapViewManager {
      * restored. Otherwise stations are drawn once the map has finished loading.
      */
     private void showInitStationOnce(OrderDetailResponse hailingOrderResponse) {
-        hailingMainViewModel.getInitStationInfo().a(activity, new q<ArrayList<StationInfo>>() {
+        hailingMainViewModel.getInitStationInfo().observe(activity, new Observer<ArrayList<StationInfo>>() {
             @Override
             public void onChanged(ArrayList<StationInfo> stationInfos) {
                 if (stationInfos == null || stationInfos.size() == 0) {
@@ -416,22 +416,22 @@ public class MapViewManager {
                 }
                 HLog.i("start StationInfo size:" + stationInfos.size());
                 //只处理一次
-                hailingMainViewModel.getInitStationInfo().a(this);
+                hailingMainViewModel.getInitStationInfo().removeObserver(this);
                 if (hailingOrderResponse != null && hailingOrderResponse.getData() != null
                         && !TextUtils.isEmpty(hailingOrderResponse.getData().getOrderNo())
                         && !hailingOrderResponse.isOrderEnd()
                         && !hailingMainViewModel.isCancelOrder(hailingOrderResponse.getData().getOrderNo())
                         && !hailingOrderResponse.checkTimeout()) {
                     prepareData(hailingOrderResponse);
-                    hailingMainViewModel.getOrderDetail().a(hailingOrderResponse.getData());
+                    hailingMainViewModel.getOrderDetail().postValue(hailingOrderResponse.getData());
                 } else {
                     // Drawing stations needs a loaded map for projection and bounds, so this waits
                     // until getMapStatus is true and then unregisters.
-                    hailingMainViewModel.getMapStatus().a(activity, new q<Boolean>() {
+                    hailingMainViewModel.getMapStatus().observe(activity, new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean mapStatus) {
                             if (mapStatus != null && mapStatus) {
-                                hailingMainViewModel.getMapStatus().a(this);
+                                hailingMainViewModel.getMapStatus().removeObserver(this);
                                 dealStationInfo(stationInfos);
                             }
                         }
@@ -445,11 +445,11 @@ public class MapViewManager {
      * Applies the map layout for the current status. It does nothing when there is no status yet.
      */
     public void onStatusChange() {
-        if (hailingMainViewModel.getTaxiHailingStatus() == null || hailingMainViewModel.getTaxiHailingStatus().a() == null) {
+        if (hailingMainViewModel.getTaxiHailingStatus() == null || hailingMainViewModel.getTaxiHailingStatus().getValue() == null) {
             return;
         }
 
-        onStatus(hailingMainViewModel.getTaxiHailingStatus().a());
+        onStatus(hailingMainViewModel.getTaxiHailingStatus().getValue());
     }
 
     /**
@@ -472,8 +472,8 @@ public class MapViewManager {
      * reported as consumed, so the map's default marker handling never runs.
      */
     private boolean onMarkerClick(Marker marker) {
-        if (!TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                && !TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+        if (!TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                && !TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
             return true;
         }
         if (marker != null && marker.getExtraInfo() != null) {
@@ -481,7 +481,7 @@ public class MapViewManager {
             // A pending snap-back from an earlier drag would override the station the user just
             // tapped.
             mapHandler.removeMessages(RESET_LOCATION);
-            ArrayList<StationInfo> stationInfos = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().a();
+            ArrayList<StationInfo> stationInfos = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
             if (stationInfos != null && !TextUtils.isEmpty(clickStationId)) {
                 for (StationInfo stationInfo : stationInfos) {
                     if (stationInfo.getId().equals(clickStationId)) {
@@ -490,7 +490,7 @@ public class MapViewManager {
                         // station. A station out of range is only centred on, without animation.
                         boolean isSelect = MapUtil.checkStartStationDistance(stationInfo);
                         if (isSelect) {
-                            hailingMainViewModel.getStartStationInfo().a(stationInfo);
+                            hailingMainViewModel.getStartStationInfo().postValue(stationInfo);
                         } else {
                             mapCenter(stationInfo.getBdLat(), stationInfo.getBdLng(), true);
                         }
@@ -745,8 +745,8 @@ public class MapViewManager {
         @Override
         public void onTouch(MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a()) ||
-                        TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) ||
+                        TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
 
                     LatLng mapCenterLatLng = mBaiduMap.getProjection()
                             .fromScreenLocation(screenCenterPoint);
@@ -755,7 +755,7 @@ public class MapViewManager {
                         screenCenterLatLng = mapCenterLatLng;
                         StationInfo nearestStationInfo = null;
                         boolean haveStation=false;
-                        ArrayList<StationInfo> stationInfoList = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().a();
+                        ArrayList<StationInfo> stationInfoList = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
                         if (stationInfoList != null && stationInfoList.size() > 0) {
                             for (StationInfo stationInfo : stationInfoList) {
                                 double distance = DistanceUtil.getDistance(mapCenterLatLng, MapUtil.getLatLng(stationInfo.getBdLat(), stationInfo.getBdLng()));
@@ -769,14 +769,14 @@ public class MapViewManager {
                             }
                             if (haveStation) {
 
-                                String currentCityName = hailingMainViewModel.getCityName().a();
+                                String currentCityName = hailingMainViewModel.getCityName().getValue();
                                 // In the current city the snap is left to resetMapCenter through
                                 // RESET_LOCATION. A station in another city clears the start
                                 // station and only animates the map to it.
                                 if (Util.compareCityName(nearestStationInfo.getCity(), currentCityName)) {
                                     mapHandler.sendEmptyMessage(RESET_LOCATION);
                                 } else {
-                                    hailingMainViewModel.getStartStationInfo().a((StationInfo) null);
+                                    hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
                                     mapAnimateCenter(
                                             nearestStationInfo.getBdLat(), nearestStationInfo.getBdLng(), true);
                                 }
@@ -841,8 +841,8 @@ public class MapViewManager {
         mBaiduMap.setOnMapLoadedCallback(() -> {
             // getMapStatus is set true only once. The guard avoids re-notifying the observers that
             // draw stations and areas.
-            if (!Boolean.TRUE.equals(hailingMainViewModel.getMapStatus().a())) {
-                hailingMainViewModel.getMapStatus().b(true);
+            if (!Boolean.TRUE.equals(hailingMainViewModel.getMapStatus().getValue())) {
+                hailingMainViewModel.getMapStatus().setValue(true);
             }
         });
 
@@ -869,17 +869,17 @@ public class MapViewManager {
 
                 // Station markers and labels are recomputed after each finished move or zoom, but
                 // only while a boarding station is being chosen.
-                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a()) || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+                if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
                     refreshStationInfo();
 
                 }
             }
 
             private void refreshUi() {
-                if (TaxiHailingStatus.WAIT_TAKE_ORDER.equals(hailingMainViewModel.getTaxiHailingStatus().a())
+                if (TaxiHailingStatus.WAIT_TAKE_ORDER.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
                         && circleViewManager != null) {
                     circleViewManager.refreshLocation();
-                }else if(TaxiHailingStatus.DRIVING.equals(hailingMainViewModel.getTaxiHailingStatus().a())){
+                }else if(TaxiHailingStatus.DRIVING.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())){
                     // While driving, any map movement by the user pushes the next auto recentre 8
                     // seconds further away.
                     mapHandler.removeMessages(AUTO_RESET_LOCATION);
@@ -898,7 +898,7 @@ public class MapViewManager {
         // on screen. Already-added stations count toward SHOW_STATION_LIMIT, and new markers are
         // added only while the count is below it.
         LatLngBounds latLngBounds = mBaiduMap.getMapStatus().bound;
-        ArrayList<StationInfo> stationInfoList = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().a();
+        ArrayList<StationInfo> stationInfoList = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
         if (stationInfoList == null || stationInfoList.size() == 0) {
             return;
         }
@@ -1067,15 +1067,15 @@ public class MapViewManager {
      * recentres.
      */
     public void resetLocation() {
-        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
-        ArrayList<StationInfo> stations = (ArrayList)hailingMainViewModel.getInitStationInfo().a();
-        if ((TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a()))
+        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
+        ArrayList<StationInfo> stations = (ArrayList)hailingMainViewModel.getInitStationInfo().getValue();
+        if ((TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()))
                 && stations != null && stations.size() != 0
                 && MapUtil.checkStartStationDistance(stations.get(0))
                 && (startStationInfo == null || !stations.get(0).getId().equals(startStationInfo.getId()))) {
             activity.topViewManager.show("Hi，已为你选择最佳上车站点~");
-            hailingMainViewModel.getStartStationInfo().a(stations.get(0));
+            hailingMainViewModel.getStartStationInfo().postValue(stations.get(0));
         } else {
             mapCenterControlManager.mapCenter();
         }
@@ -1087,11 +1087,11 @@ public class MapViewManager {
      * station within 200 m is only animated to. Anything else falls back to resetLocation.
      */
     public void resetMapCenter() {
-        if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+        if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
             LatLng latLng = mBaiduMap.getProjection()
                     .fromScreenLocation(screenCenterPoint);
-            ArrayList<StationInfo> stations = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().a();
+            ArrayList<StationInfo> stations = (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
             if (stations == null || stations.size() == 0) {
                 return;
             }
@@ -1106,14 +1106,14 @@ public class MapViewManager {
             }
             if (choseStationInfo != null) {
                 if (MapUtil.checkStartStationDistance(choseStationInfo)) {
-                    StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
+                    StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
                     if (startStationInfo != null && choseStationInfo.getId().equals(startStationInfo.getId())
                             && minDis < 200) {
 
                         mapAnimateCenter(choseStationInfo.getBdLat(), choseStationInfo.getBdLng(), false);
                     } else {
                         //1、起点站点已更新，没有定位到
-                        hailingMainViewModel.getStartStationInfo().a(choseStationInfo);
+                        hailingMainViewModel.getStartStationInfo().postValue(choseStationInfo);
                     }
 
                 } else if (minDis < 200) {
@@ -1136,7 +1136,7 @@ public class MapViewManager {
      * nothing when no start station is set.
      */
     public void resetStartOverlay(ArrayList<StationInfo> stationInfos) {
-        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
+        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
         if (startStationInfo != null) {
             mBaiduMap.clear();
             initOverlay(stationInfos);
@@ -1201,9 +1201,9 @@ public class MapViewManager {
      */
     private void resetStartStation(ArrayList<StationInfo> initStationInfo) {
         StationInfo myStartStationInfo = MapUtil.getNearStation(initStationInfo, MapUtil
-                .getLatLng(hailingMainViewModel.getLocationData().a()));
-        hailingMainViewModel.getStartStationInfo().a(myStartStationInfo);
-        hailingMainViewModel.getTaxiHailingStatus().a(TaxiHailingStatus.START_STATION);
+                .getLatLng(hailingMainViewModel.getLocationData().getValue()));
+        hailingMainViewModel.getStartStationInfo().postValue(myStartStationInfo);
+        hailingMainViewModel.getTaxiHailingStatus().postValue(TaxiHailingStatus.START_STATION);
     }
 
     public void prepareData(OrderDetailResponse response) {
@@ -1213,9 +1213,9 @@ public class MapViewManager {
         orderData.setOrderNo((response.getData().getOrderNo()));
         taxiOrderInfoResponse.setData(orderData);
         try {
-            hailingMainViewModel.getPersonNum().a(Integer.parseInt(response.getData().getPassengerNum()));
+            hailingMainViewModel.getPersonNum().postValue(Integer.parseInt(response.getData().getPassengerNum()));
         } catch (Exception e) {
-            hailingMainViewModel.getPersonNum().a(1);
+            hailingMainViewModel.getPersonNum().postValue(1);
         }
 
         hailingMainViewModel.setOrderNum(response.getData().getOrderNo());
@@ -1229,7 +1229,7 @@ public class MapViewManager {
         mapHandler.sendMessage(updateTimeMsg);
 
         ArrayList<StationInfo> initStationInfo = (ArrayList<StationInfo>)
-                hailingMainViewModel.getInitStationInfo().a();
+                hailingMainViewModel.getInitStationInfo().getValue();
         if (initStationInfo == null) {
             return;
         }
@@ -1244,21 +1244,21 @@ public class MapViewManager {
         if (TextUtils.isEmpty(startId)) {
             for (StationInfo stationInfo : initStationInfo) {
                 if (stationInfo.getName().equals(bookingStartAddr)) {
-                    hailingMainViewModel.getStartStationInfo().a(stationInfo);
+                    hailingMainViewModel.getStartStationInfo().postValue(stationInfo);
                     continue;
                 }
                 if (stationInfo.getName().equals(bookingEndAddr)) {
-                    hailingMainViewModel.getEndStationInfo().a(stationInfo);
+                    hailingMainViewModel.getEndStationInfo().postValue(stationInfo);
                 }
             }
         } else {
             for (StationInfo stationInfo : initStationInfo) {
                 if (stationInfo.getId().equals(startId)) {
-                    hailingMainViewModel.getStartStationInfo().a(stationInfo);
+                    hailingMainViewModel.getStartStationInfo().postValue(stationInfo);
                     continue;
                 }
                 if (stationInfo.getId().equals(endId)) {
-                    hailingMainViewModel.getEndStationInfo().a(stationInfo);
+                    hailingMainViewModel.getEndStationInfo().postValue(stationInfo);
                 }
             }
 
@@ -1279,9 +1279,9 @@ public class MapViewManager {
         taxiOrderInfoResponse.setData(orderData);
 
         try {
-            hailingMainViewModel.getPersonNum().a(Integer.parseInt(response.getData().getPassengerNum()));
+            hailingMainViewModel.getPersonNum().postValue(Integer.parseInt(response.getData().getPassengerNum()));
         } catch (Exception e) {
-            hailingMainViewModel.getPersonNum().a(1);
+            hailingMainViewModel.getPersonNum().postValue(1);
         }
 
 
@@ -1297,8 +1297,8 @@ public class MapViewManager {
         endStationInfo.setBdLat((response.getData().getBookingEndPointLat()));
         endStationInfo.setBdLng((response.getData().getBookingEndPointLng()));
 
-        hailingMainViewModel.getStartStationInfo().b(startStationInfo);
-        hailingMainViewModel.getEndStationInfo().b(endStationInfo);
+        hailingMainViewModel.getStartStationInfo().setValue(startStationInfo);
+        hailingMainViewModel.getEndStationInfo().setValue(endStationInfo);
 
     }
 
@@ -1336,8 +1336,8 @@ public class MapViewManager {
      * any station is within boarding distance.
      */
     private void dealStationInfo(ArrayList<StationInfo> stationInfos) {
-        if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().a())
-                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().a())) {
+        if (TaxiHailingStatus.INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())
+                || TaxiHailingStatus.START_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
             //初始化地图：地图中心虚拟点、定位图标、地图站点可见
             initOverlay(stationInfos);
 
@@ -1346,7 +1346,7 @@ public class MapViewManager {
             // A start station already chosen and still within range is kept. One out of range, or
             // none at all, is replaced by the station nearest the user.
             if (isRefreshStartStation) {
-                StationInfo myStartStationInfo = hailingMainViewModel.getStartStationInfo().a();
+                StationInfo myStartStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
                 if (myStartStationInfo != null) {
 
 
@@ -1364,7 +1364,7 @@ public class MapViewManager {
             } else {
                 //stationInfos中唯一一个距离最近的站点的状态
                 activity.topViewManager.show("Hi，附近无可推荐站点，请输入起点站点~");
-                hailingMainViewModel.getStartStationInfo().a((StationInfo) null);
+                hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
                 //起点站点为空时，显示地图中心位置
                 mapCenterControlManager.mapCenter();
             }
@@ -1377,17 +1377,17 @@ public class MapViewManager {
      * drawn and the map is fitted to its bounds.
      */
     public void showDomain() {
-        hailingMainViewModel.getCityName().a(activity, cityName -> {
+        hailingMainViewModel.getCityName().observe(activity, cityName -> {
             if (!TextUtils.isEmpty(cityName)) {
                 hailingMainViewModel.reqAvailableAreas();
             }
         });
 
-        hailingMainViewModel.getMapStatus().a(activity, mapStatus -> {
+        hailingMainViewModel.getMapStatus().observe(activity, mapStatus -> {
             if (mapStatus == null || !mapStatus) {
                 return;
             }
-            hailingMainViewModel.getAreaInfo().a(activity, areaInfos -> {
+            hailingMainViewModel.getAreaInfo().observe(activity, areaInfos -> {
                 if (areaInfos == null) {
                     return;
                 }

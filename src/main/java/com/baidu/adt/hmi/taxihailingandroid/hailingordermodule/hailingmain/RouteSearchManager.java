@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.overlayutil.DrivingRouteOverlayView;
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.overlayutil.WalkingRouteOverlayView2;
@@ -110,7 +110,7 @@ public class RouteSearchManager {
      * Like getRoutePath but posts a duration into data instead of drawing; no value is posted when
      * no route comes back.
      */
-    public static OnGetRoutePlanResultListener getRouteTime(RouteType type , final p<Integer> data , final RoutePlanSearch search) {
+    public static OnGetRoutePlanResultListener getRouteTime(RouteType type , final MutableLiveData<Integer> data , final RoutePlanSearch search) {
         return new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
@@ -120,7 +120,7 @@ public class RouteSearchManager {
                         // Walking takes the first line's duration, while driving takes the
                         // duration of the shortest-distance line, not the quickest one.
                         int duration = walkingRouteLines.get(0).getDuration();
-                        data.a(duration);
+                        data.postValue(duration);
                         search.destroy();
                     }
                 }
@@ -153,7 +153,7 @@ public class RouteSearchManager {
                         // Duration belongs to the line chosen by distance, so a longer but faster
                         // line is never reported.
                         int duration = drivingRouteLine.getDuration();
-                        data.a(duration);
+                        data.postValue(duration);
 
                         search.destroy();
                     }

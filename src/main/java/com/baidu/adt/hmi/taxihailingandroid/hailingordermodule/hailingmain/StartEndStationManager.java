@@ -61,7 +61,7 @@ public class StartEndStationManager {
      */
     public void showEndStation(){
         // A null end station leaves any current marker in place rather than clearing it.
-        StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().a();
+        StationInfo endStationInfo = hailingMainViewModel.getEndStationInfo().getValue();
         if(endStationInfo == null){
             return;
         }
@@ -87,7 +87,7 @@ public class StartEndStationManager {
      * 显示出发地位置
      */
     public void showStartStation(){
-        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().a();
+        StationInfo startStationInfo = hailingMainViewModel.getStartStationInfo().getValue();
         if(startStationInfo == null){
             return;
         }

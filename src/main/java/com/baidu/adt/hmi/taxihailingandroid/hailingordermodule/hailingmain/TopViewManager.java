@@ -19,7 +19,7 @@ import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.OpenC
 import com.baidu.adt.hmi.taxihailingandroid.utils.ServiceInfoUtil;
 import com.blankj.utilcode.util.ConvertUtils;
 
-import a.m.q;
+import androidx.lifecycle.Observer;
 
 /**
  * Drives the top message bar and header icons of the hailing screen. Once showInDetail has run,
@@ -92,10 +92,10 @@ public class TopViewManager {
         }
         // Times arrive in seconds and are floored to 60 so the message never reads 0 minutes. For
         // example, 45 becomes 1 minute and 150 becomes 2 minutes, because of integer division.
-        hailingMainViewModel.getToStartTime().a(activity, time -> {
+        hailingMainViewModel.getToStartTime().observe(activity, time -> {
             // The arrival time is only announced while waiting for the car. Updates in any other
             // status are dropped.
-            if (TaxiHailingStatus.WAIT_CAR == hailingMainViewModel.getTaxiHailingStatus().a()) {
+            if (TaxiHailingStatus.WAIT_CAR == hailingMainViewModel.getTaxiHailingStatus().getValue()) {
                 if(time<60){
                     time=60;
                 }
@@ -103,13 +103,13 @@ public class TopViewManager {
             }
         });
 
-        hailingMainViewModel.getWalkToStartTime().a(activity,time -> {
+        hailingMainViewModel.getWalkToStartTime().observe(activity,time -> {
             // A new evaluate-time observer is added on every walk-time change. It removes itself
             // after its first call, so each walk time pairs with exactly one evaluate time.
-            hailingMainViewModel.getEvaluateTime().a(activity,new q<Integer>() {
+            hailingMainViewModel.getEvaluateTime().observe(activity,new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer evaluateTime) {
-                    if (TaxiHailingStatus.END_STATION == hailingMainViewModel.getTaxiHailingStatus().a()) {
+                    if (TaxiHailingStatus.END_STATION == hailingMainViewModel.getTaxiHailingStatus().getValue()) {
                         int walkTime = time;
                         if(walkTime<60){
                             walkTime=60;
@@ -123,13 +123,13 @@ public class TopViewManager {
                     }
                     // The observer removes itself even when the status is not END_STATION, so
                     // later evaluate times need a fresh walk-time change.
-                    hailingMainViewModel.getEvaluateTime().a(this);
+                    hailingMainViewModel.getEvaluateTime().removeObserver(this);
                 }
             });
 
         });
 
-        hailingMainViewModel.getStartStationInfo().a(activity,stationInfoList -> {
+        hailingMainViewModel.getStartStationInfo().observe(activity,stationInfoList -> {
             // Any non-null list counts as a recommendation, even an empty one. NO_REC is never
             // shown from here.
             if (stationInfoList != null) {
@@ -287,15 +287,15 @@ public class TopViewManager {
                     public void onClick(View v) {
                         // If the service-time data has not loaded, the tap does nothing and no
                         // empty screen opens.
-                        if (hailingMainViewModel.getAvailableTime().a() == null ||
-                                hailingMainViewModel.getAvailableTime().a().getData() == null ||
-                                hailingMainViewModel.getAvailableTime().a().getData().getAvailablePeriod() == null) {
+                        if (hailingMainViewModel.getAvailableTime().getValue() == null ||
+                                hailingMainViewModel.getAvailableTime().getValue().getData() == null ||
+                                hailingMainViewModel.getAvailableTime().getValue().getData().getAvailablePeriod() == null) {
                             return;
                         }
                         OpenCityAndTimeActivity.startTimeActivity(
                                 hailingMainActivity,
                                 "当前城市运营时间",
-                                ServiceInfoUtil.convertTimeToStrings(hailingMainViewModel.getAvailableTime().a().getData().getAvailablePeriod())
+                                ServiceInfoUtil.convertTimeToStrings(hailingMainViewModel.getAvailableTime().getValue().getData().getAvailablePeriod())
                         );
                     }
                 });
@@ -318,7 +318,7 @@ public class TopViewManager {
                         OpenCityAndTimeActivity.startCityActivity(
                                 hailingMainActivity,
                                 "目前已开放的城市",
-                                ServiceInfoUtil.convertCityToStrings(hailingMainViewModel.getOpenCityList().a())
+                                ServiceInfoUtil.convertCityToStrings(hailingMainViewModel.getOpenCityList().getValue())
                         );
                     }
                 });
@@ -359,10 +359,10 @@ public class TopViewManager {
 
     public void onStatusChange() {
         // Nothing happens until the status LiveData holds a value.
-        if(hailingMainViewModel.getTaxiHailingStatus()==null || hailingMainViewModel.getTaxiHailingStatus().a()==null) {
+        if(hailingMainViewModel.getTaxiHailingStatus()==null || hailingMainViewModel.getTaxiHailingStatus().getValue()==null) {
             return;
         }
-        TaxiHailingStatus status = hailingMainViewModel.getTaxiHailingStatus().a();
+        TaxiHailingStatus status = hailingMainViewModel.getTaxiHailingStatus().getValue();
         onStatus(status);
     }
 

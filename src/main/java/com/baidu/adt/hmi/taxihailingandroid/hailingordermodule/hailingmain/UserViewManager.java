@@ -95,7 +95,7 @@ public class UserViewManager {
             UserOrdersActivity.toOrderList(activity);
         });
         serviceText.setOnClickListener(view -> {
-            AvailableTimeResponse serviceInfo = hailingMainViewModel.getAvailableTime().a();
+            AvailableTimeResponse serviceInfo = hailingMainViewModel.getAvailableTime().getValue();
             // An empty list is always passed when the service times are missing or empty, so the
             // next screen never receives null periods.
             ArrayList<AvailableTimeResponse.Period> periodList = new ArrayList<>();
@@ -105,8 +105,8 @@ public class UserViewManager {
                 periodList.addAll(serviceInfo.getData().getAvailablePeriod());
             }
 
-            ArrayList<String> openCityList = hailingMainViewModel.getOpenCityList().a();
-            ServiceCenterActivity.startNewActivity(activity, hailingMainViewModel.getCityName().a(), openCityList, periodList);
+            ArrayList<String> openCityList = hailingMainViewModel.getOpenCityList().getValue();
+            ServiceCenterActivity.startNewActivity(activity, hailingMainViewModel.getCityName().getValue(), openCityList, periodList);
         });
         feedbackText.setOnClickListener(view -> {
         });

@@ -89,7 +89,7 @@ public class DrivingRouteOverlayView extends View {
         carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_hq);
         // Defaults to the car_hq image; switches to car_mkz only when the current order reports
         // car model "MKZ".
-        OrderDetailResponse.OrderStatusData localOrder = viewModel.getOrderDetail().a();
+        OrderDetailResponse.OrderStatusData localOrder = viewModel.getOrderDetail().getValue();
         if (localOrder != null && TextUtils.equals(localOrder.getCarModel(), "MKZ")) {
             carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_mkz);
         }

@@ -3,7 +3,7 @@ package com.baidu.adt.hmi.taxihailingandroid.network.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ public class AvailableTimeResponse extends BaseResponse {
      * not parsed here.
      */
     public static class HourTime implements Parcelable {
-        @c_2("start_time")
+        @SerializedName("start_time")
         public String startTime;
-        @c_2("end_time")
+        @SerializedName("end_time")
         public String endTime;
 
         public String getEndTime() {
@@ -151,11 +151,11 @@ public class AvailableTimeResponse extends BaseResponse {
      * read-only through accessors.
      */
     public static class Data {
-        @c_2("available_period")
+        @SerializedName("available_period")
         public ArrayList<Period> availablePeriod;
         public String status;
         //评价是否新增需要红点提示
-        @c_2("is_show_evaluate_red")
+        @SerializedName("is_show_evaluate_red")
         public String isShowEvaluateRed;
 
         public ArrayList<Period> getAvailablePeriod() {

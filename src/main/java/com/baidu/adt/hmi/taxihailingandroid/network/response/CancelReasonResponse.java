@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Response carrying the cancellation cause groups used when cancelling an order.
  */
 public class CancelReasonResponse extends BaseResponse {
-    @c_2("data")
+    @SerializedName("data")
     public ArrayList<Data> data;
 
     public ArrayList<Data> getData() {
@@ -20,9 +20,9 @@ public class CancelReasonResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2("first_cause")
+        @SerializedName("first_cause")
         public String title;
-        @c_2("second_cause")
+        @SerializedName("second_cause")
         public ArrayList<String> item;
         /**
          * Local UI state, initially collapsed. It is not named for any JSON field, so it keeps its

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for getCarPostion, giving the vehicle position and plate.
@@ -24,16 +24,16 @@ public class CarLocationInfoResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2("bd_lat")
+        @SerializedName("bd_lat")
         public String bdLat;
-        @c_2("bd_lng")
+        @SerializedName("bd_lng")
         public String bdLng;
         /**
          * angle has no serialized name annotation, so it binds to a JSON key named angle. All
          * coordinates and angle are kept as strings.
          */
         public String angle;
-        @c_2("car_plate")
+        @SerializedName("car_plate")
         public String carPlate;
 
         public String getAngle() {

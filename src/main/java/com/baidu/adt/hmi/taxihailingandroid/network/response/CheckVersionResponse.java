@@ -1,32 +1,32 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for checkVersion. There are no accessors, so fields are read directly.
  */
 public class CheckVersionResponse extends BaseResponse {
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
     public static class Data {
-        @c_2("version_code")
+        @SerializedName("version_code")
         public int versionCode;
-        @c_2("version_name")
+        @SerializedName("version_name")
         public String versionName;
-        @c_2("size")
+        @SerializedName("size")
         public long size;
-        @c_2("size_text")
+        @SerializedName("size_text")
         public String sizeText;
         /**
          * force is an int flag from the server. This class gives it no meaning of its own.
          */
-        @c_2("force")
+        @SerializedName("force")
         public int force;
-        @c_2("url")
+        @SerializedName("url")
         public String url;
-        @c_2("md5")
+        @SerializedName("md5")
         public String md5;
-        @c_2("content")
+        @SerializedName("content")
         public String content;
     }
 }

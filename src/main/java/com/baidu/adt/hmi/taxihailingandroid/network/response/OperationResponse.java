@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.baidu.adt.hmi.taxihailingandroid.utils.CollectionUtils;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Response for getOpList, the carousel entries.
  */
 public class OperationResponse extends BaseResponse {
-    @c_2("data")
+    @SerializedName("data")
     public List<Operation> data;
 
     /**
@@ -22,17 +22,17 @@ public class OperationResponse extends BaseResponse {
     }
 
     public static class Operation {
-        @c_2("id")
+        @SerializedName("id")
         public String id;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("image_address")
+        @SerializedName("image_address")
         public String imgUrl;
-        @c_2("url")
+        @SerializedName("url")
         public String url;
-        @c_2("add_time")
+        @SerializedName("add_time")
         public String time;
-        @c_2("description")
+        @SerializedName("description")
         public String desc;
         /**
          * Not mapped from JSON, so it is filled in locally and stays 0 when parsed from the

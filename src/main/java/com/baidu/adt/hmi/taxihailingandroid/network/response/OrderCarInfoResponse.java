@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for getOrderCarInfo. Note that toString labels it OrderDetailResponse, which is a
@@ -29,15 +29,15 @@ public class OrderCarInfoResponse extends BaseResponse {
      * statusCode and isOpenEvaluate.
      */
     public static class OrderStatusData {
-        @c_2("order_no")
+        @SerializedName("order_no")
         public String orderNo;
-        @c_2("status_code")
+        @SerializedName("status_code")
         public String statusCode;
-        @c_2("car_plate")
+        @SerializedName("car_plate")
         public String carPlate;
-        @c_2("driver_phone")
+        @SerializedName("driver_phone")
         public String driverPhone;
-        @c_2("is_open_evaluate")
+        @SerializedName("is_open_evaluate")
         public String isOpenEvaluate;
 
         public String getCarPlate() {

@@ -3,7 +3,7 @@ package com.baidu.adt.hmi.taxihailingandroid.network.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class OrderDetailResponse extends BaseResponse {
         /**
          * The server sends this as an int flag; only the value 1 means true in isFirst().
          */
-        @c_2("is_first_finish_order")
+        @SerializedName("is_first_finish_order")
         public int isFirst;
         /**
          * Any value other than 1, including the default 0 when the field is absent, is false.
@@ -89,7 +89,7 @@ public class OrderDetailResponse extends BaseResponse {
         public boolean isFirst() {
             return isFirst==1;
         }
-        @c_2("tip_code")
+        @SerializedName("tip_code")
         public String tipCode;
         public String getTipCode() {
             return tipCode;
@@ -97,51 +97,51 @@ public class OrderDetailResponse extends BaseResponse {
         public void setTipCode(String tipCode) {
             this.tipCode = tipCode;
         }
-        @c_2("order_no")
+        @SerializedName("order_no")
         public String orderNo;
-        @c_2("booking_user_phone")
+        @SerializedName("booking_user_phone")
         public String bookingUserPhone;
-        @c_2("status_code")
+        @SerializedName("status_code")
         public String statusCode;
-        @c_2("car_plate")
+        @SerializedName("car_plate")
         public String carPlate;
-        @c_2("rider_name")
+        @SerializedName("rider_name")
         public String riderName;
-        @c_2("rider_phone")
+        @SerializedName("rider_phone")
         public String riderPhone;
-        @c_2("booking_start_addr")
+        @SerializedName("booking_start_addr")
         public String bookingStartAddr;
-        @c_2("booking_start_point_lat")
+        @SerializedName("booking_start_point_lat")
         public String bookingStartPointLat;
-        @c_2("booking_start_point_lng")
+        @SerializedName("booking_start_point_lng")
         public String bookingStartPointLng;
-        @c_2("booking_end_addr")
+        @SerializedName("booking_end_addr")
         public String bookingEndAddr;
-        @c_2("booking_end_point_lat")
+        @SerializedName("booking_end_point_lat")
         public String bookingEndPointLat;
-        @c_2("booking_end_point_lng")
+        @SerializedName("booking_end_point_lng")
         public String bookingEndPointLng;
-        @c_2("booking_cur_addr")
+        @SerializedName("booking_cur_addr")
         public String bookingCurAddr;
-        @c_2("booking_cur_point_lat")
+        @SerializedName("booking_cur_point_lat")
         public String bookingCurPointLat;
-        @c_2("booking_cur_point_lng")
+        @SerializedName("booking_cur_point_lng")
         public String bookingCurPointLng;
-        @c_2("car_model")
+        @SerializedName("car_model")
         public String carModel;
-        @c_2("driver_phone")
+        @SerializedName("driver_phone")
         public String driverPhone;
-        @c_2("booking_time")
+        @SerializedName("booking_time")
         public String bookingTime;
-        @c_2("evaluate_score")
+        @SerializedName("evaluate_score")
         public String evaluateScore;
-        @c_2("evaluate_tag")
+        @SerializedName("evaluate_tag")
         public String evaluateTag;
-        @c_2("is_open_evaluate")
+        @SerializedName("is_open_evaluate")
         public String isOpenEvaluate;
-        @c_2("city_id")
+        @SerializedName("city_id")
         public String cityId;
-        @c_2("city_name")
+        @SerializedName("city_name")
         public String cityName;
 
         /**
@@ -149,22 +149,22 @@ public class OrderDetailResponse extends BaseResponse {
          * names.
          */
         public String km;
-        @c_2("left_time")
+        @SerializedName("left_time")
         public String leftTime;
-        @c_2("bd_lat")
+        @SerializedName("bd_lat")
         public String bdLat;
-        @c_2("bd_lng")
+        @SerializedName("bd_lng")
         public String bdLng;
-        @c_2("pos_report_time")
+        @SerializedName("pos_report_time")
         public String posReportTime;
-        @c_2("passenger_num")
+        @SerializedName("passenger_num")
         public String passengerNum;
-        @c_2("start_station_id")
+        @SerializedName("start_station_id")
         public String startStationId;
-        @c_2("end_station_id")
+        @SerializedName("end_station_id")
         public String endStationId;
         public String status;
-        @c_2("price")
+        @SerializedName("price")
         public String price;
 
         public String getStatus() {

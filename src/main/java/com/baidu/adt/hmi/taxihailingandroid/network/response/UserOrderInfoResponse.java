@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ public class UserOrderInfoResponse extends BaseResponse {
                 '}';
     }
     public static class UserOrdersData {
-        @c_2("order_info_list")
+        @SerializedName("order_info_list")
         public ArrayList<OrderDetailResponse.OrderStatusData> orderInfoList;
         /**
          * The JSON key is total_counts, plural, while the field is singular. It defaults to 0 when
          * absent and may differ from the size of orderInfoList.
          */
-        @c_2("total_counts")
+        @SerializedName("total_counts")
         public int totalCount;
 
         public ArrayList<OrderDetailResponse.OrderStatusData> getOrderInfoList() {

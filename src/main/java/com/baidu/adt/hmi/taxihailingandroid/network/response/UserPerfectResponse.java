@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.network.response;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the permission type returned for a user under the data key.
@@ -29,7 +29,7 @@ public class UserPerfectResponse extends BaseResponse{
          * Kept as the raw server string; no values are interpreted here, and it is null when
          * absent.
          */
-        @c_2("permission_type")
+        @SerializedName("permission_type")
         public String permissionType;
 
         public String getPermissionType() {

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.choosestation;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -98,7 +98,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_station);
-        chooseStationViewModel = w.a(this, new ChooseStationViewModelFactory()).a(ChooseStationViewModel.class);
+        chooseStationViewModel = ViewModelProviders.of(this, new ChooseStationViewModelFactory()).get(ChooseStationViewModel.class);
         initView();
         showCityStationList();
         loadData();
@@ -180,7 +180,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         // A single observer returns the chosen station to the caller for both list picks and map
         // picks, then closes the page; a null value is ignored so that clearing it does not end
         // the activity.
-        chooseStationViewModel.chooseStation.a(this, data -> {
+        chooseStationViewModel.chooseStation.observe(this, data -> {
             if (data == null) {
                 return;
             }
@@ -214,7 +214,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         tvMapChoose.setVisibility(View.VISIBLE);
         // The height of the first row decides how much of the list stays visible when collapsed;
         // until the row is laid out, 50dp is used instead.
-        RecyclerView.c0 holder = recyclerView.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         int dragBottomHeight = ConvertUtils.dp2px(50);
         HLog.d("init Drag layout ->" + holder);
         if (holder != null) {
@@ -278,7 +278,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
                 // background; a downward fling brings back the rounded list background.
                 if (status) {
                     selectStation.setText("");
-                    setAllData(chooseStationViewModel.getStationInfo().a());
+                    setAllData(chooseStationViewModel.getStationInfo().getValue());
                     recyclerView.setBackgroundColor(Color.WHITE);
                     recyclerView.setPadding(0, 0, 0, 0);
                 } else {
@@ -320,7 +320,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         stationAdapter = new BaseListAdapter(list);
         stationAdapter.setListener(this); // 监听每一个RecyclerView的item点击事件
         recyclerView.setAdapter(stationAdapter);
-        chooseStationViewModel.getStationInfo().a(this, stationInfos -> {
+        chooseStationViewModel.getStationInfo().observe(this, stationInfos -> {
             if (stationInfos == null) {
                 ToastUtils.showShort("网络服务异常，请刷新重试");
                 return;
@@ -368,7 +368,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         cityRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         cityRecyclerView.setAdapter(openCityAdapter);
         openCityAdapter.setListener(this);
-        chooseStationViewModel.getOpenCityList().a(this, arrayList -> {
+        chooseStationViewModel.getOpenCityList().observe(this, arrayList -> {
             if (arrayList == null) {
                 ToastUtils.showShort("网络服务异常，请刷新重试");
                 return;
@@ -400,7 +400,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
     public ArrayList<StationInfo> sltStation = new ArrayList<>(); // 搜索匹配到的站点
 
     private void listenListView() {
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -446,7 +446,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
     public String currentCity = "";
 
     private void onMapStationChoose() {
-        chooseStationViewModel.chooseStation.b(mapSelectStation);
+        chooseStationViewModel.chooseStation.setValue(mapSelectStation);
     }
 
     private void onChooseMap() {
@@ -492,7 +492,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
                 ToastUtils.showShort("所选站点距您过远，请到站点附近约车");
                 return;
             }
-            chooseStationViewModel.chooseStation.b((StationInfo) info);
+            chooseStationViewModel.chooseStation.setValue((StationInfo) info);
         }
         if (info instanceof CityInfo) {
             // 列表城市点击
@@ -714,7 +714,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         noDataLayout.setVisibility(View.GONE);
         sltStation.clear();
 
-        ArrayList<StationInfo> info = chooseStationViewModel.getStationInfo().a();
+        ArrayList<StationInfo> info = chooseStationViewModel.getStationInfo().getValue();
         String strPinyin = PinyinUtils.getPingYin(str);  //拿到输入的字转变成的拼音
         // stationPinyinList is built in the same order as the observed station list, so index i
         // here must still point at the same station in info; replacing the station list without
@@ -791,7 +791,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
             onOpenCityList(true);
             // The city list is requested only when nothing has arrived yet; an earlier failure
             // leaves it null, so the next open asks again.
-            if (chooseStationViewModel.getOpenCityList().a() == null) {
+            if (chooseStationViewModel.getOpenCityList().getValue() == null) {
                 chooseStationViewModel.reqOpenCityList();
             }
         } else {

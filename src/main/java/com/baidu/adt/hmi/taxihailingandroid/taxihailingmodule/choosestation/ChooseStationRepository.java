@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.choosestation;
 
-import a.m.LiveValue;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 
@@ -29,7 +29,7 @@ public class ChooseStationRepository {
 
     //获取起点和终点的距离时间
     public void getEta(String startLng, String startLat, String endLng, String endLat,
-                       LiveValue<EtaData> etaResult) {
+                       MutableLiveData<EtaData> etaResult) {
         // Coordinates arrive as lng-then-lat, but the planning-path call takes lat-then-lng, so
         // the order is swapped here on purpose; keep both orders in step.
         NetManager.getService().getPlanningPath(startLat, startLng, endLat, endLng)
@@ -53,7 +53,7 @@ public class ChooseStationRepository {
      * Unlike getEta, these callbacks use setValue, which relies on applySchedulers delivering
      * results on the main thread.
      */
-    public void getOperateCityList(LiveValue<ArrayList<String>> cityListResult) {
+    public void getOperateCityList(MutableLiveData<ArrayList<String>> cityListResult) {
         NetManager.getService().getOpenCity()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
@@ -67,7 +67,7 @@ public class ChooseStationRepository {
 
 
     public void getStation(String cityId, String lat, String lng, String eltId,
-                           LiveValue<ArrayList<StationInfo>> stationResult) {
+                           MutableLiveData<ArrayList<StationInfo>> stationResult) {
         NetManager.getService().getStationInfo(cityId, lat, lng, eltId, NetManager.getChannel())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {

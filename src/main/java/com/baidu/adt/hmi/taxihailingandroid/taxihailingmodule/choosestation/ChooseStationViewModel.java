@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.choosestation;
 
-import a.m.BaseViewModel;
-import a.m.LiveValue;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.EtaData;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.StationInfo;
@@ -12,31 +12,31 @@ import java.util.ArrayList;
  * Holds one LiveValue per request; each request overwrites its value, so a later response replaces
  * an earlier one whatever order they were sent in.
  */
-public class ChooseStationViewModel extends BaseViewModel {
+public class ChooseStationViewModel extends ViewModel {
 
     public ChooseStationRepository repository;
 
-    public LiveValue<ArrayList<StationInfo>> stationInfo = new LiveValue<>();
+    public MutableLiveData<ArrayList<StationInfo>> stationInfo = new MutableLiveData<>();
 
-    public LiveValue<StationInfo> chooseStation = new LiveValue<>();
+    public MutableLiveData<StationInfo> chooseStation = new MutableLiveData<>();
 
-    public LiveValue<ArrayList<String>> openCityList = new LiveValue<>();
+    public MutableLiveData<ArrayList<String>> openCityList = new MutableLiveData<>();
 
-    public LiveValue<EtaData> etaData = new LiveValue<>();
+    public MutableLiveData<EtaData> etaData = new MutableLiveData<>();
 
     public ChooseStationViewModel(ChooseStationRepository repository) {
         this.repository = repository;
     }
 
-    public LiveValue<EtaData> getEtaData() {
+    public MutableLiveData<EtaData> getEtaData() {
         return etaData;
     }
 
-    public LiveValue<ArrayList<String>> getOpenCityList() {
+    public MutableLiveData<ArrayList<String>> getOpenCityList() {
         return openCityList;
     }
 
-    public LiveValue<ArrayList<StationInfo>> getStationInfo() {
+    public MutableLiveData<ArrayList<StationInfo>> getStationInfo() {
         return stationInfo;
     }
 

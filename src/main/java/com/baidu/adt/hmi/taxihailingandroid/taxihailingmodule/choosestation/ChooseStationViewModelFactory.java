@@ -1,11 +1,11 @@
 package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.choosestation;
 
-import a.m.BaseViewModel;
-import a.m.ViewModelProviders;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class ChooseStationViewModelFactory implements ViewModelProviders.Factory {
+public class ChooseStationViewModelFactory implements ViewModelProvider.Factory {
     @Override
-    public <T extends BaseViewModel> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Only ChooseStationViewModel or a supertype is accepted, and it always gets the shared
         // repository singleton.
         if (modelClass.isAssignableFrom(ChooseStationViewModel.class)) {

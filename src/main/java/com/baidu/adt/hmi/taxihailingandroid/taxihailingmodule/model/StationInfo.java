@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import b.b.b.x.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.baidu.adt.hmi.taxihailingandroid.common.list.BaseListModel;
 
@@ -22,11 +22,11 @@ public class StationInfo extends BaseListModel implements Parcelable {
      * The JSON key differs from the field name, so renaming this field does not change the wire
      * format.
      */
-    @JsonField("bd_addr")
+    @SerializedName("bd_addr")
     public String bdAddr;
-    @JsonField("bd_lat")
+    @SerializedName("bd_lat")
     public String bdLat;
-    @JsonField("bd_lng")
+    @SerializedName("bd_lng")
     public String bdLng;
     public String km;
     public String id;

@@ -1,68 +1,68 @@
 package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model;
 
-import b.b.b.x.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Order request body; the JsonField names give the snake_case wire keys, and fields without one
  * are sent under their Java name.
  */
 public class TaxiOrderRequestBody {
-    @JsonField("peer_id_num")
+    @SerializedName("peer_id_num")
     public String peerIdNum;
-    @JsonField("booking_cur_addr")
+    @SerializedName("booking_cur_addr")
     public String bookingCurAddr;
     /**
      * Coordinates travel as strings; no format or range is checked in this class.
      */
-    @JsonField("booking_cur_point_lat")
+    @SerializedName("booking_cur_point_lat")
     public String bookingCurPointLat;
-    @JsonField("booking_cur_point_lng")
+    @SerializedName("booking_cur_point_lng")
     public String bookingCurPointLng;
-    @JsonField("booking_user_phone")
+    @SerializedName("booking_user_phone")
     public String bookingUserPhone;
     /**
      * platform, version and channel have no JsonField, so renaming these fields changes their JSON
      * keys.
      */
     public String platform;
-    @JsonField("city_name")
+    @SerializedName("city_name")
     public String cityName;
-    @JsonField("city_id")
+    @SerializedName("city_id")
     public String cityId;
-    @JsonField("booking_start_point_lng")
+    @SerializedName("booking_start_point_lng")
     public String bookingStartPointLng;
-    @JsonField("booking_start_addr")
+    @SerializedName("booking_start_addr")
     public String bookingStartAddr;
-    @JsonField("booking_start_station_id")
+    @SerializedName("booking_start_station_id")
     public String bookingStartStationId;
     public String version;
-    @JsonField("booking_start_point_lat")
+    @SerializedName("booking_start_point_lat")
     public String bookingStartPointLat;
-    @JsonField("booking_end_station_id")
+    @SerializedName("booking_end_station_id")
     public String bookingEndStationId;
     /**
      * Kept as a string; the time format is not enforced here.
      */
-    @JsonField("booking_time")
+    @SerializedName("booking_time")
     public String bookingTime;
     /**
      * channel is a primitive int, so it holds 0 when unset rather than being absent like the
      * String fields.
      */
     public int channel;
-    @JsonField("booking_end_point_lat")
+    @SerializedName("booking_end_point_lat")
     public String bookingEndPointLat;
-    @JsonField("rider_name")
+    @SerializedName("rider_name")
     public String riderName;
-    @JsonField("booking_end_point_lng")
+    @SerializedName("booking_end_point_lng")
     public String bookingEndPointLng;
-    @JsonField("booking_end_addr")
+    @SerializedName("booking_end_addr")
     public String bookingEndAddr;
-    @JsonField("rider_num")
+    @SerializedName("rider_num")
     public String riderNum;
-    @JsonField("rider_phone")
+    @SerializedName("rider_phone")
     public String riderPhone;
-    @JsonField("peer_name")
+    @SerializedName("peer_name")
     public String peerName;
 
     public String getBookingCurAddr() {

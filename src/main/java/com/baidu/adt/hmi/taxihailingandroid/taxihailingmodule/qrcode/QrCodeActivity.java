@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import b.b.c.m;
+import com.google.zxing.Result;
 
 import com.baidu.adt.hmi.taxihailingandroid.BaseActivity;
 import com.baidu.adt.hmi.taxihailingandroid.R;
@@ -44,7 +44,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     public boolean isInitingCamera;
     public boolean isPause;
     public View resultView;
-    public m lastResult;
+    public Result lastResult;
     public SurfaceView surfaceView;
     public ViewfinderView viewfinderView;
     public Timer timer;
@@ -103,9 +103,9 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Shows the result view, then returns the decoded text to the caller and finishes.
      */
-    private void handleDecodeInternally(m result) {
+    private void handleDecodeInternally(Result result) {
         this.resultView.setVisibility(View.VISIBLE);
-        String data = result.e().toString();
+        String data = result.getText().toString();
         onGetQrCode(data);
     }
 
@@ -163,7 +163,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
         return this.viewfinderView;
     }
 
-    public void handleDecode(m rawResult) {
+    public void handleDecode(Result rawResult) {
         handleDecodeInternally(rawResult);
     }
 

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 
@@ -84,7 +84,7 @@ public class LoginRepository {
         return userToken;
     }
 
-    public void login(String phoneNum, String code, p<LoginResponse.LoginData> liveData) {
+    public void login(String phoneNum, String code, MutableLiveData<LoginResponse.LoginData> liveData) {
         // handle login
         NetManager.getService().login(phoneNum, code, "", NetManager.getChannel(), "android")
                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -95,16 +95,16 @@ public class LoginRepository {
                             // code. A null response or null data posts nothing, so the loading
                             // state is never cleared for that case.
                             if (loginResponse.getCode() != 0) {
-                                liveData.a((LoginResponse.LoginData) null);
+                                liveData.postValue((LoginResponse.LoginData) null);
                             } else {
                                 // The phone number is stamped onto the data here because the
                                 // activity later saves the token together with this number.
                                 loginResponse.getData().setPhoneNum(phoneNum);
-                                liveData.a(loginResponse.getData());
+                                liveData.postValue(loginResponse.getData());
                             }
                         }
                     }
-                }, throwable -> liveData.a((LoginResponse.LoginData) null));
+                }, throwable -> liveData.postValue((LoginResponse.LoginData) null));
     }
 
     public void saveLoginInfo(String token, String phoneNum, String isCom) {
@@ -116,18 +116,18 @@ public class LoginRepository {
         SPUtils.getInstance().put("key_user_info_time", System.currentTimeMillis() / 1000);
     }
 
-    public void sendSms(String phoneNum, p<SendSmsResult> resultLiveData) {
+    public void sendSms(String phoneNum, MutableLiveData<SendSmsResult> resultLiveData) {
         // The number is persisted before the request, so it is kept even if sending fails.
         savePhoneNum(phoneNum);
         NetManager.getService().sendSms(phoneNum)
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(baseResponse ->
-                        resultLiveData.a(new SendSmsResult(baseResponse.getCode(), baseResponse.getMsg()))
+                        resultLiveData.postValue(new SendSmsResult(baseResponse.getCode(), baseResponse.getMsg()))
                         , throwable -> {
                             HLog.i("sendSms error ->" + throwable);
                             // 100 is the code that reports a network or stream error to observers,
                             // alongside the server's own codes.
-                            resultLiveData.a(new SendSmsResult(100, "发送失败"));
+                            resultLiveData.postValue(new SendSmsResult(100, "发送失败"));
                         });
     }
 }

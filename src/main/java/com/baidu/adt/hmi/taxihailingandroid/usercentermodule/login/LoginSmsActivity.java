@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import c.a.e0.f_2;
-import c.a.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import com.baidu.adt.hmi.taxihailingandroid.BaseActivity;
 import com.baidu.adt.hmi.taxihailingandroid.R;
@@ -28,7 +28,7 @@ public class LoginSmsActivity extends BaseActivity implements SmsCodeGroup.OnNum
     public String phone;
     public TextView countDownView;
     public SmsCodeGroup smsCodeGroup;
-    public c.a.c0.b_2 mdDisposable;
+    public io.reactivex.disposables.Disposable mdDisposable;
     public ClipboardManager clipboardManager;
     public LoginViewModel loginViewModel;
     public boolean canClick;
@@ -49,9 +49,9 @@ public class LoginSmsActivity extends BaseActivity implements SmsCodeGroup.OnNum
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("phone");
         directEnter = getIntent().getBooleanExtra("direct", false);
-        loginViewModel = w.a(this, new LoginViewModelFactory())
-                .a(LoginViewModel.class);
-        loginViewModel.getLoginResult().a(this, loginResponse -> {
+        loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory())
+                .get(LoginViewModel.class);
+        loginViewModel.getLoginResult().observe(this, loginResponse -> {
             dismissLoading();
             // Null means either a server rejection or a failed request, so both show the same
             // wrong-code message.
@@ -117,22 +117,22 @@ public class LoginSmsActivity extends BaseActivity implements SmsCodeGroup.OnNum
     }
 
     private void startCountDown() {
-        countDownView.setTextColor(a.h.b.a_2.a(this, R.color.text_black_light));
+        countDownView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_black_light));
         countDownView.setBackground(null);
         // This emits 0 through 58, one per second on the main thread. The label shows 59 - n,
         // counting 59s down to 1s, and completion enables resend.
-        mdDisposable = g_2.a(0, 59, 0, 1, TimeUnit.SECONDS)
-                .a(c.a.b0.c.a_2.a())
-                .a((f_2<Long>) aLong ->
+        mdDisposable = Flowable.intervalRange(0, 59, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Long>) aLong ->
                         countDownView.setText((59 - aLong) + "s")
                 )
-                .a(() -> {
+                .doOnComplete(() -> {
                     canClick = true;
                     countDownView.setTextColor(Color.parseColor("#2A3E64"));
                     countDownView.setBackground(getResources().getDrawable(R.drawable.black_border_white_content_corner_12));
                     countDownView.setText(R.string.re_gain);
                 })
-                .d();
+                .subscribe();
     }
 
     private void readClipboard() {

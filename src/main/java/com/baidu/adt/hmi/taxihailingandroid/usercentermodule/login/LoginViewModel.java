@@ -1,20 +1,20 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login;
 
-import a.m.p;
-import a.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import androidx.lifecycle.LiveData;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.LoginResponse;
 
-public class LoginViewModel extends u {
+public class LoginViewModel extends ViewModel {
 
     public LoginRepository loginRepository;
     /**
      * LoginRepository posts login results directly into this. A null value signals a failed login.
      */
-    public p<LoginResponse.LoginData> loginResult = new p<>();
-    public p<SendSmsResult> sendSmsResult = new p<>();
+    public MutableLiveData<LoginResponse.LoginData> loginResult = new MutableLiveData<>();
+    public MutableLiveData<SendSmsResult> sendSmsResult = new MutableLiveData<>();
 
     /**
      * The repository comes in through the constructor, so LoginViewModelFactory is needed to build
@@ -32,7 +32,7 @@ public class LoginViewModel extends u {
         return loginResult;
     }
 
-    public p<SendSmsResult> getSendSmsResult() {
+    public MutableLiveData<SendSmsResult> getSendSmsResult() {
         return sendSmsResult;
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.q;
-import a.m.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,8 +50,8 @@ public class OrderCancelActivity extends BaseActivity {
         tvCommit = findViewById(R.id.tv_commit);
         expandableListView = findViewById(R.id.expand_list_view);
 
-        userOrdersViewModel = w.a(OrderCancelActivity.this, new UserOrdersViewModelFactory())
-                .a(UserOrdersViewModel.class);
+        userOrdersViewModel = ViewModelProviders.of(OrderCancelActivity.this, new UserOrdersViewModelFactory())
+                .get(UserOrdersViewModel.class);
 
         orderId = getIntent().getStringExtra(INTENT_ORDER_ID);
         adapter = new OrderCancelAdapter(this);
@@ -65,7 +65,7 @@ public class OrderCancelActivity extends BaseActivity {
         expandableListView.addFooterView(footView);
         expandableListView.setAdapter(adapter);
 
-        userOrdersViewModel.cancelReason.a(OrderCancelActivity.this, new q<CancelReasonResponse>() {
+        userOrdersViewModel.cancelReason.observe(OrderCancelActivity.this, new Observer<CancelReasonResponse>() {
             @Override
             public void onChanged(CancelReasonResponse cancelReasonResponse) {
                 // A null response, null data and an empty list all show the same empty page.
@@ -82,7 +82,7 @@ public class OrderCancelActivity extends BaseActivity {
 
         userOrdersViewModel.getCancelReason();
 
-        userOrdersViewModel.chooseReason.a(OrderCancelActivity.this, new q<Integer>() {
+        userOrdersViewModel.chooseReason.observe(OrderCancelActivity.this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The submit button starts disabled and is enabled only after a reason is chosen.
@@ -96,9 +96,9 @@ public class OrderCancelActivity extends BaseActivity {
 
         // the chosen reason is encoded as group * 100 + item
         tvCommit.setOnClickListener(v -> {
-            Integer chooseIndex = userOrdersViewModel.chooseReason.a();
+            Integer chooseIndex = userOrdersViewModel.chooseReason.getValue();
             if (chooseIndex != null) {
-                CancelReasonResponse response = userOrdersViewModel.cancelReason.a();
+                CancelReasonResponse response = userOrdersViewModel.cancelReason.getValue();
                 // This decodes the index, for example 203 gives group 2, item 3. Items per group
                 // must stay under 100.
                 int first = (int) chooseIndex / 100;
@@ -112,7 +112,7 @@ public class OrderCancelActivity extends BaseActivity {
                 }
             }
         });
-        userOrdersViewModel.cancelResult.a(this, new q<BaseResponse>() {
+        userOrdersViewModel.cancelResult.observe(this, new Observer<BaseResponse>() {
             @Override
             public void onChanged(BaseResponse baseResponse) {
                 dismissLoading();

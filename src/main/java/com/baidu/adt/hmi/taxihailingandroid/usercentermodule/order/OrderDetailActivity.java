@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class OrderDetailActivity extends HailingMainActivity implements Evaluate
     private void showInfo() {
         OrderDetailResponse bean = new OrderDetailResponse();
         bean.setData(orderStatusData);
-        hailingMainViewModel.getTaxiHailingStatus().a(TaxiHailingStatus.DETAIL);
+        hailingMainViewModel.getTaxiHailingStatus().postValue(TaxiHailingStatus.DETAIL);
         mapViewManager.prepareDataWithoutStationInfo(bean);
         mapViewManager.showStationAndRoute();
         // The evaluate panel is opened lazily from the bottom view, and this activity is passed in
@@ -108,7 +108,7 @@ public class OrderDetailActivity extends HailingMainActivity implements Evaluate
     public void init() {
         // The factory must be used here so the view model is an OrderDetailModel; the casts
         // further down rely on it.
-        hailingMainViewModel = w.a(this, new OrderDetailModelFactory()).a(OrderDetailModel.class);
+        hailingMainViewModel = ViewModelProviders.of(this, new OrderDetailModelFactory()).get(OrderDetailModel.class);
         topViewManager = new TopViewManager(this, hailingMainViewModel);
         middleViewManager = new MiddleViewManager(this, hailingMainViewModel);
         bottomViewManager = new BottomViewManager(this, hailingMainViewModel);
@@ -136,7 +136,7 @@ public class OrderDetailActivity extends HailingMainActivity implements Evaluate
         // triggers a request, and the observer runs dealOrder on each emitted value.
         if (null==orderStatusData) {
             ((OrderDetailModel)hailingMainViewModel).reqOrderInfo(orderNo);
-            ((OrderDetailModel)hailingMainViewModel).getOrderInfo().a(this, data -> {
+            ((OrderDetailModel)hailingMainViewModel).getOrderInfo().observe(this, data -> {
                 orderStatusData = data;
                 dealOrder();
             });

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainRepository;
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainViewModel;
@@ -10,13 +10,13 @@ import com.baidu.adt.hmi.taxihailingandroid.network.response.OrderDetailResponse
  * Detail page view model that adds a single-order lookup to the main hailing view model.
  */
 public class OrderDetailModel extends HailingMainViewModel {
-    public p<OrderDetailResponse.OrderStatusData>  orderInfo = new p<>();
+    public MutableLiveData<OrderDetailResponse.OrderStatusData>  orderInfo = new MutableLiveData<>();
 
     public OrderDetailModel(HailingMainRepository repository) {
         super(repository);
     }
 
-    public p<OrderDetailResponse.OrderStatusData> getOrderInfo() {
+    public MutableLiveData<OrderDetailResponse.OrderStatusData> getOrderInfo() {
         return orderInfo;
     }
 

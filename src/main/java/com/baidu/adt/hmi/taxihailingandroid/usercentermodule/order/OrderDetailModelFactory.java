@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.u;
-import a.m.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainRepository;
 
@@ -9,9 +9,9 @@ import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.Haili
  * Only OrderDetailModel or its supertypes can be created; any other class throws, so the same
  * factory cannot serve other view models.
  */
-public class OrderDetailModelFactory implements v.b_2 {
+public class OrderDetailModelFactory implements ViewModelProvider.Factory {
     @Override
-    public <T extends u> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if (modelClass.isAssignableFrom(OrderDetailModel.class)) {
             return (T) new OrderDetailModel(HailingMainRepository.getInstance());
         }

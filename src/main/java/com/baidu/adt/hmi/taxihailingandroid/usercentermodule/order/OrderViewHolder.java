@@ -12,7 +12,7 @@ import com.baidu.adt.hmi.taxihailingandroid.R;
  * Holds the views of one order row; every id must exist in the item layout, or the matching field
  * is null and binding fails.
  */
-public class OrderViewHolder extends RecyclerView.c0 {
+public class OrderViewHolder extends RecyclerView.ViewHolder {
     public TextView orderTimeText;
     public TextView orderStatusText;      // 订单状态
     public TextView orderStartAddrText;

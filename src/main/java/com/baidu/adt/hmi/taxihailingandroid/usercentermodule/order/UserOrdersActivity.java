@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.a.d_2;
-import b.e.a.a.e_2;
+import com.liaoinstan.springview.container.DefaultFooter;
+import com.liaoinstan.springview.container.DefaultHeader;
 
 import com.baidu.adt.hmi.taxihailingandroid.BaseActivity;
 import com.baidu.adt.hmi.taxihailingandroid.R;
@@ -72,7 +72,7 @@ public class UserOrdersActivity extends BaseActivity {
    */
   public void getOrderData() {
     showLoading();
-    userOrdersViewModel = w.a(this, new UserOrdersViewModelFactory()).a(UserOrdersViewModel.class);
+    userOrdersViewModel = ViewModelProviders.of(this, new UserOrdersViewModelFactory()).get(UserOrdersViewModel.class);
     userOrdersViewModel.getOrderList(page, size);
   }
 
@@ -88,8 +88,8 @@ public class UserOrdersActivity extends BaseActivity {
     statusView = findViewById(R.id.status_view);
     ordersRecyclerView.setAdapter(userOrdersAdapter);
 
-    userOrdersViewModel.userOrderList.a(this, list -> {
-      freshView.r();
+    userOrdersViewModel.userOrderList.observe(this, list -> {
+      freshView.onFinishFreshAndLoad();
       dismissLoading();
       // A null list is how the repository reports a failed request; any loaded rows stay on
       // screen.
@@ -118,8 +118,8 @@ public class UserOrdersActivity extends BaseActivity {
       userOrdersAdapter.orderList.addAll(list);
       userOrdersAdapter.notifyDataSetChanged();
     });
-    freshView.setHeader(new e_2(this));
-    freshView.setFooter(new d_2(this));
+    freshView.setHeader(new DefaultHeader(this));
+    freshView.setFooter(new DefaultFooter(this));
 
     if (!NetworkUtils.isConnected()) {
       onNetError();
@@ -130,7 +130,7 @@ public class UserOrdersActivity extends BaseActivity {
    * 刷新/加载更多操作
    */
   public void viewClickEvent() {
-    freshView.setListener(new SpringView.h() {
+    freshView.setListener(new SpringView.OnFreshListener() {
       @Override
       public void onRefresh() {
         // The page is reset before the request so the response is treated as page 1 and replaces
@@ -144,7 +144,7 @@ public class UserOrdersActivity extends BaseActivity {
       public void onLoadmore() {
         if (isLastEnd) {
           ToastUtils.showShort("已经全部加载啦");
-          freshView.r();
+          freshView.onFinishFreshAndLoad();
         } else {
           // The page is incremented before the request, and it is not rolled back if the request
           // fails.

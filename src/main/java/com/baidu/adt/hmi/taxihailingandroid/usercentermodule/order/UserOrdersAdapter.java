@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Rows are read and written directly through the public orderList; callers must call
  * notifyDataSetChanged after changing it.
  */
-public class UserOrdersAdapter extends RecyclerView.g_2<OrderViewHolder> {
+public class UserOrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
     public ArrayList<OrderDetailResponse.OrderStatusData> orderList = new ArrayList<>();
 
     public Activity act;

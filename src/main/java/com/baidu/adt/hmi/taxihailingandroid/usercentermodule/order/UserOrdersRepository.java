@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 
@@ -35,7 +35,7 @@ public class UserOrdersRepository {
     /**
      * 获取用户行程订单列表数据
      */
-    public void getUserOrderList(int page, int size, p<ArrayList<OrderDetailResponse.OrderStatusData>> liveData) {
+    public void getUserOrderList(int page, int size, MutableLiveData<ArrayList<OrderDetailResponse.OrderStatusData>> liveData) {
         // The list request always passes the same fixed time string regardless of page.
         NetManager.getService().getOrderList(page, size, "2020-01-01 10:00")
                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -45,35 +45,35 @@ public class UserOrdersRepository {
                     if(null==response){
                         return;
                     }
-                    liveData.a(response.getData().getOrderInfoList());
-                }, throwable -> liveData.a((ArrayList<OrderDetailResponse.OrderStatusData>) null));
+                    liveData.postValue(response.getData().getOrderInfoList());
+                }, throwable -> liveData.postValue((ArrayList<OrderDetailResponse.OrderStatusData>) null));
     }
 
     /**
      * 获取取消原因列表
      */
-    public void getCancelReason(p<CancelReasonResponse> liveData) {
+    public void getCancelReason(MutableLiveData<CancelReasonResponse> liveData) {
         NetManager.getOpService().cancelMsgs()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response-> {
                     // The response is checked before posting, so a result that fails the check
                     // never reaches the live data.
                     NetUtils.checkResp(response);
-                    liveData.a(response);
-                }, throwable -> liveData.a((CancelReasonResponse) null));
+                    liveData.postValue(response);
+                }, throwable -> liveData.postValue((CancelReasonResponse) null));
     }
 
     /**
      * 设置取消原因
      */
-    public void setCancelReason(p<BaseResponse> liveData, String orderNo, String reasonCode,
+    public void setCancelReason(MutableLiveData<BaseResponse> liveData, String orderNo, String reasonCode,
                                 String reasonContent) {
         NetManager.getService().cancelOrder(orderNo, reasonCode, reasonContent)
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response-> {
                     NetUtils.checkResp(response);
-                    liveData.a(response);
-                }, throwable -> liveData.a((BaseResponse) null));
+                    liveData.postValue(response);
+                }, throwable -> liveData.postValue((BaseResponse) null));
     }
 
 }

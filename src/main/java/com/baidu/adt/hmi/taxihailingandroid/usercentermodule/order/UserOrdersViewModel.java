@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.p;
-import a.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.BaseResponse;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.CancelReasonResponse;
@@ -12,19 +12,19 @@ import java.util.ArrayList;
 /**
  * Holds order list and cancel flow state; each live data gets null when its request fails.
  */
-public class UserOrdersViewModel extends u {
+public class UserOrdersViewModel extends ViewModel {
 
     public UserOrdersRepository repository;
 
-    public p<ArrayList<OrderDetailResponse.OrderStatusData>> userOrderList = new p<>();
-    public p<CancelReasonResponse> cancelReason = new p<>();    // 用于界面展示
-    public p<Integer> chooseReason = new p<>();                 // 选择取消原因
-    public p<BaseResponse> cancelResult = new p<BaseResponse>();   // 取消订单结果
+    public MutableLiveData<ArrayList<OrderDetailResponse.OrderStatusData>> userOrderList = new MutableLiveData<>();
+    public MutableLiveData<CancelReasonResponse> cancelReason = new MutableLiveData<>();    // 用于界面展示
+    public MutableLiveData<Integer> chooseReason = new MutableLiveData<>();                 // 选择取消原因
+    public MutableLiveData<BaseResponse> cancelResult = new MutableLiveData<BaseResponse>();   // 取消订单结果
 
     public UserOrdersViewModel(UserOrdersRepository respository) {
         this.repository = respository;
         // -1 means no cancel reason is chosen yet.
-        chooseReason.a(Integer.valueOf(-1));
+        chooseReason.postValue(Integer.valueOf(-1));
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order;
 
-import a.m.u;
-import a.m.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds UserOrdersViewModel with the shared repository singleton; any other class throws.
  */
-public class UserOrdersViewModelFactory implements v.b_2 {
+public class UserOrdersViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
-    public <T extends u> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if (modelClass.isAssignableFrom(UserOrdersViewModel.class)) {
             return (T) new UserOrdersViewModel(UserOrdersRepository.getInstance());
         }

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +66,8 @@ public class OpenAreaActivity extends BaseActivity {
             // The area may have arrived before the map finished loading; in that case the observer
             // skipped drawing, so it is drawn here.
             mapReady = true;
-            if (viewModel.getAreaInfo().a() != null) {
-                renderArea(viewModel.getAreaInfo().a());
+            if (viewModel.getAreaInfo().getValue() != null) {
+                renderArea(viewModel.getAreaInfo().getValue());
             }
         });
     }
@@ -122,11 +122,11 @@ public class OpenAreaActivity extends BaseActivity {
         Intent intent = getIntent();
         city = intent.getStringExtra("city");
 
-        viewModel = w.a(this, new ServiceCenterViewModelFactory())
-                .a(ServiceCenterViewModel.class);
+        viewModel = ViewModelProviders.of(this, new ServiceCenterViewModelFactory())
+                .get(ServiceCenterViewModel.class);
         // Before the map is loaded this skips drawing; the map-loaded callback then draws from the
         // stored value.
-        viewModel.getAreaInfo().a(this, areaData -> {
+        viewModel.getAreaInfo().observe(this, areaData -> {
             if (mapReady) {
                 renderArea(areaData);
             }

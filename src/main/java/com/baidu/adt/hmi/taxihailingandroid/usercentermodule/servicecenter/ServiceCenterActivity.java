@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -221,8 +221,8 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         radioGroup = findViewById(R.id.question_group);
         findViewById(R.id.cancact_service).setOnClickListener(this);
 
-        viewModel = w.a(this, new ServiceCenterViewModelFactory())
-                .a(ServiceCenterViewModel.class);
+        viewModel = ViewModelProviders.of(this, new ServiceCenterViewModelFactory())
+                .get(ServiceCenterViewModel.class);
         // initData runs before observe, so values it sets on the view model reach the observers
         // once they register.
         initData();
@@ -249,7 +249,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         // When no city is known, it is taken from the view model's city data and location
         // permission is requested; whether it is open is checked only for a known city.
         if (TextUtils.isEmpty(city)) {
-            viewModel.getCity().a(this, s -> {
+            viewModel.getCity().observe(this, s -> {
                 city = s;
             });
             PermissionUtils.SimpleCallback callback = new PermissionUtils.SimpleCallback() {
@@ -273,10 +273,10 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 
     private void observe() {
         viewModel.getFaqLiveData()
-                .a(this, model -> bindFAQData(model));
+                .observe(this, model -> bindFAQData(model));
 
         viewModel.getCurrentIsOp()
-                .a(this, isOpen -> bindTime(isOpen));
+                .observe(this, isOpen -> bindTime(isOpen));
     }
 
     /**
@@ -316,11 +316,11 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.op_area_time:
                 OpenCityAndTimeActivity.startTimeActivity(this, "当前城市运营时间",
-                        ServiceInfoUtil.convertTimeToStrings(viewModel.getAvailableTime().a()));
+                        ServiceInfoUtil.convertTimeToStrings(viewModel.getAvailableTime().getValue()));
                 break;
             case R.id.current_op_city:
                 OpenCityAndTimeActivity.startCityActivity(this, "目前已开放的城市",
-                        ServiceInfoUtil.convertCityToStrings(viewModel.getCityList().a()));
+                        ServiceInfoUtil.convertCityToStrings(viewModel.getCityList().getValue()));
                 break;
             case R.id.cancact_service:
                 callService();

@@ -1,10 +1,10 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 
-import c.a.o;
+import io.reactivex.Observable;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
 import com.baidu.adt.hmi.taxihailingandroid.network.SchedulerProvider;
@@ -45,16 +45,16 @@ public class ServiceCenterRepository {
      * 注销用户
      */
     @SuppressLint("CheckResult")
-    public void cancelUser(p<CancelResult> cancelResultLiveData) {
+    public void cancelUser(MutableLiveData<CancelResult> cancelResultLiveData) {
         NetManager.getService().cancelUser()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(baseResponse -> {
                     cancelResultLiveData
-                            .b(new CancelResult(baseResponse.getCode(), baseResponse.getMsg()));
+                            .setValue(new CancelResult(baseResponse.getCode(), baseResponse.getMsg()));
                 }, Throwable -> {
                     // A failed request is reported as null, so observers must treat null as a
                     // transport failure, distinct from a server reply carrying a code.
-                    cancelResultLiveData.b(null);
+                    cancelResultLiveData.setValue(null);
                 });
     }
 
@@ -62,16 +62,16 @@ public class ServiceCenterRepository {
      * 判断是否为合作城市
      */
     public void currentCityIsOpen(String city, ArrayList<String> cityList,
-            p<Boolean> currentIsOpLiveData) {
+            MutableLiveData<Boolean> currentIsOpLiveData) {
         // The list and city are used as given; nothing here checks either for null.
-        currentIsOpLiveData.b(Util.isInCity(cityList, city));
+        currentIsOpLiveData.setValue(Util.isInCity(cityList, city));
     }
 
     /**
      * 获取运营区域
      */
     @SuppressLint("CheckResult")
-    public void getAvailableAreas(String city, p<ArrayList<AvailableAreaResponse.AreaData>> regionLiveDate) {
+    public void getAvailableAreas(String city, MutableLiveData<ArrayList<AvailableAreaResponse.AreaData>> regionLiveDate) {
         NetManager.getService().getAvailableAreas("", city, NetManager.getChannel())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(
@@ -79,12 +79,12 @@ public class ServiceCenterRepository {
                             // Only a response passing checkResp is delivered; a rejected reply
                             // leaves the holder untouched, so observers get no update at all.
                             if (NetUtils.checkResp(response)) {
-                                regionLiveDate.a(response.getData().getAreas());
+                                regionLiveDate.postValue(response.getData().getAreas());
                             }
                         },
                         Throwable -> {
                             // Transport errors deliver null and also show the error to the user.
-                            regionLiveDate.a(null);
+                            regionLiveDate.postValue(null);
                             Util.showError(Throwable);
                         });
     }
@@ -94,17 +94,17 @@ public class ServiceCenterRepository {
      */
     @SuppressLint("CheckResult")
     public void getAvailableTime(String cityId,
-            p<ArrayList<AvailableTimeResponse.Period>> regionLiveData) {
+            MutableLiveData<ArrayList<AvailableTimeResponse.Period>> regionLiveData) {
         NetManager.getService().availableTime(cityId)
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
                     // Replies without data are dropped silently; only transport errors deliver
                     // null.
                     if (null != result && null != result.getData()) {
-                        regionLiveData.a(result.getData().getAvailablePeriod());
+                        regionLiveData.postValue(result.getData().getAvailablePeriod());
                     }
                 }, throwable -> {
-                    regionLiveData.a(null);
+                    regionLiveData.postValue(null);
                 });
     }
 
@@ -112,10 +112,10 @@ public class ServiceCenterRepository {
      * 获取服务FQA
      */
     @SuppressLint("CheckResult")
-    public void loadFAQ(p<FAQModel> faqLiveData) {
+    public void loadFAQ(MutableLiveData<FAQModel> faqLiveData) {
         // The asset is read and parsed on the io scheduler and delivered on the ui scheduler, so
         // file reading stays off the main thread.
-        o.create(
+        Observable.create(
                 emitter -> {
                     try {
                         FAQModel model = GsonUtils
@@ -131,7 +131,7 @@ public class ServiceCenterRepository {
                     emitter.onComplete();
                 }).subscribeOn(SchedulerProvider.getInstance().io())
                 .observeOn(SchedulerProvider.getInstance().ui())
-                .subscribe(faqLiveData::a, throwable -> faqLiveData.a(null));
+                .subscribe(faqLiveData::postValue, throwable -> faqLiveData.postValue(null));
     }
 
 

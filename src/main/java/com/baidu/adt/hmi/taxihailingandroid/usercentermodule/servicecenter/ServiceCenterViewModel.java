@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter;
 
-import a.m.p;
-import a.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.AvailableAreaResponse;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.AvailableTimeResponse;
@@ -12,19 +12,19 @@ import java.util.ArrayList;
  * Exposes service-center state as holders that the repository fills; the setters and request
  * methods only forward to it.
  */
-public class ServiceCenterViewModel extends u {
+public class ServiceCenterViewModel extends ViewModel {
 
     public ServiceCenterRepository repository;
-    public p<FAQModel> faqLiveData = new p<>();
-    public p<ArrayList<AvailableTimeResponse.Period>> availableTime = new p<>();
-    public p<ArrayList<String>> cityList = new p<>();
-    public p<ArrayList<AvailableAreaResponse.AreaData>> areaInfo = new p<>();
-    public p<Boolean> currentIsOp = new p<>();
+    public MutableLiveData<FAQModel> faqLiveData = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<AvailableTimeResponse.Period>> availableTime = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<String>> cityList = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<AvailableAreaResponse.AreaData>> areaInfo = new MutableLiveData<>();
+    public MutableLiveData<Boolean> currentIsOp = new MutableLiveData<>();
     /**
      * city has no setter here; callers write to the public field directly.
      */
-    public p<String> city = new p<>();
-    public p<CancelResult> cancelResult = new p<>();
+    public MutableLiveData<String> city = new MutableLiveData<>();
+    public MutableLiveData<CancelResult> cancelResult = new MutableLiveData<>();
 
     public ServiceCenterViewModel(ServiceCenterRepository repository) {
         this.repository = repository;
@@ -34,31 +34,31 @@ public class ServiceCenterViewModel extends u {
         repository.cancelUser(cancelResult);
     }
 
-    public p<ArrayList<String>> getCityList() {
+    public MutableLiveData<ArrayList<String>> getCityList() {
         return cityList;
     }
 
     public void setCitys(ArrayList<String> cityList) {
-        this.cityList.b(cityList);
+        this.cityList.setValue(cityList);
     }
 
-    public p<ArrayList<AvailableTimeResponse.Period>> getAvailableTime() {
+    public MutableLiveData<ArrayList<AvailableTimeResponse.Period>> getAvailableTime() {
         return availableTime;
     }
 
     public void setTime(ArrayList<AvailableTimeResponse.Period> availableTime) {
-        this.availableTime.b(availableTime);
+        this.availableTime.setValue(availableTime);
     }
 
-    public p<FAQModel> getFaqLiveData() {
+    public MutableLiveData<FAQModel> getFaqLiveData() {
         return faqLiveData;
     }
 
-    public p<ArrayList<AvailableAreaResponse.AreaData>> getAreaInfo() {
+    public MutableLiveData<ArrayList<AvailableAreaResponse.AreaData>> getAreaInfo() {
         return areaInfo;
     }
 
-    public p<Boolean> getCurrentIsOp() {
+    public MutableLiveData<Boolean> getCurrentIsOp() {
         return currentIsOp;
     }
 
@@ -73,10 +73,10 @@ public class ServiceCenterViewModel extends u {
     public void isCurrentCityOpen(String city) {
         // Reads the current value of cityList at call time, so setCitys must have run first for
         // the check to see the real list.
-        repository.currentCityIsOpen(city, cityList.a(), currentIsOp);
+        repository.currentCityIsOpen(city, cityList.getValue(), currentIsOp);
     }
 
-    public p<String> getCity() {
+    public MutableLiveData<String> getCity() {
         return city;
     }
 
@@ -84,7 +84,7 @@ public class ServiceCenterViewModel extends u {
         repository.getAvailableAreas(city, areaInfo);
     }
 
-    public p<CancelResult> getCancelResult() {
+    public MutableLiveData<CancelResult> getCancelResult() {
         return cancelResult;
     }
 }

@@ -1,13 +1,13 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter;
 
-import a.m.u;
-import a.m.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class ServiceCenterViewModelFactory implements v.b_2 {
+public class ServiceCenterViewModelFactory implements ViewModelProvider.Factory {
 
 
     @Override
-    public <T extends u> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Only ServiceCenterViewModel or a supertype of it can be built, always over the shared
         // repository; any other class throws.
         if (modelClass.isAssignableFrom(ServiceCenterViewModel.class)) {

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting;
 
-import a.m.p;
+import androidx.lifecycle.MutableLiveData;
 
 import android.annotation.SuppressLint;
 
@@ -33,28 +33,28 @@ public class FaceRepository {
      * The result of checkResp is ignored: every server reply, successful or not, is delivered as
      * is, and only a transport error delivers null. Observers must inspect the code themselves.
      */
-    public void deleteFace(p<BaseResponse> deleteResp) {
+    public void deleteFace(MutableLiveData<BaseResponse> deleteResp) {
         NetManager.getService().deleteFace()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
                     NetUtils.checkResp(response);
-                    deleteResp.a(response);
+                    deleteResp.postValue(response);
                 }, Throwable -> {
-                    deleteResp.a(null);
+                    deleteResp.postValue(null);
                 });
     }
 
     /**
      * Same contract as deleteFace: any reply is passed on unchanged, null only on transport error.
      */
-    public void getFaceStatus(p<FaceStatusResponse> faceStatus) {
+    public void getFaceStatus(MutableLiveData<FaceStatusResponse> faceStatus) {
         NetManager.getService().getFaceStatus()
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
                     NetUtils.checkResp(response);
-                    faceStatus.a(response);
+                    faceStatus.postValue(response);
                 }, Throwable -> {
-                    faceStatus.a(null);
+                    faceStatus.postValue(null);
                 });
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting;
 
-import a.m.p;
-import a.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.baidu.adt.hmi.taxihailingandroid.network.response.BaseResponse;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.FaceStatusResponse;
@@ -10,21 +10,21 @@ import com.baidu.adt.hmi.taxihailingandroid.network.response.FaceStatusResponse;
  * Holds face status and delete results, both filled by FaceRepository; each holds null after a
  * transport failure.
  */
-public class FaceViewModel extends u {
+public class FaceViewModel extends ViewModel {
 
     public FaceRepository faceRepository;
-    public p<FaceStatusResponse> faceStatus = new p<>();
-    public p<BaseResponse> deleteResp = new p<>();
+    public MutableLiveData<FaceStatusResponse> faceStatus = new MutableLiveData<>();
+    public MutableLiveData<BaseResponse> deleteResp = new MutableLiveData<>();
 
     public FaceViewModel(FaceRepository faceRepository) {
         this.faceRepository = faceRepository;
     }
 
-    public p<BaseResponse> getDeleteResp() {
+    public MutableLiveData<BaseResponse> getDeleteResp() {
         return deleteResp;
     }
 
-    public p<FaceStatusResponse> getFaceStatus() {
+    public MutableLiveData<FaceStatusResponse> getFaceStatus() {
         return faceStatus;
     }
 

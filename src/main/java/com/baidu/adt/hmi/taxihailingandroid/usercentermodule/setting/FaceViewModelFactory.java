@@ -1,12 +1,12 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting;
 
-import a.m.u;
-import a.m.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class FaceViewModelFactory implements v.b_2 {
+public class FaceViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
-    public <T extends u> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Builds only FaceViewModel, wired to the shared FaceRepository; anything else throws.
         if (modelClass.isAssignableFrom(FaceViewModel.class)) {
             return (T) new FaceViewModel(FaceRepository.getInstance());

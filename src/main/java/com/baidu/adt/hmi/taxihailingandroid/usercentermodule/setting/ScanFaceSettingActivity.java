@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting;
 
-import a.m.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -92,9 +92,9 @@ public class ScanFaceSettingActivity extends BaseActivity {
         FaceSDKManager.getInstance().preInit(PermissionAndSDKInitManager.InitType.APOLLO_RELEASE, this);
 
         // 初始化 viewModel
-        faceViewModel = w.a(this, new FaceViewModelFactory()).a(FaceViewModel.class);
+        faceViewModel = ViewModelProviders.of(this, new FaceViewModelFactory()).get(FaceViewModel.class);
         // 注册刷脸状态回调
-        faceViewModel.getFaceStatus().a(this, response -> {
+        faceViewModel.getFaceStatus().observe(this, response -> {
             if (response != null && response.getCode() == 0 && response.data != null) {
                 // Status 1 turns the switch on silently; any other status turns it off.
                 if (response.data.getStatus() == 1) {
@@ -113,7 +113,7 @@ public class ScanFaceSettingActivity extends BaseActivity {
             }
         });
         // 注册删除回调
-        faceViewModel.getDeleteResp().a(this, response -> {
+        faceViewModel.getDeleteResp().observe(this, response -> {
             // Codes 0 and 100 both count as closed; anything else, including null from a transport
             // error, reverts the switch to on.
             if (response != null && (response.getCode() == 0 || response.getCode() == 100)) {

@@ -1,6 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update;
 
-import a.b.a.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,7 +21,7 @@ import com.baidu.adt.hmi.taxihailingandroid.R;
 public class UpdateDialog {
 
     public Activity activity;
-    public d_2 alertDialog;
+    public AlertDialog alertDialog;
     public View rootView;
     public UpdateProgressBar progressBar;
     public TextView btn;
@@ -37,9 +37,9 @@ public class UpdateDialog {
     private void initDialog(Builder builder) {
         // The same inflated rootView serves as the dialog content, and its fields are kept for
         // later updates.
-        d_2.a_2 dialogBuilder = new d_2.a_2(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null);
-        dialogBuilder.b(rootView);
+        dialogBuilder.setView(rootView);
         TextView contentView = (TextView) rootView.findViewById(R.id.content);
         contentView.setText(builder.content);
         btn = (TextView) rootView.findViewById(R.id.btn);
@@ -53,9 +53,9 @@ public class UpdateDialog {
         progressBar.setMax(100);
         tipView = (TextView) rootView.findViewById(R.id.tips);
 
-        dialogBuilder.a(builder.cancelable);
-        dialogBuilder.a(builder.dismissListener);
-        alertDialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(builder.cancelable);
+        dialogBuilder.setOnDismissListener(builder.dismissListener);
+        alertDialog = dialogBuilder.create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -256,7 +256,7 @@ public class ExpandableLayoutItem extends RelativeLayout {
 				if(view == null){
 					continue;
 				}
-				Integer selectReasonId = activity.userOrdersViewModel.chooseReason.a();
+				Integer selectReasonId = activity.userOrdersViewModel.chooseReason.getValue();
 				boolean isSelect = Integer.parseInt("" + getChildId(gPosition, position))
 						== (selectReasonId == null ? -1 : (int) selectReasonId);
 				OrderCancelAdapter.ChildViewHolder childViewHolder = new OrderCancelAdapter.ChildViewHolder();
@@ -284,14 +284,14 @@ public class ExpandableLayoutItem extends RelativeLayout {
 		childViewHolder.allView.setOnClickListener(v -> {
 			// Stores this row's id, then notifies the adapter so every row redraws its selection
 			// icon.
-			activity.userOrdersViewModel.chooseReason.b(
+			activity.userOrdersViewModel.chooseReason.setValue(
 					Integer.valueOf(Integer.parseInt("" + getChildId(gPosition, position))));
 			adapter.notifyDataSetChanged();
 		});
 
 		childViewHolder.tvTitle.setText((CharSequence) data.getItem().get(position));
 		//赋值的时候，判断该position是否与选中position相同
-		Integer selectReasonId = activity.userOrdersViewModel.chooseReason.a();
+		Integer selectReasonId = activity.userOrdersViewModel.chooseReason.getValue();
 		boolean isSelect = Integer.parseInt("" + getChildId(gPosition, position))
 				== (selectReasonId == null ? -1 : (int) selectReasonId);
 		childViewHolder.ivHint.setImageResource(
