@@ -48,17 +48,12 @@ public class NetManager {
     public static String baseOpUrl = "https://operation.example";
 
     public static String getBaseUrl() {
-        // The default URL is returned directly and the stored value is never read. A stored URL is
-        // used only after baseUrl has been changed.
-        if (baseUrl.equals("https://service.example")) {
-            return "https://service.example";
+        // A stored URL takes precedence over the in-memory value, as for the channel.
+        String baseUrlSP = SPUtils.getInstance().getString(SP_KEY_URL);
+        if (!TextUtils.isEmpty(baseUrlSP)) {
+            return baseUrlSP;
         } else {
-            String baseUrlSP = SPUtils.getInstance().getString(SP_KEY_URL);
-            if (!TextUtils.isEmpty(baseUrlSP)) {
-                return baseUrlSP;
-            } else {
-                return baseUrl;
-            }
+            return baseUrl;
         }
     }
 
@@ -73,15 +68,11 @@ public class NetManager {
     }
 
     public static String getBaseOpUrl() {
-        if (baseOpUrl.equals("https://operation.example")) {
-            return "https://operation.example";
+        String baseUrlSP = SPUtils.getInstance().getString(SP_KEY_OP_URL);
+        if (!TextUtils.isEmpty(baseUrlSP)) {
+            return baseUrlSP;
         } else {
-            String baseUrlSP = SPUtils.getInstance().getString(SP_KEY_OP_URL);
-            if (!TextUtils.isEmpty(baseUrlSP)) {
-                return baseUrlSP;
-            } else {
-                return baseOpUrl;
-            }
+            return baseOpUrl;
         }
     }
 

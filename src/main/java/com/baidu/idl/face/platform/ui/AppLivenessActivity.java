@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ILivenessStrategy;
-import com.baidu.idl.face.platform.ui.utils.TLSSocketFactory;
+import com.baidu.adt.hmi.taxihailingandroid.network.TLSSocketFactory;
 import com.baidu.idl.face.platform.ui.widget.TimeoutDialog;
 
 import java.io.ByteArrayOutputStream;
