@@ -1,0 +1,7 @@
+// Stand-in for the map SDK's MassTransitRouteResult: a route answer this app never asks for.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}
