@@ -46,6 +46,7 @@ public class RideService {
     public static class Call {
         public final Map<String, String> form = new HashMap<>();
         public JsonObject json = new JsonObject();
+        public byte[] body = new byte[0];
         public String phone;
 
         public String get(String name) {
@@ -79,6 +80,8 @@ public class RideService {
     private final Map<String, double[]> carPositions = new HashMap<>();
     /** Phones whose users have completed their profile (is_information 1 at login). */
     public final Set<String> completeProfiles = new HashSet<>();
+    /** Phones whose users have an enrolled face. */
+    private final Set<String> faces = new HashSet<>();
     public final JsonObject data;
 
     /** Starts the stand-in once per JVM and returns its base URL (with the trailing slash). */
@@ -117,6 +120,9 @@ public class RideService {
         on("ordercar/order_in_process/", true, this::inProcess);
         on("ordercar/cancel_order/", true, this::cancel);
         on("ordercar/car_position/", true, this::carPosition);
+        on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
+        on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
+        on("ordercar/upload_user_face/", true, this::uploadFace);
     }
 
     public String url() {
@@ -289,6 +295,19 @@ public class RideService {
         return fail(1005, "车辆不在行程中");
     }
 
+    /** Keeps the multipart "file" part when it holds a PNG or JPEG image. */
+    private Object uploadFace(Call c) {
+        String body = new String(c.body, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"file\"");
+        int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part) + 4;
+        boolean image = start >= 4 && (body.startsWith("\u0089PNG", start) || body.startsWith("\u00ff\u00d8", start));
+        if (!image) {
+            return fail(1006, "未收到人脸图像");
+        }
+        faces.add(c.phone);
+        return ok(null);
+    }
+
     private boolean isLive(Map<String, Object> order) {
         String status = (String) order.get("status_code");
         return !("45".equals(status) || "50".equals(status) || "60".equals(status) || "70".equals(status));
@@ -384,7 +403,8 @@ public class RideService {
                 buffer.write(chunk, 0, n);
             }
         }
-        String body = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
+        call.body = buffer.toByteArray();
+        String body = new String(call.body, StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             call.json = JsonParser.parseString(body).getAsJsonObject();
             return;
