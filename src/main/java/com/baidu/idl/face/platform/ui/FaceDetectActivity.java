@@ -1,6 +1,7 @@
 package com.baidu.idl.face.platform.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class FaceDetectActivity extends Activity implements Camera.PreviewCallba
     public void saveImage(HashMap<String, String> base64ImageMap) {
     }
 
-    public static android.graphics.Bitmap base64ToBitmap(String base64) {
+    public static Bitmap base64ToBitmap(String base64) {
         return FaceLivenessActivity.base64ToBitmap(base64);
     }
 }
