@@ -130,11 +130,11 @@ public class Xray {
 
         /**
          * Applies the collected settings, starting the SDK before the other settings are applied,
-         * as init does. The cuid field is not used here; the Android ID is passed instead. The
+         * as init does. The cuid field is used when set, else the Android ID. The
          * native crash handler is only opened when openNativeCrash is true.
          */
         public void build(Application application) {
-            XraySDK.withApplicationToken(appKey).setLogcatLevel(logcatLevel).setCuid(DeviceUtils.getAndroidID()).start(application);
+            XraySDK.withApplicationToken(appKey).setLogcatLevel(logcatLevel).setCuid(cuid != null ? cuid : DeviceUtils.getAndroidID()).start(application);
             XraySDK.enableBlockCatch(blockCatch);
             XraySDK.setBlockThreshold(blockThreadhold);
             if (openNativeCrash){

@@ -58,8 +58,8 @@ public class BatteryRecord implements Reportable {
 
 
     @Override
-    public String getFileName() {
-        // Returns null, so no file name is supplied for this record.
+    public String toLogString() {
+        // Returns null, so this record has no log form.
         return null;
     }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.util.UUID;
 
@@ -98,7 +98,7 @@ public final class BatteryTracker {
         }
 
         // 当前app某个时间段的cpu使用时间
-        AppCpuUsageInfo temp = BatteryUtils.getAppUsageStats(context, pkgName, uid);
+        AppCpuUsageInfo temp = BatteryUtils.getAppCpuUsageByPackage(context, pkgName, uid);
         // The merge uses the isForeground value that was current when the task was triggered.
         appUsageStats.mergeFrom(temp, isForeground);
 

@@ -7,9 +7,9 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.util.SparseArray;
 
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.PrefsHelper;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.PrefsHelper;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -390,7 +390,7 @@ public final class BatteryUtils
         final AppCpuUsageInfo cpuUsageInfo = new AppCpuUsageInfo();
         try {
             final ActivityManager am = (ActivityManager)context.getSystemService("activity");
-            final List<ActivityManager.RunningAppProcessInfo> procList = UrlUtils.getRunningAppProcesses(context);
+            final List<ActivityManager.RunningAppProcessInfo> procList = UrlUtils.getRunningProcesses(context);
             if (procList == null) {
                 return cpuUsageInfo;
             }

@@ -2,7 +2,7 @@ package com.baidu.xray.agent.battery;
 
 import java.util.ArrayList;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

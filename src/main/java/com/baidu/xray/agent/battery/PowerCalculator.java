@@ -6,4 +6,6 @@ package com.baidu.xray.agent.battery;
 public abstract class PowerCalculator{
 
     public static final String TAG = "h";
+
+    public abstract void calculate(BatteryHolder holder);
 }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.baidu.xray.agent.lifecycle.AppState;
 import com.baidu.xray.agent.lifecycle.AppStateEvent;
 import com.baidu.xray.agent.lifecycle.AppStateListener;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 /**
  * Feeds the battery tracker every 120 seconds with foreground state, and runs one sample at once

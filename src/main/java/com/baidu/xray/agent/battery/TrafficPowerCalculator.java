@@ -2,7 +2,7 @@ package com.baidu.xray.agent.battery;
 
 import android.content.Context;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 /**
  * Turns the wifi and mobile byte deltas into power figures, using per-profile active currents in

@@ -2,7 +2,7 @@ package com.baidu.xray.agent.battery;
 
 import android.text.TextUtils;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import org.json.JSONObject;
 

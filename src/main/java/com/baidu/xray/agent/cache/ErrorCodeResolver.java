@@ -1,6 +1,6 @@
 package com.baidu.xray.agent.cache;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 public class ErrorCodeResolver {
     /**

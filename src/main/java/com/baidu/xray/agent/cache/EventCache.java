@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.baidu.xray.agent.XraySDK;
 import com.baidu.xray.agent.AgentState;
 import com.baidu.xray.agent.info.AgentInfo;
-import com.baidu.xray.agent.events.SqlEvent;
 import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.util.UrlUtils;
 import com.baidu.xray.agent.harvest.EventPayload;
@@ -22,7 +21,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -77,7 +75,7 @@ public class EventCache {
             // The cast assumes every "bh" event is a BehaviorRecord; any other type lands in the
             // outer catch.
             if(type.equals("bh")){
-                Logger.debug("用户行为分析：" + ((BehaviorRecord) reportable).getContent());
+                Logger.debug("用户行为分析：" + ((BehaviorRecord) reportable).toLogString());
             }
 
             if (XraySDK.getAgentConfig().isLogEnabled()) {
@@ -89,7 +87,7 @@ public class EventCache {
                         @Override
                         public void run() {
                             try {
-                                HarvestManager.getInstance().getSecondaryLimits().add(reportable.getContent());
+                                HarvestManager.getInstance().getSecondaryLimits().cacheItem(reportable.toLogString());
                             } catch (Exception e) {
                                 Logger.error("添加log数据到内存失败！！", e);
                             }
@@ -106,7 +104,7 @@ public class EventCache {
                             public void run() {
                                 try {
                                     Logger.debug("------- 往内存中插log Log -------");
-                                    HarvestManager.getInstance().getSecondaryLimits().add(reportable.getContent());
+                                    HarvestManager.getInstance().getSecondaryLimits().cacheItem(reportable.toLogString());
                                 } catch (Exception e) {
                                     Logger.error("添加log数据到内存失败！！", e);
                                 }
@@ -127,17 +125,13 @@ public class EventCache {
 
                     String replacePattern = XraySDK.getAgentConfig().getUrlPattern();
 
-                    // The pattern is compiled before the null or empty check below, so a null or
-                    // invalid pattern throws and the event is dropped by the outer catch.
-                    Pattern pattern = Pattern.compile(replacePattern);
-                    Matcher matcher = pattern.matcher(transactionState.getUrl());
-
 
                     try {
                         // A URL matching the pattern is kept only when matched URLs are enabled. A
                         // URL that does not match is dropped if its normalized form is in the
                         // excluded list.
-                        if (replacePattern != null && replacePattern.length() > 0 && matcher.find()) { //不为空，执行匹配逻辑
+                        if (replacePattern != null && replacePattern.length() > 0
+                                && Pattern.compile(replacePattern).matcher(transactionState.getUrl()).find()) { //不为空，执行匹配逻辑
                             if (!XraySDK.getAgentConfig().isMatchedUrlEnabled()) { //开关关闭，不采集匹配的数据
                                 return;
                             }
@@ -162,8 +156,8 @@ public class EventCache {
 
             if (type.equals("ir")) {
                 ActionRecord actionRecord = (ActionRecord) reportable;
-                // Resources larger than 10000 are dropped.
-                if (!XraySDK.getAgentConfig().isResourceEnabled() || actionRecord.getSize() > 10000L) {
+                // Actions that took longer than 10000 ms are dropped.
+                if (!XraySDK.getAgentConfig().isResourceEnabled() || actionRecord.getStartTime() > 10000L) {
                     return;
                 }
             }
@@ -178,7 +172,7 @@ public class EventCache {
                 if (!XraySDK.getAgentConfig().isSqlEnabled()) { //sql 采集开关
                     return;
                 }
-                SqlEvent dbPayload = (SqlEvent) reportable;
+                com.baidu.xray.agent.events.EventPayload dbPayload = (com.baidu.xray.agent.events.EventPayload) reportable;
                 // Kept only if the duration is at least both the agent minimum and the configured
                 // threshold, and at most 30000.
                 if (dbPayload.getDuration() < AgentState.sqlMinDuration || dbPayload.getDuration() > 30000L
@@ -188,7 +182,7 @@ public class EventCache {
             }
 
             if (type.equals("vd")) {
-                Logger.debug(reportable.getContent());
+                Logger.debug(reportable.toLogString());
                 if (!XraySDK.getAgentConfig().isVideoEnabled()) { //video 采集开关
                     Logger.info("视频采集开关关闭，数据不保存！");
                     return;
@@ -204,14 +198,14 @@ public class EventCache {
                             TransactionState transactionState = (TransactionState) reportable;
                             // Network samples are checked on the worker thread, not at insert
                             // time. A sample is dropped when there is no first-package time, a
-                            // response time of 120000 or more, zero DNS time, or no SSL time on
+                            // response time of 120000 or more, zero TCP time, or no SSL time on
                             // port 443.
                             if (transactionState.getFirstPackageTime() == 0 || transactionState.getResponseTime() >= 120000) {
                                 String toast = "首包时间 == 0, 无效数据，丢弃！";
                                 Logger.info(toast);
                                 return;
                             }
-                            if(transactionState.getDnsTime() == 0){
+                            if(transactionState.getTcpTime() == 0){
                                 String toast = "tcp == 0, 无效数据，丢弃！";
                                 Logger.info(toast);
                                 return;
@@ -236,7 +230,7 @@ public class EventCache {
                     Logger.debug("Y(^o^)Y EventInfoFactory Y(^o^)Y" + eventInfo.toJson(type).toString());
 
                     try {
-                        HarvestManager.getInstance().getPrimaryLimits().add(eventInfo.toJson(type));
+                        HarvestManager.getInstance().getPrimaryLimits().cacheItem(eventInfo.toJson(type));
                     } catch (Exception e) {
                         Logger.error("添加apm数据到内存失败！！", e);
                     }
@@ -286,7 +280,7 @@ public class EventCache {
     public static void recordError(final String host, final int port, String name, Exception e) {
         TransactionState state = new TransactionState();
         state.setTraceId(UUID.randomUUID().toString());
-        state.setTimeStamp(System.currentTimeMillis());
+        state.setTimestamp(System.currentTimeMillis());
         state.setActivity(AgentInfo.currentActivity);
         state.setFuncName(name);
         String apiName = TextUtils.isEmpty(host) ? "unknown" : host;
@@ -299,11 +293,11 @@ public class EventCache {
         ErrorCodeResolver.setErrorCodeFromException(state, e);
 
         // Skips events that were already recorded, so one failure is reported only once.
-        if (state.isRecorded()) {
+        if (state.isSaved()) {
             return;
         }
 
-        state.setRecorded(true);
+        state.setSaved(true);
         state.setState(TransactionState.State.COMPLETE);
         insertEvent(state, "er");
         String toast = "aps error 保存数据成功：\n" + state.toJsonArray().toString();

@@ -2,8 +2,8 @@ package com.baidu.xray.agent.cache;
 
 import com.baidu.xray.agent.info.AgentInfo;
 import com.baidu.xray.agent.harvest.model.Reportable;
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.UrlUtils;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 
 import java.util.UUID;
@@ -281,7 +281,7 @@ public class TransactionState implements Reportable {
     @Override
     public String toLogString() {
         StringBuilder Sb = new StringBuilder();
-        Sb.append("time=").append(UrlUtils.formatTime(this.timestamp)).append(", ");
+        Sb.append("time=").append(UrlUtils.formatTimestamp(this.timestamp)).append(", ");
         Sb.append("url=").append(this.url).append(", ");
         Sb.append("method=").append(toMethodName(this.httpMethod)).append(", ");
         // The cost printed here is responseTime minus timestamp. For example, responseTime 1500

@@ -1,8 +1,11 @@
 package com.baidu.xray.agent.collect;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.text.TextUtils;
 
 import com.baidu.xray.agent.XraySDK;
@@ -56,6 +59,23 @@ public class AppInfo {
      * Only the first Context is used. If the package lookup fails, packageInfo stays null and the
      * getters return "N/A" or 0.
      */
+    public static String getBatteryLevel() {
+        Intent battery = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery == null ? "N/A" : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) + "";
+    }
+
+    public static int getScreenWidth() {
+        return mContext.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static String getScreenHeight() {
+        return mContext.getResources().getDisplayMetrics().heightPixels + "";
+    }
+
+    public static String getScreenDensity() {
+        return mContext.getResources().getDisplayMetrics().density + "";
+    }
+
     public static void init(Context context) {
         if (mContext == null) {
             mContext = context;

@@ -36,6 +36,13 @@ public class DeviceIdUtil {
         return deviceId;
     }
 
+    /**
+     * Apps can't read the IMEI since Android 10; the device id stands in for it.
+     */
+    public static String getImei() {
+        return getDeviceId();
+    }
+
     public static String getAndroidId() {
         return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -150,6 +150,13 @@ public class NetworkUtil {
      * Any value other than "NONE" or "UNKNOWN" counts as connected. The network is queried twice,
      * once per comparison.
      */
+    /**
+     * The agent keeps no cookie of its own; the "ev" record sends it empty.
+     */
+    public static String getCookie() {
+        return "";
+    }
+
     public static boolean isConnected() {
         return !getNetworkTypeName().equals("NONE") && !getNetworkTypeName().equals("UNKNOWN");
     }

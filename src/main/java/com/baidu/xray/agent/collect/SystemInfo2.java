@@ -9,6 +9,10 @@ import java.io.InputStreamReader;
 
 public class SystemInfo2 {
 
+    public static int getCpuCores() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
     // 0代表未ROOT，1代表ROOT
     public static int isRooted() {
         int rootResult = 0;

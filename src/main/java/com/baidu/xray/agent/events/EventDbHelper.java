@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.baidu.xray.agent.app.AppInfo;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.collect.AppInfo;
+import com.baidu.xray.agent.util.Logger;
 
 import java.io.File;
 

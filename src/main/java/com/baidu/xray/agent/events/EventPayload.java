@@ -1,6 +1,6 @@
 package com.baidu.xray.agent.events;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import com.baidu.xray.agent.harvest.model.Reportable;
 
@@ -35,7 +35,7 @@ public class EventPayload implements Reportable {
     }
 
     @Override
-    public String toJsonString() {
+    public String toLogString() {
         return null;
     }
 

@@ -7,19 +7,19 @@ import com.baidu.xray.agent.AgentState;
 import com.baidu.xray.agent.UploadFileCallback;
 import com.baidu.xray.agent.UploadLogCallback;
 import com.baidu.xray.agent.XraySDK;
-import com.baidu.xray.agent.info.CrashReportBuilder;
-import com.baidu.xray.agent.info.DeviceIdUtil;
-import com.baidu.xray.agent.info.MemoryUtil;
-import com.baidu.xray.agent.info.NetworkUtil;
-import com.baidu.xray.agent.info.AppInfo;
+import com.baidu.xray.agent.collect.CrashReportBuilder;
+import com.baidu.xray.agent.collect.DeviceIdUtil;
+import com.baidu.xray.agent.collect.MemoryUtil;
+import com.baidu.xray.agent.collect.NetworkUtil;
+import com.baidu.xray.agent.collect.AppInfo;
 import com.baidu.xray.agent.events.EventRecord;
 import com.baidu.xray.agent.events.EventStore;
 import com.baidu.xray.agent.harvest.model.BaseInfo;
 import com.baidu.xray.agent.lifecycle.AppState;
-import com.baidu.xray.agent.log.AesUtil;
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.RsaUtil;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.util.AesUtil;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.RsaUtil;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public final class DataUploader implements Runnable {
 
-    public final String uploadDataUrl = AgentState.baseUrl + "/api/mobile/upload-data";
-    public final String uploadLogUrl = AgentState.baseUrl + "/api/mobile/upload-user-log";
+    public String uploadDataUrl() { return AgentState.baseUrl + "/api/mobile/upload-data"; }
+    public String uploadLogUrl() { return AgentState.baseUrl + "/api/mobile/upload-user-log"; }
     public static EventStore database;
     public static ExecutorService executor; // 提交新发送消息的任务
     public static DataUploader instance;
@@ -65,7 +65,7 @@ public final class DataUploader implements Runnable {
         @Override
         public void run() {
             JSONArray sendArr = new JSONArray();
-            sendArr.put(BaseInfo.getInstance().toJson());
+            sendArr.put(BaseInfo.getInstance().toJsonArray());
             sendArr.put(data);
             Logger.info("send data directly!!!!" + sendArr.toString());
             byte[] encodeBuffer = encodeArray(sendArr);
@@ -103,7 +103,7 @@ public final class DataUploader implements Runnable {
     public void saveData(JSONArray uebArr, long epTime, int saveType) {
         if (database != null) {
             try {
-                long availableStorage = MemoryUtil.getAvailableDisk();
+                long availableStorage = MemoryUtil.getDataAvailable();
                 // 表明是log数据
                 if (saveType == 1) {
                     // 获得数据库大小
@@ -124,7 +124,7 @@ public final class DataUploader implements Runnable {
                             // The key comes from the event time, and that same time is stored with
                             // the row so loadPendingData can derive the key again.
                             String key = UrlUtils.deriveKey(epTime + "");
-                            String json = AesUtil.encrypt(uebArr.toString(), key);
+                            String json = AesUtil.encryptToBase64(uebArr.toString(), key);
                             database.addEvent(json, epTime, saveType);
                             Logger.info("Data is collected successfully.");
                         } catch (Exception ex) {
@@ -200,7 +200,7 @@ public final class DataUploader implements Runnable {
     private void runUploadCycle() {
         try {
             Logger.info("后台数据传输线程...");
-            HarvestManager.getInstance().getPrimaryLimits().enforce();
+            HarvestManager.getInstance().getPrimaryLimits().insertNow();
             flushPending();
         } catch (Exception e) {
             Logger.error("Regular Backend Upload Thread Error!!", e);
@@ -239,7 +239,7 @@ public final class DataUploader implements Runnable {
 
     private boolean uploadPending() {
         JSONArray paraArr = new JSONArray();
-        paraArr.put(BaseInfo.getInstance().toJson());
+        paraArr.put(BaseInfo.getInstance().toJsonArray());
         // The result is the largest event id read; zero or less means nothing was read. After a
         // successful send, every event up to that id is deleted.
         long maxEventId = loadPendingData(paraArr, 1);
@@ -275,7 +275,7 @@ public final class DataUploader implements Runnable {
                     // saveData uses the same epTime to encrypt, so both sides must derive the key
                     // the same way.
                     String key = UrlUtils.deriveKey(storedEvent.getTimestamp() + "");
-                    String event = AesUtil.decrypt(storedEvent.getEvent(), key);
+                    String event = AesUtil.decryptFromBase64(storedEvent.getEvent(), key);
                     Logger.info("10086" + event);
                     JSONArray jsonArray = new JSONArray(event);
                     paraArr.put(jsonArray);
@@ -296,7 +296,7 @@ public final class DataUploader implements Runnable {
             return false;
         }
         // 生成key
-        String sendKey = AesUtil.generateKey(System.currentTimeMillis() + "", UUID.randomUUID().toString());
+        String sendKey = AesUtil.signWithMd5(System.currentTimeMillis() + "", UUID.randomUUID().toString());
         String logKey = null;
         String errorMessage = "UploadLog Encrypt Error!!";
         try {
@@ -369,7 +369,7 @@ public final class DataUploader implements Runnable {
             return false;
         }
         // 是否加密
-        HttpURLConnection con = openConnection2(encodeBuffer.length, logKey, uploadLogUrl, true);
+        HttpURLConnection con = openConnection2(encodeBuffer.length, logKey, uploadLogUrl(), true);
         if (con == null) {
             return false;
         }
@@ -474,7 +474,7 @@ public final class DataUploader implements Runnable {
             return false;
         }
         // 是否加密
-        HttpURLConnection con = openConnection2(encodeBuffer.length, UrlUtils.digest(encodeBuffer), uploadDataUrl, false);
+        HttpURLConnection con = openConnection2(encodeBuffer.length, UrlUtils.md5Bytes(encodeBuffer), uploadDataUrl(), false);
         if (con == null) {
             return false;
         }
@@ -562,7 +562,7 @@ public final class DataUploader implements Runnable {
                     uploadLogCallback.onFailed("Network is not connected!");
                     return;
                 }
-                JSONObject jsonObject = CrashReportBuilder.build(fileName, uploadLogCallback, uMsg);
+                JSONObject jsonObject = CrashReportBuilder.wrapTrace(fileName, uploadLogCallback, uMsg);
                 // A null report ends the task without calling the callback.
                 if (jsonObject == null) {
                     return;
@@ -571,7 +571,7 @@ public final class DataUploader implements Runnable {
                 String jsonString = jsonObject.toString();
                 // The AES key is derived from the app key and the file name. It is then replaced
                 // by its RSA-encrypted form, which is sent as the header value.
-                String logKey = AesUtil.generateKey(XraySDK.getAgentConfig().getAppKey(), fileName);
+                String logKey = AesUtil.signWithMd5(XraySDK.getAgentConfig().getAppKey(), fileName);
                 boolean sendSucess = false;
                 try {
                     data = UrlUtils.compress(jsonString);
@@ -605,7 +605,7 @@ public final class DataUploader implements Runnable {
             Runnable thread = new Runnable() {
                 @Override
                 public void run() {
-                    HarvestManager.getInstance().getSecondaryLimits().enforce();
+                    HarvestManager.getInstance().getSecondaryLimits().insertNow();
                     int count = getDatabase().getEventCount(1);
                     if (count > 0) {
                         try {
@@ -642,7 +642,7 @@ public final class DataUploader implements Runnable {
                 EventRecord logEvent = events.get(i);
                 try {
                     String key = UrlUtils.deriveKey(logEvent.getTimestamp() + "");
-                    String log = AesUtil.decrypt(logEvent.getEvent(), key);
+                    String log = AesUtil.decryptFromBase64(logEvent.getEvent(), key);
                     logRet = extractLogContent(log);
                     unsent.add(logRet + "\n");
                 } catch (Exception e) {
@@ -657,7 +657,7 @@ public final class DataUploader implements Runnable {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("appKey", XraySDK.getAgentConfig().getAppKey());
-            jsonObject.put("appVN", AppInfo.getAppVersion());
+            jsonObject.put("appVN", AppInfo.getAppVersionName());
             jsonObject.put("cuid", XraySDK.getAgentConfig().getCuid());
             jsonObject.put("imei", DeviceIdUtil.getImei());
             jsonObject.put("model", Build.MODEL + " " + Build.BRAND);

@@ -7,10 +7,10 @@ import android.os.Build;
 
 import com.baidu.xray.agent.AgentState;
 import com.baidu.xray.agent.XraySDK;
-import com.baidu.xray.agent.info.AppInfo;
+import com.baidu.xray.agent.collect.AppInfo;
 import com.baidu.xray.agent.info.DeviceInfo;
-import com.baidu.xray.agent.info.MemoryUtil;
-import com.baidu.xray.agent.info.NetworkUtil;
+import com.baidu.xray.agent.collect.MemoryUtil;
+import com.baidu.xray.agent.collect.NetworkUtil;
 import com.baidu.xray.agent.info.ProcessUtil;
 import com.baidu.xray.agent.info.StorageUtil;
 import com.baidu.xray.agent.info.SystemInfo;
@@ -18,9 +18,9 @@ import com.baidu.xray.agent.battery.BatteryUtils;
 import com.baidu.xray.agent.harvest.model.UserRecord;
 import com.baidu.xray.agent.lifecycle.ConfigPullThread;
 import com.baidu.xray.agent.lifecycle.AppState;
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.PrefsHelper;
-import com.baidu.xray.agent.log.RetentionLimit;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.PrefsHelper;
+import com.baidu.xray.agent.util.RetentionLimit;
 
 import org.json.JSONArray;
 
@@ -74,7 +74,7 @@ public class HarvestManager {
 
     private void startConfigPull(final Context context) {
         ConfigPullThread configPullThread = new ConfigPullThread(XraySDK.getAgentConfig().getAppKey(),
-                AppInfo.getAppVersion(), context);
+                AppInfo.getAppVersionName(), context);
 
         // The config pull runs on its own thread, so init returns without waiting for the config
         // to arrive.
@@ -155,15 +155,15 @@ public class HarvestManager {
         JSONArray reportAppStatArr = new JSONArray();
 
         try {
-            long sysFreeMemory = MemoryUtil.getFreeMemory();
+            long sysFreeMemory = MemoryUtil.getAvailMem();
             paraArr.put(sysFreeMemory);
-            int appUsedMemory = MemoryUtil.getAppUsedMemory();
+            int appUsedMemory = MemoryUtil.getAppUsedMem();
             Logger.info("### App Used Memory = " + appUsedMemory);
             paraArr.put(appUsedMemory);
             // Total memory and total storage are read once and cached. A value of 0 means "not
             // read yet", so a real total of zero is queried again on every call.
             if (cachedMemory == 0) {
-                cachedMemory = MemoryUtil.getTotalMemory();
+                cachedMemory = MemoryUtil.getTotalMem();
             }
             paraArr.put(cachedMemory);
             // Bytes are converted to megabytes. For example, 5,368,709,120 / 1024 / 1024 = 5120.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.xray.agent.cache.ErrorCodeResolver;
 import com.baidu.xray.agent.cache.EventCache;
 import com.baidu.xray.agent.cache.TransactionState;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.io.IOException;
 import java.net.InetAddress;

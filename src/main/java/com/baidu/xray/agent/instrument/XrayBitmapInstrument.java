@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.TypedValue;
 
-import com.baidu.xray.agent.core.AgentInfo;
+import com.baidu.xray.agent.info.AgentInfo;
 import com.baidu.xray.agent.harvest.model.ActionRecord;
 import com.baidu.xray.agent.harvest.model.PageRecord;
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.baidu.xray.agent.instrument;
 import android.content.Context;
 import android.net.Uri;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.stats.PlayerTracker;
 
 import java.io.FileDescriptor;

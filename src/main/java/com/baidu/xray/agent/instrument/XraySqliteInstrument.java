@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.core.AgentInfo;
+import com.baidu.xray.agent.info.AgentInfo;
 import com.baidu.xray.agent.harvest.model.ActionRecord;
 import com.baidu.xray.agent.events.EventPayload;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import com.baidu.xray.agent.AgentState;
 import com.baidu.xray.agent.cache.EventCache;
 import com.baidu.xray.agent.harvest.model.ActionRecord;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -164,7 +164,7 @@ public class XrayTraceInstrument {
                                     log.setExtra("");
                                     log.setDescription("");
                                     if (!isSaved) {
-                                        EventCache.save(log, "ir");
+                                        EventCache.insertEvent(log, "ir");
                                         isSaved = true;
                                     }
                                     tempTime = onCreateTime;
@@ -201,7 +201,7 @@ public class XrayTraceInstrument {
             log.setControlId("");
             log.setExtra("");
             log.setDescription("");
-            EventCache.save(log, "ir");
+            EventCache.insertEvent(log, "ir");
         } catch (Exception e) {
             Logger.error("exitActivityLifecycleMethod error!", e);
         }
@@ -245,7 +245,7 @@ public class XrayTraceInstrument {
                         log.setExtra("");
                         log.setDescription("");
                         if (!isSaved) {
-                            EventCache.save(log, "ir");
+                            EventCache.insertEvent(log, "ir");
                             isSaved = true;
                         }
                         tempTime = onCreateTime;
@@ -265,7 +265,7 @@ public class XrayTraceInstrument {
                 log.setControlId("");
                 log.setExtra("");
                 log.setDescription("");
-                EventCache.save(log, "ir");
+                EventCache.insertEvent(log, "ir");
                 firstActivityFlag = false;
             }
         } catch (Exception e) {
@@ -277,7 +277,7 @@ public class XrayTraceInstrument {
         try {
             Logger.debug(System.currentTimeMillis() + "exitRadioGroupOnCheckChanged");
             mTraceInfo.setStartTime(System.currentTimeMillis() - startClickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         }catch(Exception e){
             Logger.error("exitRadioGroupOnCheckChanged error!", e);
         }
@@ -338,7 +338,7 @@ public class XrayTraceInstrument {
         try {
             Logger.debug(System.currentTimeMillis() + "exitAbsListViewOnScrollStateChanged");
             mTraceInfo.setStartTime(System.currentTimeMillis() - startClickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         } catch (Exception e) {
             Logger.error("exitAbsListViewOnScrollStateChanged error!", e);
         }
@@ -372,7 +372,7 @@ public class XrayTraceInstrument {
     public static void exitAdapterViewOnItemClick() {
         try {
             mTraceInfo.setStartTime(System.currentTimeMillis() - startClickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         } catch (Exception e) {
             Logger.error("exitAdapterViewOnItemClick error!", e);
         }
@@ -407,7 +407,7 @@ public class XrayTraceInstrument {
         try {
             Logger.debug(System.currentTimeMillis() + "exitCompoundButtonOnCheckChanged");
             mTraceInfo.setStartTime(System.currentTimeMillis() - startClickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         } catch (Exception e) {
             Logger.error("exitCompoundButtonOnCheckChanged error!", e);
         }
@@ -460,7 +460,7 @@ public class XrayTraceInstrument {
             log.setControlId("");
             log.setExtra("");
             log.setDescription("");
-            EventCache.save(log, "ir");
+            EventCache.insertEvent(log, "ir");
         } catch (Exception e) {
             Logger.error("exitFragmentLifecycleMethod error!", e);
         }
@@ -517,7 +517,7 @@ public class XrayTraceInstrument {
     public static void exitOnKeyDown() {
         try {
             mTraceInfo.setStartTime(System.currentTimeMillis() - startClickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         } catch (Exception e) {
             Logger.error("exitOnKeyDown error!", e);
         }
@@ -552,7 +552,7 @@ public class XrayTraceInstrument {
             final long clickTime = System.currentTimeMillis() - startClickTime;
             Logger.debug("click interval " + clickTime);
             mTraceInfo.setStartTime(clickTime);
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
         } catch (Exception e) {
             Logger.error("exitViewOnClick error!", e);
         }
@@ -671,7 +671,7 @@ public class XrayTraceInstrument {
             final int[] location = new int[2];
             et.getLocationOnScreen(location);
             mTraceInfo.setDescription("(" + (int) (location[0] / AgentState.density + 0.5f) + "," + +(int) (location[1] / AgentState.density + 0.5f) + ")" + (isPasswordInput(et) ? "" : s.toString()));
-            EventCache.save(mTraceInfo, "ir");
+            EventCache.insertEvent(mTraceInfo, "ir");
 
             impl.afterTextChanged(s);
         }

@@ -3,7 +3,7 @@ package com.baidu.xray.agent.instrument;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.web.CalledByWebview;
 import com.baidu.xray.agent.web.DeviceInfo;
 

@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 import com.baidu.xray.agent.AgentState;
 import com.baidu.xray.agent.XraySDK;
-import com.baidu.xray.agent.session.AgentInfo;
+import com.baidu.xray.agent.info.AgentInfo;
 import com.baidu.xray.agent.session.SessionManager;
 import com.baidu.xray.agent.cache.EventCache;
 import com.baidu.xray.agent.harvest.HarvestManager;
 import com.baidu.xray.agent.harvest.model.BehaviorRecord;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ActivityLifecycleMonitor extends UiBackgroundListener implements
     public void onActivityCreated(Activity activity, Bundle bundle) {
         Logger.debug(activity.getClass().getName() + "【ActivityLifecycleListener.onActivityCreated】");
         runtimeFlag.set(false);
-        AgentInfo.currentActivityName = activity.getClass().getName();
+        AgentInfo.currentActivity = activity.getClass().getName();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ActivityLifecycleMonitor extends UiBackgroundListener implements
             AgentState.clearBehaviorsPending = false;
         }
 
-        AgentInfo.currentActivityName = activity.getClass().getName();
+        AgentInfo.currentActivity = activity.getClass().getName();
 
         //如果重新开启一个会话
         if (System.currentTimeMillis() - SessionManager.getLastActiveTime() > 30 * 1000

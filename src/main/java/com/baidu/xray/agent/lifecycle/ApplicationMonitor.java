@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.baidu.xray.agent.session.SessionManager;
 import com.baidu.xray.agent.harvest.DataUploader;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 
 /**
  * Starts uploads in the foreground and stops them in the background, and wires lifecycle callbacks

@@ -2,7 +2,7 @@ package com.baidu.xray.agent.socket;
 
 import android.os.Build;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.impl.DelegatingSocketImplFactory;
 import com.baidu.xray.agent.socket.impl.SocketImplFactory23;
 import com.baidu.xray.agent.socket.ssl.CustomSSLSocketFactory;

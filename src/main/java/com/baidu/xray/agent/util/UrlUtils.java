@@ -178,6 +178,29 @@ public class UrlUtils {
         return strBuf.toString();
     }
 
+    /**
+     * The AES key of a stored row, derived from its timestamp (32 hex characters).
+     */
+    public static String deriveKey(String seed) {
+        return md5String(seed);
+    }
+
+    /**
+     * The URL without its query and fragment, as the excluded URLs list it.
+     */
+    public static String getValidUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        int end = url.length();
+        for (char c : new char[]{'?', '#'}) {
+            if (url.indexOf(c) >= 0) {
+                end = Math.min(end, url.indexOf(c));
+            }
+        }
+        return url.substring(0, end);
+    }
+
     public static String getHost(String url) {
         String host = "";
         if (url != null) {

@@ -3,9 +3,9 @@ package com.baidu.xray.agent.web;
 import android.webkit.JavascriptInterface;
 
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.core.AgentInfo;
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.info.AgentInfo;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import java.util.UUID;
 
@@ -60,7 +60,7 @@ public class CalledByWebview {
                     if (url.equals("")) {
                         return;
                     }
-                    domain = UrlUtils.getDomain(url);
+                    domain = UrlUtils.getHost(url);
                 }
                 if (!domain.equals("")) {
                     if (dataType.equals("nav")) {

@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.baidu.xray.agent.harvest.DataUploader;
+import com.baidu.xray.collector.CollectorServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +36,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    static CollectorServer collector;
+
+    /** The performance agent's collector stand-in on 127.0.0.1; the app's settings point at it. */
+    @BeforeClass
+    public static void startCollector() throws Exception {
+        collector = CollectorServer.startForApp();
+    }
 
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // Robolectric's device has no free memory or storage, which the agent needs to store events.
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.availMem = memory.totalMem = 1L << 31;
+        Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int n = 0;
         while (intent != null && n < 10) {
@@ -46,6 +62,8 @@ public class AppStart {
             screen(activity, ++n);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
+        DataUploader.getInstance().run();
+        System.out.println("collector received " + collector.data.size() + " data uploads: " + collector.data);
     }
 
     /** Writes the activity's window to target/screens/NN-Name.png and prints its texts. */

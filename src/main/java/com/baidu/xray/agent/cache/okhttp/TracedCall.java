@@ -26,7 +26,7 @@ public class TracedCall implements Call {
     public TracedCall(OkHttpClient client, Request request) {
         Logger.debug("^^ 注入Ok框架成功！");
         long startTime = System.currentTimeMillis();
-        traceRecord.setTimeStamp(startTime);
+        traceRecord.setTimestamp(startTime);
         DnsTimingInterceptor interceptor = new DnsTimingInterceptor();
         // Builds a derived client per call, so the added interceptor does not change the caller's
         // client.
@@ -55,8 +55,8 @@ public class TracedCall implements Call {
     private void recordFailure(Exception exception) {
         traceRecord.setResponseTime(System.currentTimeMillis() - traceRecord.getTimeStamp());
         ErrorCodeResolver.setErrorCodeFromException(traceRecord, exception);
-        if (!traceRecord.isRecorded()) {
-            traceRecord.setRecorded(true);
+        if (!traceRecord.isSaved()) {
+            traceRecord.setSaved(true);
             EventCache.insertEvent(traceRecord, "er");
         }
     }
@@ -76,14 +76,14 @@ public class TracedCall implements Call {
     public void enqueue(Callback responseCallback) {
         // Resets the start time to enqueue time, so response time is measured from here rather
         // than from construction.
-        traceRecord.setTimeStamp(System.currentTimeMillis());
+        traceRecord.setTimestamp(System.currentTimeMillis());
         delegate.enqueue(new TracedCallback(responseCallback, traceRecord));
     }
 
     @Override
     public Response execute() throws IOException {
         traceRecord.setThreadId(Thread.currentThread().getId());
-        traceRecord.setTimeStamp(System.currentTimeMillis());
+        traceRecord.setTimestamp(System.currentTimeMillis());
         try {
             return delegate.execute();
         } catch (IOException error) {

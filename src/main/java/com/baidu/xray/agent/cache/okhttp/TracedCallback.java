@@ -31,8 +31,8 @@ public class TracedCallback implements Callback {
         ErrorCodeResolver.setErrorCodeFromException(traceRecord, exp);
 
         // The recorded flag keeps a failure from being inserted twice for the same record.
-        if (!traceRecord.isRecorded()) {
-            traceRecord.setRecorded(true);
+        if (!traceRecord.isSaved()) {
+            traceRecord.setSaved(true);
             EventCache.insertEvent(traceRecord, "er");
         }
         delegate.onFailure(call, exp);

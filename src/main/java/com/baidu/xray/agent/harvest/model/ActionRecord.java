@@ -1,7 +1,7 @@
 package com.baidu.xray.agent.harvest.model;
 
 import com.baidu.xray.agent.XraySDK;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import org.json.JSONArray;
 
@@ -63,7 +63,7 @@ public class ActionRecord implements Reportable {
         StringBuilder Sb = new StringBuilder();
         Sb.append("cuid=").append(XraySDK.getAgentConfig().getCuid()).append("\t");
         Sb.append("tid=").append(BaseInfo.getInstance().getSessionId()).append("\t");
-        Sb.append("eventTime=").append(UrlUtils.formatTime(timestamp)).append("\t");
+        Sb.append("eventTime=").append(UrlUtils.formatTimestamp(timestamp)).append("\t");
         Sb.append("activity=").append(activity).append("\t");
         Sb.append("eventType=").append(eventType).append("\t");
         Sb.append("controlId=").append(controlId).append("\t");

@@ -3,12 +3,12 @@ package com.baidu.xray.agent.harvest.model;
 import android.os.Build;
 
 import com.baidu.xray.agent.XraySDK;
-import com.baidu.xray.agent.info.AppInfo;
-import com.baidu.xray.agent.info.DeviceIdUtil;
-import com.baidu.xray.agent.info.MemoryInfo;
-import com.baidu.xray.agent.info.SystemInfo2;
-import com.baidu.xray.agent.log.Logger;
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.collect.AppInfo;
+import com.baidu.xray.agent.collect.DeviceIdUtil;
+import com.baidu.xray.agent.collect.MemoryUtil;
+import com.baidu.xray.agent.collect.SystemInfo2;
+import com.baidu.xray.agent.util.Logger;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -77,7 +77,7 @@ public class BaseInfo implements Reportable {
          * The session id hashes the device id, the current time and a random UUID together, so two
          * starts on the same device get different ids.
          */
-        public static String sessionId = UrlUtils.hash(deviceId + System.currentTimeMillis() + UUID.randomUUID().toString());
+        public static String sessionId = UrlUtils.md5String(deviceId + System.currentTimeMillis() + UUID.randomUUID().toString());
         /**
          * The SDK type is passed as 2 and the SDK version as the fixed string "4.1.6"; both go out
          * in every report.
@@ -85,7 +85,7 @@ public class BaseInfo implements Reportable {
         public static final BaseInfo INSTANCE = new BaseInfo(sessionId, XraySDK.getAgentConfig().getAppKey(), Build.MODEL, Build.BRAND, 2, Build.VERSION.RELEASE, Build.VERSION.SDK_INT + "", Locale
                 .getDefault().getCountry(),
                 Locale
-                        .getDefault().getLanguage(), MemoryInfo.getTotalMemory(), SystemInfo2.getCpuCores(), XraySDK.getAgentConfig().getStartTime(), AppInfo.getBatteryLevel(), AppInfo.getScreenWidth(), AppInfo.getScreenHeight(), AppInfo.getScreenDensity(), deviceId, Build.CPU_ABI,
+                        .getDefault().getLanguage(), MemoryUtil.getTotalMem(), SystemInfo2.getCpuCores(), XraySDK.getAgentConfig().getStartTime(), AppInfo.getBatteryLevel(), AppInfo.getScreenWidth(), AppInfo.getScreenHeight(), AppInfo.getScreenDensity(), deviceId, Build.CPU_ABI,
                 "4.1.6",
                 XraySDK.getAgentConfig()
                         .getCuid());

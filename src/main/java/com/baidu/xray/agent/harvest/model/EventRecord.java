@@ -1,6 +1,6 @@
 package com.baidu.xray.agent.harvest.model;
 
-import com.baidu.xray.agent.log.UrlUtils;
+import com.baidu.xray.agent.util.UrlUtils;
 
 import org.json.JSONArray;
 
@@ -36,7 +36,7 @@ public class EventRecord implements Reportable {
     @Override
     public String toLogString() {
         StringBuilder Sb = new StringBuilder();
-        Sb.append("time=").append(UrlUtils.formatTime(timestamp)).append(", ");
+        Sb.append("time=").append(UrlUtils.formatTimestamp(timestamp)).append(", ");
         Sb.append("event=").append(event).append("\n");
         return Sb.toString();
     }

@@ -1,6 +1,6 @@
 package com.baidu.xray.agent.socket.impl;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.AgentException;
 import com.baidu.xray.agent.socket.Assertions;
 import com.baidu.xray.agent.socket.ReflectUtils;

@@ -3,7 +3,7 @@ package com.baidu.xray.agent.socket.impl;
 import android.text.TextUtils;
 
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 import com.baidu.xray.agent.socket.SocketMonitorInstaller;
 import com.baidu.xray.agent.socket.TransactionListener;

@@ -3,7 +3,7 @@ package com.baidu.xray.agent.socket.ssl;
 import com.android.org.conscrypt.OpenSSLSocketImpl;
 import com.android.org.conscrypt.SSLParametersImpl;
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 import com.baidu.xray.agent.socket.SocketMonitorInstaller;
 import com.baidu.xray.agent.socket.TransactionListener;

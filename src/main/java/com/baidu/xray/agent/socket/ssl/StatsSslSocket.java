@@ -12,7 +12,7 @@ import org.apache.harmony.xnet.provider.jsse.OpenSSLSocketImplWrapper;
 import org.apache.harmony.xnet.provider.jsse.SSLParametersImpl;
 
 import com.baidu.xray.agent.cache.EventCache;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 import com.baidu.xray.agent.socket.SocketMonitorInstaller;
 import com.baidu.xray.agent.socket.TransactionListener;

@@ -2,7 +2,7 @@ package com.baidu.xray.agent.socket.stream;
 
 import android.text.TextUtils;
 
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 import com.baidu.xray.agent.socket.TransactionListener;
 import com.baidu.xray.agent.socket.parser.HttpStreamListener;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.xray.agent.cache.EventCache;
 import com.baidu.xray.agent.cache.TransactionState;
-import com.baidu.xray.agent.log.Logger;
+import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.NetworkTransactionState;
 import com.baidu.xray.agent.socket.TransactionListener;
 import com.baidu.xray.agent.socket.parser.HttpStreamListener;
