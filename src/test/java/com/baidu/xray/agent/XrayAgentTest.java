@@ -125,7 +125,6 @@ public class XrayAgentTest {
 
     @Test
     public void storedEventsAreDeletedAfterCodeZeroAndKeptAfterAFailure() throws Exception {
-        XraySDK.insertCustomLog("unused");
         EventCache.insertEvent(new com.baidu.xray.agent.harvest.model.BehaviorRecord(), "bh");
         collector.failing = true;
         uploaded();
