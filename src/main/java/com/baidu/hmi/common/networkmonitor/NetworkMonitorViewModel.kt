@@ -14,6 +14,7 @@ import com.baidu.hmi.common.base.viewstate.Result
 import com.baidu.hmi.common.ext.reactivex.onNextWithLast
 import com.baidu.hmi.common.util.RxSchedulers
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.SPUtils
 
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +22,10 @@ class NetworkMonitorViewModel : BaseBusinessViewModel<NetworkStatus>() {
 
     companion object {
         const val TAG = "NetworkMonitorViewModel"
+
+        // Settings (SPUtils) naming the two ping targets; unset, the addresses below are pinged.
+        const val KEY_INTERNAL_HOST = "network_monitor_internal_host"
+        const val KEY_EXTERNAL_HOST = "network_monitor_external_host"
     }
 
     private var mDisposable: Disposable? = null
@@ -33,8 +38,8 @@ class NetworkMonitorViewModel : BaseBusinessViewModel<NetworkStatus>() {
             .onBackpressureDrop()
             .map(Function<Long, Result<NetworkStatus>> {
                 // 使用 ping 检测内外网
-                val hasInternal = NetworkUtils.isAvailableByPing("192.168.10.6")
-                val hasExternal = NetworkUtils.isAvailableByPing("www.baidu.com")
+                val hasInternal = NetworkUtils.isAvailableByPing(SPUtils.getInstance().getString(KEY_INTERNAL_HOST, "192.168.10.6"))
+                val hasExternal = NetworkUtils.isAvailableByPing(SPUtils.getInstance().getString(KEY_EXTERNAL_HOST, "www.baidu.com"))
                 Log.d(TAG, "startMonitor: internal network ok? $hasInternal , outer network ok? $hasExternal")
                 // The two ping results map to one of four statuses. For example, internal
                 // reachable and external not gives STATUS_OUTER_NETWORK_NOT_CONNECTED (2).
