@@ -5,6 +5,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
+import com.baidu.adt.hmi.taxihailingandroid.utils.DialogUtils;
+import com.blankj.utilcode.util.SPUtils;
+
 /**
  * The launcher. It stays at the bottom of the task and sends the user to the first screen that
  * applies; when HailingMainActivity.exit() brings it back with FLAG_ACTIVITY_CLEAR_TOP, it
@@ -17,6 +21,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             finish();
+            return;
+        }
+        // First step: the user agreement, until it is accepted once; the time (in seconds) is
+        // stored and later sent with the profile.
+        if (SPUtils.getInstance().getLong(Config.KEY_APP_AGREEMENT_TIME) <= 0) {
+            DialogUtils.getAgreeMentDialog(this, v -> {
+                SPUtils.getInstance().put(Config.KEY_APP_AGREEMENT_TIME, System.currentTimeMillis() / 1000);
+                next();
+            });
             return;
         }
         next();

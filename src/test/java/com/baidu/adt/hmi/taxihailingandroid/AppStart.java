@@ -1,6 +1,7 @@
 package com.baidu.adt.hmi.taxihailingandroid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -54,12 +56,20 @@ public class AppStart {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int n = 0;
+        Dialog shot = null;
         while (intent != null && n < 10) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             ShadowLooper.idleMainLooper();
             screen(activity, ++n);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != shot && dialog.isShowing()) {
+                shot = dialog;
+                screen(dialog.getWindow().getDecorView(),
+                        String.format("%02d-%s-dialog", n, activity.getClass().getSimpleName()), activity,
+                        activity.getWindow().getDecorView());
+            }
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         DataUploader.getInstance().run();
@@ -69,13 +79,27 @@ public class AppStart {
     /** Writes the activity's window to target/screens/NN-Name.png and prints its texts. */
     static void screen(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        screen(root, String.format("%02d-%s", n, activity.getClass().getSimpleName()), activity, root);
+    }
+
+    /**
+     * Writes a window's view, drawn centred over the dimmed window under it (or over nothing when
+     * it is that window), to target/screens/NAME.png and prints its texts.
+     */
+    static void screen(View root, String name, Activity activity, View under) throws Exception {
+        int w = under.getWidth() > 0 ? under.getWidth() : 480, h = under.getHeight() > 0 ? under.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        if (under != root) {
+            under.draw(canvas);
+            canvas.drawColor(0x66000000);
+            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+        }
+        root.draw(canvas);
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName()));
+        File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
