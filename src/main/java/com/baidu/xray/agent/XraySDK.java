@@ -16,6 +16,7 @@ import com.baidu.xray.agent.harvest.model.ActionRecord;
 import com.baidu.xray.agent.harvest.model.TextRecord;
 import com.baidu.xray.agent.info.AgentInfo;
 import com.baidu.xray.agent.lifecycle.ApplicationMonitor;
+import com.baidu.xray.agent.socket.SocketMonitorInstaller;
 import com.baidu.xray.agent.util.Logger;
 
 import java.util.UUID;
@@ -59,7 +60,7 @@ public class XraySDK {
 
         /**
          * Builds the config, reads the collector URL setting, initialises the collectors and starts
-         * the harvest (upload timer) and the lifecycle monitor.
+         * the harvest (upload timer), the lifecycle monitor and the socket monitors.
          */
         public void start(Application app) {
             Logger.level = logcatLevel;
@@ -73,6 +74,7 @@ public class XraySDK {
             MemoryInfo.init(app);
             HarvestManager.getInstance().init(app);
             new ApplicationMonitor(app);
+            SocketMonitorInstaller.installMonitors();
         }
     }
 

@@ -242,9 +242,9 @@ public final class BatteryUtils
                         final JSONObject freqObj = cpuFreqArray.getJSONObject(j);
                         final JSONObject freqPowerObj = cpuFreqBasePowerList.getJSONObject(j);
                         final JSONObject timeRateObj = cpuTimeRatiosArray.getJSONObject(j);
-                        final int freq = freqObj.getInt("cpu_freq");
+                        final int freq = freqObj.getInt("cpu_frep");
                         cpuFreqList.add(freq);
-                        final double cpuTimeRate = timeRateObj.getDouble("cpu_time_radio");
+                        final double cpuTimeRate = timeRateObj.getDouble("cpu_time_ratio");
                         // The stored time ratio goes into the list that is later passed to
                         // setCpuTimeRatios, so the lists end up correctly assigned even though
                         // their names are swapped.

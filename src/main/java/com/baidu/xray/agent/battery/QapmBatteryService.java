@@ -91,7 +91,7 @@ public class QapmBatteryService extends Service implements AppStateListener {
             }
 
             foregroundEventPending = false;
-            BatteryTracker.getInstance(mContext).onForegroundChanged(isBackground);
+            BatteryTracker.getInstance(mContext).onForegroundChanged(!isBackground);
             // Reschedules itself; only onDestroy's removeCallbacks stops the loop.
             mHandler.postDelayed(this, 120000);
         }

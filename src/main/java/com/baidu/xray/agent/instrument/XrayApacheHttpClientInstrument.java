@@ -383,7 +383,7 @@ public class XrayApacheHttpClientInstrument
       paramTransactionState.setState(TransactionState.State.COMPLETE);
 
       EventCache.insertEvent(paramTransactionState, "er");
-      Logger.info("error 保存数据成功：\n" + paramTransactionState.getEventData().toString());
+      Logger.info("error 保存数据成功：\n" + paramTransactionState.toJsonArray().toString());
     }
   }
 

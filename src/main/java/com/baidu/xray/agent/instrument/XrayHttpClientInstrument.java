@@ -272,7 +272,7 @@ public class XrayHttpClientInstrument {
             transactionState.setSaved(true);
             transactionState.setState(TransactionState.State.COMPLETE);
             EventCache.insertEvent(transactionState, "er");
-            Logger.debug("error 保存数据成功：\n" + transactionState.getData().toString());
+            Logger.debug("error 保存数据成功：\n" + transactionState.toJsonArray().toString());
         }
     }
 

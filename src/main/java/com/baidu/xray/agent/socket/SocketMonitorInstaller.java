@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.baidu.xray.agent.util.Logger;
 import com.baidu.xray.agent.socket.impl.DelegatingSocketImplFactory;
-import com.baidu.xray.agent.socket.impl.SocketImplFactory23;
 import com.baidu.xray.agent.socket.ssl.CustomSSLSocketFactory;
 import com.baidu.xray.agent.socket.ssl.CustomSSLSocketFactoryOld;
 import com.baidu.xray.agent.socket.ssl.SslProviderService;
@@ -40,13 +39,9 @@ public class SocketMonitorInstaller {
 
     public static boolean installMonitors() {
         Logger.log("SDK Version : " + Build.VERSION.SDK_INT);
-        // Above API 23 the plain socket hook is tried. On 23 and below a separate installer is
-        // used instead.
-        if (Build.VERSION.SDK_INT > 23) {
-            SocketMonitorInstaller.installSocketHook();
-        } else {
-            SocketImplFactory23.installFactory();
-        }
+        // The plain socket hook of API 24 and up. (SocketImplFactory23, the installer of API 23
+        // and below, extends the platform's PlainSocketImpl in its old shape; it is left out.)
+        SocketMonitorInstaller.installSocketHook();
 
         boolean installCustomSocketFactory;
         if (Build.VERSION.SDK_INT >= 19) {

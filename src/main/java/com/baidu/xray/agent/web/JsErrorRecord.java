@@ -35,7 +35,7 @@ public class JsErrorRecord implements Reportable {
     }
 
     @Override
-    public String getKey() {
+    public String toLogString() {
         return null;
     }
 

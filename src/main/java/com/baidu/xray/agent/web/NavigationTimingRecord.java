@@ -101,7 +101,7 @@ public class NavigationTimingRecord implements Reportable {
     }
 
     @Override
-    public String getKey() {
+    public String toLogString() {
         return null;
     }
 

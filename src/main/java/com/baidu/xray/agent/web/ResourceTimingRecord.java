@@ -67,7 +67,7 @@ public class ResourceTimingRecord implements Reportable {
     }
 
     @Override
-    public String getKey() {
+    public String toLogString() {
         return null;
     }
 

@@ -13,6 +13,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Timeout;
 
 /**
  * Wraps a Call, adds trace headers and a DNS-timing interceptor, and reports failures as "er"
@@ -53,7 +54,7 @@ public class TracedCall implements Call {
     }
 
     private void recordFailure(Exception exception) {
-        traceRecord.setResponseTime(System.currentTimeMillis() - traceRecord.getTimeStamp());
+        traceRecord.updateResponseTime(System.currentTimeMillis() - traceRecord.getTimeStamp());
         ErrorCodeResolver.setErrorCodeFromException(traceRecord, exception);
         if (!traceRecord.isSaved()) {
             traceRecord.setSaved(true);
@@ -68,8 +69,13 @@ public class TracedCall implements Call {
 
     @Override
     public Call clone() {
-        // Returns the wrapped call itself rather than a new one, so the result carries no tracing.
-        return delegate;
+        // A new call of the same traced request, through the client with the DNS interceptor.
+        return delegate.clone();
+    }
+
+    @Override
+    public Timeout timeout() {
+        return delegate.timeout();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TracedCallback implements Callback {
     public void onFailure(Call call, IOException exp) {
         traceRecord.setThreadId(Thread.currentThread().getId());
         // Elapsed time since the timestamp set by TracedCall.enqueue.
-        traceRecord.setResponseTime(System.currentTimeMillis() - traceRecord.getTimeStamp());
+        traceRecord.updateResponseTime(System.currentTimeMillis() - traceRecord.getTimeStamp());
         ErrorCodeResolver.setErrorCodeFromException(traceRecord, exp);
 
         // The recorded flag keeps a failure from being inserted twice for the same record.

@@ -106,7 +106,7 @@ public class TracedHttpURLConnection extends HttpURLConnection {
             trace.setSaved(true);
             trace.setState(TransactionState.State.COMPLETE);
             EventCache.insertEvent(trace,"er");
-            Logger.info("error 保存数据成功：\n" + trace.getRecord().toString());
+            Logger.info("error 保存数据成功：\n" + trace.toJsonArray().toString());
         }
     }
 

@@ -101,7 +101,7 @@ public class TracedHttpsURLConnection extends HttpsURLConnection {
             trace.setSaved(true);
             trace.setState(TransactionState.State.COMPLETE);
             EventCache.insertEvent(trace, "er");
-            Logger.info("error 保存数据成功：\n" + trace.getRecord().toString());
+            Logger.info("error 保存数据成功：\n" + trace.toJsonArray().toString());
         }
     }
 

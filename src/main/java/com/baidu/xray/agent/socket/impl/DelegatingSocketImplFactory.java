@@ -84,7 +84,8 @@ public class DelegatingSocketImplFactory implements SocketImplFactory {
         // on Assertions.
         Assertions.assertNotNull(socketImpl);
 
-        if (socketImpl != null) {
+        // Without MonitorSocketImpl's reflective setup a wrapper can't work: the plain impl is kept.
+        if (socketImpl != null && MonitorSocketImpl.reflectInitOk) {
             boolean isServerSocket = isServerSocket();
             // Server socket impls are returned unwrapped, because only client connections are
             // monitored.

@@ -153,8 +153,7 @@ public class HttpResponseInputStream extends InputStream implements
                 //https请求的TCP耗时为0时，从TCP事件map里取
                 int tcpTime = currentState.getTcpTime();
                 // For HTTPS with no TCP time, the connect time is looked up by host plus the
-                // listener's transaction time and written into responseEndTime, which overrides
-                // the wall-clock end time set just above.
+                // listener's transaction time (the connecting thread's id).
                 if (currentState.getPort() == 443 && tcpTime == 0) {
                     String fuckhost = currentState.getHost();
                     long hostThreadId = listener.getTransactionTime();
@@ -166,8 +165,7 @@ public class HttpResponseInputStream extends InputStream implements
                     }
                     hostRecord.setHttps(true);
                     int fuckTime = hostRecord.getConnectTime();
-                    //实际上此处的responseEndTime是连接耗时
-                    currentState.setResponseEndTime(fuckTime);
+                    currentState.setTcpTime(fuckTime);
                 }
                 //如果dnsTime小于0,从map里面取
                 if (currentState.getDnsTime() < 0) {
