@@ -65,12 +65,14 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   public int getAudioSessionId() {
-    return this.player.getAudioSessionId();
+    return this.player == null ? super.getAudioSessionId() : this.player.getAudioSessionId();
   }
 
   @Override
   public int getCurrentPosition() {
-    return this.player.getCurrentPosition();
+    // MediaPlayer's own constructor asks for the position, isPlaying and the audio session
+    // before the wrapped player is set.
+    return this.player == null ? super.getCurrentPosition() : this.player.getCurrentPosition();
   }
 
   @Override
@@ -107,7 +109,7 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   public boolean isPlaying() {
-    return this.player.isPlaying();
+    return this.player == null ? super.isPlaying() : this.player.isPlaying();
   }
 
   @Override
