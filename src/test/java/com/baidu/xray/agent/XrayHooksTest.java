@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 
 import com.baidu.adt.hmi.taxihailingandroid.MainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
+import com.baidu.xray.agent.battery.QapmBatteryService;
+import com.baidu.xray.agent.harvest.HarvestManager;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 import com.baidu.xray.agent.instrument.XrayIjkplayerInstrument;
 import com.baidu.xray.agent.instrument.XraySqliteInstrument;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,6 +67,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -249,5 +254,20 @@ public class XrayHooksTest {
         password.setText("secret");
         String sent = XrayAgentTest.uploaded();
         assertTrue(sent, sent.contains("\"ButtonClick\"") && sent.contains("\"ir\":[") && !sent.contains("secret"));
+    }
+
+    @Test
+    public void batteryServiceRecordsByWhenTheSwitchIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("qapm_info", 0).edit().putInt("qapm_battery", 1).commit();
+        HarvestManager.getInstance().init(app);
+        Robolectric.buildService(QapmBatteryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        String sent = "";
+        for (int i = 0; i < 50 && !sent.contains("\"by\":["); i++) {
+            ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            sent = XrayAgentTest.uploaded();
+        }
+        assertTrue(sent, sent.contains("\"by\":["));
     }
 }
