@@ -4,7 +4,8 @@
  * dispatches self-driving cars to orders. It can't be had here, so this is one small HTTP server on
  * 127.0.0.1 inside the JVM. It answers each path from the request's own values and its state in
  * memory; cities, times, the announcement, service areas, stations and cars come from
- * ride-service.json beside this file. Orders move through their status codes only by setStatus.
+ * ride-service.json beside this file. Orders move through their status codes by setStatus, and
+ * from a car at the pickup to driving when the rider scans the car's QR code (its plate).
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
@@ -123,6 +124,11 @@ public class RideService {
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
+        on("ordercar/planning_path/", true, this::planningPath);
+        on("user/dutaxi_add_user_information/", true, this::perfectUser);
+        on("ordercar/dutaxi_peer_user_verify/", true, c -> c.get("peer_name").isEmpty() || !validId(c.get("peer_id_num"))
+                ? fail(1007, "同乘人身份信息有误") : ok(null));
+        on("ordercar/qrcode/verify/", true, this::verifyQrCode);
     }
 
     public String url() {
@@ -306,6 +312,47 @@ public class RideService {
         }
         faces.add(c.phone);
         return ok(null);
+    }
+
+    /** Straight-line distance in km and minutes at about 30 km/h, as orderReply counts them. */
+    private Object planningPath(Call c) {
+        double km = km(parse(c.get("start_point_lat")), parse(c.get("start_point_lng")),
+                parse(c.get("end_point_lat")), parse(c.get("end_point_lng")));
+        return ok(map("distance", String.format("%.1f", km), "duration", "" + (int) Math.ceil(km * 2)));
+    }
+
+    private Object perfectUser(Call c) {
+        if (c.get("name").isEmpty() || !validId(c.get("id_num"))) {
+            return fail(1007, "身份信息有误");
+        }
+        completeProfiles.add(c.phone);
+        return ok(map("permission_type", "1"));
+    }
+
+    /** The QR code on the car holds its plate: scanning it boards the rider's order. */
+    private Object verifyQrCode(Call c) {
+        Map<String, Object> order = orders.get(c.get("order_no"));
+        String status = order == null ? "" : (String) order.get("status_code");
+        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !c.phone.equals(c.get("phone"))
+                || !("13".equals(status) || "20".equals(status) || "25".equals(status))
+                || !c.get("qrcode").equals(order.get("car_plate"))) {
+            return fail(1008, "二维码无效");
+        }
+        order.put("status_code", "30");
+        return ok(null);
+    }
+
+    /** An 18-digit ID number with its check digit right. */
+    private static boolean validId(String id) {
+        if (!id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
     private boolean isLive(Map<String, Object> order) {

@@ -176,6 +176,11 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
             mapContainer.addView(mapView);
             mapStationManager = new MapStationManager(this, mapView, startStation);
             mapStationManager.setListener(this);
+            chooseStationViewModel.getEtaData().observe(this, eta -> {
+                if (eta != null) {
+                    mapStationManager.showETA(eta);
+                }
+            });
         }
         // A single observer returns the chosen station to the caller for both list picks and map
         // picks, then closes the page; a null value is ignored so that clearing it does not end
@@ -637,6 +642,7 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
                 btnChoose.setEnabled(true);
                 btnChoose.setText("确定");
                 selectStation.setText(info.getName());
+                chooseStationViewModel.reqEta(startStation.getBdLng(), startStation.getBdLat(), info.getBdLng(), info.getBdLat());
             }
         } else {
             btnChoose.setVisibility(View.GONE);

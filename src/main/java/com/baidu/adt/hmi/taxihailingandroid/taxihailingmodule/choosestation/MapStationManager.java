@@ -450,7 +450,7 @@ public class MapStationManager implements BaiduMap.OnMapTouchListener {
      * Needs etaWindow to exist already; showETA(LatLng) creates it and runs first, from
      * onMapReady.
      */
-    private void showETA(EtaData data) {
+    public void showETA(EtaData data) {
         String label = String.format("<strong>距离起点<font color='#1850EB'>%s公里</font>，预计用时<font " +
                 "color='#1850EB'>%s</font></strong>", data.distance, format(data.time));
         etaWindow.showContent(Html.fromHtml(label));

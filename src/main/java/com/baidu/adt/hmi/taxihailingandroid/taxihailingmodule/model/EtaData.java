@@ -10,7 +10,7 @@ public class EtaData {
     public String lat;
     public String lng;
 
-    public EtaData(String time, String distance, String lat, String lng) {
+    public EtaData(String distance, String time, String lat, String lng) {
         this.time = time;
         this.distance = distance;
         this.lat = lat;

@@ -289,9 +289,13 @@ public class PeersInfoVerifyActivity extends BaseActivity implements View.OnFocu
             }
         });
 
-        // Any posted value, including the null posted on failure, is treated here as success.
+        // The repository posts null on failure: nothing is stored and the page stays open.
         peersInfoVerifyViewModel.perfectUser.observe(this, s -> {
             dismissLoading();
+            if (s == null) {
+                ToastUtils.showShort("提交失败，请重新填写");
+                return;
+            }
             ToastUtils.showShort("个人信息已完成");
             backUserCenter(true);
             SPUtils.getInstance().put("key_user_info_com", PERFECT_SUCCESS);
