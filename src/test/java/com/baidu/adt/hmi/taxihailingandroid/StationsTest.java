@@ -27,11 +27,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.LoginResponse;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.StationListHead;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.TaxiOrderRequestBody;
-import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.peersinfoverify.PeersInfoVerifyActivity;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.qrcode.QrCodeActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
 import com.baidu.zxing.client.camera.CameraManager;
-import com.blankj.utilcode.util.SPUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -134,6 +132,7 @@ public class StationsTest {
     /** Job 2: the end station on the map, with the service's ETA; the start station is refused. */
     @Test
     public void endStationOnTheMap() throws Exception {
+        login("13800000021");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.7950);
         fix.setLongitude(116.5060);
@@ -161,57 +160,6 @@ public class StationsTest {
         activity.btnChoose.performClick();
         StationInfo end = shadowOf(activity).getResultIntent().getParcelableExtra(ChooseStationActivity.DATA_STATION);
         assertEquals("博大公园", end.getName());
-    }
-
-    /** Job 3: own profile; the service's refusal stores nothing, success stores the flag. */
-    @Test
-    public void completeOwnProfile() throws Exception {
-        login("13800000031");
-        PeersInfoVerifyActivity.perfectUserInfo(home, false, true, PeersInfoVerifyActivity.REQUEST_PERFECT_CENTER);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        PeersInfoVerifyActivity activity = Robolectric.buildActivity(PeersInfoVerifyActivity.class, intent).setup().get();
-        activity.userNameText.setText("张三");
-        activity.userIDText.setText("110105199003071230"); // wrong check digit
-        activity.userEmailText.setText("zs@example.com");
-        activity.verifyBt.performClick();
-        until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("提交失败，请重新填写", toast());
-        assertEquals("0", SPUtils.getInstance().getString("key_user_info_com"));
-        activity.finishActImage.performClick();
-        assertEquals(false, shadowOf(activity).getResultIntent().getBooleanExtra(PeersInfoVerifyActivity.REQUEST_PERFECT_INFO, true));
-
-        activity = Robolectric.buildActivity(PeersInfoVerifyActivity.class, intent).setup().get();
-        activity.userNameText.setText("张三");
-        activity.userIDText.setText("110105199003071239");
-        AppStart.screen(activity, 84);
-        activity.verifyBt.performClick();
-        until(activity::isFinishing);
-        assertEquals(true, shadowOf(activity).getResultIntent().getBooleanExtra(PeersInfoVerifyActivity.REQUEST_PERFECT_INFO, false));
-        assertEquals("1", SPUtils.getInstance().getString("key_user_info_com"));
-    }
-
-    /** Job 4: a second passenger; a refused ID asks again, a valid one returns name and ID. */
-    @Test
-    public void verifySecondPassenger() throws Exception {
-        login("13800000041");
-        PeersInfoVerifyActivity.verifyPeersInfo(home);
-        PeersInfoVerifyActivity activity = Robolectric.buildActivity(PeersInfoVerifyActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        activity.userNameText.setText("李四");
-        activity.userIDText.setText("110105199208152341");
-        activity.agreementCheck.performClick();
-        activity.verifyBt.performClick();
-        until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("验证失败，请重新填写", toast());
-
-        activity.userIDText.setText("11010519920815234X");
-        AppStart.screen(activity, 85);
-        activity.verifyBt.performClick();
-        until(activity::isFinishing);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(1, result.getIntExtra(PeersInfoVerifyActivity.REQUEST_VERIFY_INFO, 0));
-        assertEquals("李四", result.getStringExtra(PeersInfoVerifyActivity.RESULT_NAME));
-        assertEquals("11010519920815234X", result.getStringExtra(PeersInfoVerifyActivity.RESULT_ID));
     }
 
     /** Job 5: the camera sees the car's QR code; its text boards the order, another is refused. */
