@@ -35,6 +35,7 @@ public class BaseActivityTest {
     @Test
     public void screenShowsContentUnderTitledBarAndReportsPageStartAndEnd() throws Exception {
         StatService.records.clear();
+        EventCache.executor.submit(() -> { }).get(); // events still queued by earlier tests
         HarvestManager.getInstance().getPrimaryLimits().clear();
         ActivityController<WebViewActivity> controller = open();
         WebViewActivity activity = controller.get();
