@@ -110,6 +110,12 @@ public class RideService {
         server.start();
         on("user/captcha/sms/", false, this::sendSms);
         on("user/login/", false, this::login);
+        on("user/cancel_user/", true, c -> {
+            tokens.values().removeIf(c.phone::equals);
+            completeProfiles.remove(c.phone);
+            faces.remove(c.phone);
+            return ok(null);
+        });
         on("ordercar/open_city/", false, c -> ok(data.get("open_cities")));
         on("ordercar/available_time/", false, c -> ok(map("available_period", byCity("available_period", c.get("city")))));
         on("dutaxi/operate/announce/effect_announce/", false, c -> ok(data.get("announce")));

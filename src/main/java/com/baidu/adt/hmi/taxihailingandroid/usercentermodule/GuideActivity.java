@@ -40,6 +40,7 @@ public class GuideActivity extends AppCompatActivity {
         list.add("afx/guide_02.mp4");
         list.add("afx/guide_03.mp4");
         SPUtils.getInstance().put("key_guide_shown", 1);
+        SPUtils.getInstance().put("key_guide_show_time", System.currentTimeMillis() / 1000);
         adapter = new MyAdapater(list);
         viewPager.setAdapter(adapter);
         // A limit of 3 keeps all pages bound. startPlay then indexes viewHolders by page position,

@@ -141,9 +141,8 @@ public class SmsCodeGroup extends LinearLayout {
      * @param number 输入的数字
      */
     private void onNumberSet(int number) {
-        // After the last digit currentIdx is clamped to count - 1, so this guard only stops input
-        // if count changes underneath.
-        if (currentIdx >= count) return;
+        // Once all cells are filled, further digits are ignored.
+        if (result.length() >= count) return;
         TextView currentView = ((TextView) getChildAt(currentIdx));
         currentView.setSelected(false);
         currentView.setText(String.valueOf(number));
