@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
 import com.baidu.adt.hmi.taxihailingandroid.utils.DialogUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -15,6 +16,8 @@ import com.blankj.utilcode.util.SPUtils;
  * finishes, and so the app exits.
  */
 public class MainActivity extends AppCompatActivity {
+
+    private static final int REQUEST_PERMISSION = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +46,24 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Opens the next screen of the first launch or the home screen. */
+    /**
+     * Opens the next screen of the first launch or the home screen. GrantPermissionActivity
+     * finishes itself without a next screen, so this runs again when it returns.
+     */
     private void next() {
+        if (SPUtils.getInstance().getInt(Config.KEY_PERMISSION_GRANTED, -1) == -1) {
+            startActivityForResult(new Intent(this, GrantPermissionActivity.class), REQUEST_PERMISSION);
+        }
+        // Next, once GuideActivity and LoginPhoneActivity compile (they wait for LoginSmsActivity):
+        // else if (Util.showGuide()) GuideActivity; else if (Util.notLogin())
+        // LoginPhoneActivity.startNewActivity(this, true); else the home screen ([7/12]).
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION) {
+            next();
+        }
     }
 }

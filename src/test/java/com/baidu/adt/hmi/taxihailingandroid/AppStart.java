@@ -75,6 +75,13 @@ public class AppStart {
                 screen(dialog.getWindow().getDecorView(),
                         String.format("%02d-%s-dialog", n, activity.getClass().getSimpleName()), activity,
                         activity.getWindow().getDecorView());
+                View accept = dialog.findViewById(R.id.tv_ok);
+                if (accept != null) {
+                    // The user reads the agreement for its 3 s countdown and accepts it.
+                    Thread.sleep(3100);
+                    ShadowLooper.idleMainLooper();
+                    accept.performClick();
+                }
             }
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
