@@ -120,6 +120,7 @@ public class RideService {
         on("ordercar/order_in_process/", true, this::inProcess);
         on("ordercar/cancel_order/", true, this::cancel);
         on("ordercar/car_position/", true, this::carPosition);
+        on("ordercar/order_appraisal/", true, this::appraise);
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
@@ -293,6 +294,33 @@ public class RideService {
             }
         }
         return fail(1005, "车辆不在行程中");
+    }
+
+    /** Rates a trip that has reached its end, once: 1-5 stars, the sub-scores with their tags, a memo. */
+    private Object appraise(Call c) {
+        Map<String, Object> order = orders.get(c.get("orderNo"));
+        if (order == null || !c.phone.equals(order.get("booking_user_phone"))) {
+            return fail(1003, "订单不存在");
+        }
+        if (!"45".equals(order.get("status_code")) && !"50".equals(order.get("status_code"))) {
+            return fail(1007, "行程未结束");
+        }
+        if (order.get("evaluate_score") != null) {
+            return fail(1008, "订单已评价");
+        }
+        int score = (int) parse(c.get("evaluateScore"));
+        if (score < 1 || score > 5) {
+            return fail(1009, "评分无效");
+        }
+        StringBuilder tags = new StringBuilder();
+        for (JsonElement sub : c.json.has("evalSub") ? c.json.getAsJsonArray("evalSub") : new JsonArray()) {
+            JsonElement tag = sub.getAsJsonObject().get("evalSubTag");
+            tags.append(tags.length() > 0 && tag != null ? "," : "").append(tag == null ? "" : tag.getAsString());
+        }
+        order.put("evaluate_score", "" + score);
+        order.put("evaluate_tag", tags.toString());
+        order.put("memo", c.get("memo"));
+        return ok(null);
     }
 
     /** Keeps the multipart "file" part when it holds a PNG or JPEG image. */

@@ -290,6 +290,7 @@ public class EvaluateInfoViewManager implements Observer<BaseResponse> {
         llStarEvaluate.setVisibility(View.VISIBLE);
         llFaceEvaluate.setVisibility(View.GONE);
         etInfo.setText("");
+        orderNo = null;
         tvTitle.setText("请为本次智能出行体验打分");
         tvCommit.setClickable(true);
 

@@ -197,13 +197,12 @@ public class HailingMainRepository {
         getRestService().cancelOrder(orderNum, "", "")
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
-                    // Only successful responses are published. A rejected cancel leaves the
-                    // LiveData unchanged, so observers get no callback at all.
-                    if (NetUtils.checkResp(response)) {
-                        outputData.setValue(response);
-                    }
+                    // Every response is published, so observers also see a rejected cancel.
+                    NetUtils.checkResp(response);
+                    outputData.setValue(response);
                 }, error -> {
                     Util.showError(error);
+                    outputData.setValue(null);
                 });
     }
 
@@ -215,13 +214,12 @@ public class HailingMainRepository {
         getRestService().verifyOrder(orderNum, phoneNum, code)
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
-                    // As with cancel, a rejected verification produces no LiveData update. Only
-                    // transport errors are shown.
-                    if (NetUtils.checkResp(response)) {
-                        outputData.setValue(response);
-                    }
+                    // As with cancel, a rejected verification is published too.
+                    NetUtils.checkResp(response);
+                    outputData.setValue(response);
                 }, error -> {
                     Util.showError(error);
+                    outputData.setValue(null);
                 });
     }
 

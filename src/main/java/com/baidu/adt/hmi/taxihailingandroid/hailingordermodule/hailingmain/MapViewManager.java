@@ -1310,9 +1310,10 @@ public class MapViewManager {
         initCenterOverlay();
 
         clearStationOverlay();
+        clearStationNamesInfo();
         int i = 0;
         for (StationInfo stationInfo : stationInfos) {
-            if (i > MainConstant.SHOW_STATION_LIMIT) {
+            if (i >= MainConstant.SHOW_STATION_LIMIT) {
                 break;
             }
             i++;
@@ -1321,7 +1322,6 @@ public class MapViewManager {
                 stationOverlays.add(overlay);
             }
         }
-        clearStationNamesInfo();
     }
 
     private void initCenterOverlay() {

@@ -193,6 +193,28 @@ public class DrivingRouteOverlayView extends View {
         }
         points.clear();
 
+        //画路线：color 为 0 时按行进长度渐变
+        for (LatLng latLng : latLngs) {
+            points.add(baiduMap.getProjection().toScreenLocation(latLng));
+        }
+        int length = 0;
+        for (int i = 0; i < points.size() - 1; i++) {
+            length += (int) MathUtil.getDis(points.get(i), points.get(i + 1));
+        }
+        int len = 0;
+        for (int i = 0; i < points.size() - 1; i++) {
+            Point from = points.get(i);
+            Point to = points.get(i + 1);
+            if (color == 0) {
+                paint.setShader(getGrad(length, len, from, to));
+            } else {
+                paint.setShader(null);
+                paint.setColor(color);
+            }
+            canvas.drawLine(from.x, from.y, to.x, to.y, paint);
+            len += (int) MathUtil.getDis(from, to);
+        }
+
         //重画小车
         if (smooth.getCarLocation() != null) {
             Point point = baiduMap.getProjection().toScreenLocation(smooth.getCarLocation());
