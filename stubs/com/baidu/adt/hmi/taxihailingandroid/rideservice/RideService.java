@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -123,6 +124,10 @@ public class RideService {
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
+        on("ordercar/order_list/", true, this::orderList);
+        on("ordercar/order_appraisal/", true, this::appraise);
+        on("dutaxi/orders/cancel_causes/", false, c -> ok(data.get("cancel_causes")));
+        on("ordercar/check_app_version/", false, this::checkVersion);
     }
 
     public String url() {
@@ -270,10 +275,76 @@ public class RideService {
         if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !isLive(order)) {
             return fail(1004, "订单无法取消");
         }
+        if (!isCause(c.get("cancel_type"), c.get("cancel_msg"))) {
+            return fail(1007, "取消原因无效");
+        }
         order.put("status_code", "60");
         order.put("cancel_type", c.get("cancel_type"));
         order.put("cancel_msg", c.get("cancel_msg"));
         return ok(null);
+    }
+
+    private boolean isCause(String group, String reason) {
+        for (JsonElement e : data.getAsJsonArray("cancel_causes")) {
+            JsonObject cause = e.getAsJsonObject();
+            if (cause.get("first_cause").getAsString().equals(group)
+                    && cause.getAsJsonArray("second_cause").contains(new JsonPrimitive(reason))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user's orders booked since start_time, newest first, one page of size; each with its
+     * status text, its fare by the straight distance between its stations, and is_first_finish_order
+     * 1 on the user's first finished order.
+     */
+    private Object orderList(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        String firstFinished = null;
+        for (Map<String, Object> order : orders.values()) {
+            if (c.phone.equals(order.get("booking_user_phone"))) {
+                mine.add(0, order);
+                if (firstFinished == null && "50".equals(order.get("status_code"))) {
+                    firstFinished = (String) order.get("order_no");
+                }
+            }
+        }
+        mine.removeIf(order -> ((String) order.get("booking_time")).compareTo(c.get("start_time")) < 0);
+        int size = Integer.parseInt(c.get("size")), from = (Integer.parseInt(c.get("page")) - 1) * size;
+        List<Map<String, Object>> page = new ArrayList<>();
+        JsonObject fare = data.getAsJsonObject("fare");
+        for (Map<String, Object> order : mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()))) {
+            Map<String, Object> row = new LinkedHashMap<>(order);
+            double[] start = point(order, "booking_start_point"), end = point(order, "booking_end_point");
+            double price = fare.get("start").getAsDouble() + fare.get("per_km").getAsDouble() * km(start[0], start[1], end[0], end[1]);
+            row.put("price", String.format("%.1f", price));
+            row.put("status", data.getAsJsonObject("status_text").get((String) order.get("status_code")).getAsString());
+            row.put("is_first_finish_order", order.get("order_no").equals(firstFinished) ? 1 : 0);
+            page.add(row);
+        }
+        return ok(map("order_info_list", page, "total_counts", mine.size()));
+    }
+
+    /** Rates an ended trip once: it is then finished (50) with its score. */
+    private Object appraise(Call c) {
+        Map<String, Object> order = orders.get(c.get("orderNo"));
+        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || order.get("evaluate_score") != null
+                || !("45".equals(order.get("status_code")) || "50".equals(order.get("status_code")))) {
+            return fail(1008, "该订单无法评价");
+        }
+        order.put("status_code", "50");
+        order.put("evaluate_score", c.get("evaluateScore"));
+        order.put("evaluate_tag", c.json.has("evalSub") ? c.json.get("evalSub").toString() : "");
+        return ok(null);
+    }
+
+    /** The newest release, when it is newer than the caller's version_code; else no data. */
+    private Object checkVersion(Call c) {
+        JsonArray releases = data.getAsJsonArray("releases");
+        JsonObject newest = releases.get(releases.size() - 1).getAsJsonObject();
+        return ok(newest.get("version_code").getAsInt() > Integer.parseInt(c.get("version_code")) ? newest : null);
     }
 
     /** Each request moves the car a quarter of the way on: to the pickup, or to the end once driving. */

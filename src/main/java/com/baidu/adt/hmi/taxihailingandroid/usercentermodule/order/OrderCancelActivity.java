@@ -85,8 +85,8 @@ public class OrderCancelActivity extends BaseActivity {
         userOrdersViewModel.chooseReason.observe(OrderCancelActivity.this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
-                // The submit button starts disabled and is enabled only after a reason is chosen.
-                // Later events never disable it again.
+                // The submit button looks disabled until a reason is chosen. Later events never
+                // disable it again.
                 if (integer != null && integer > -1) {
                     tvCommit.setBackground(getResources().getDrawable(R.drawable.blue_corner_8));
                     tvCommit.setClickable(true);
@@ -97,7 +97,8 @@ public class OrderCancelActivity extends BaseActivity {
         // the chosen reason is encoded as group * 100 + item
         tvCommit.setOnClickListener(v -> {
             Integer chooseIndex = userOrdersViewModel.chooseReason.getValue();
-            if (chooseIndex != null) {
+            // Before a reason is chosen the index is -1, and a tap does nothing.
+            if (chooseIndex != null && chooseIndex > -1) {
                 CancelReasonResponse response = userOrdersViewModel.cancelReason.getValue();
                 // This decodes the index, for example 203 gives group 2, item 3. Items per group
                 // must stay under 100.

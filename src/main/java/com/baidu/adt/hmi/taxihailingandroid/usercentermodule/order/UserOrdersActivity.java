@@ -110,9 +110,8 @@ public class UserOrdersActivity extends BaseActivity {
           statusView.hideAll();
         }
       }
-      // A page shorter than 10 rows marks the end, though pages are requested with size 15; a page
-      // of 10 to 14 rows therefore still allows another load.
-      if (list.size() < 10) {
+      // A page shorter than the page size marks the end.
+      if (list.size() < size) {
         isLastEnd = true;
       }
       userOrdersAdapter.orderList.addAll(list);
