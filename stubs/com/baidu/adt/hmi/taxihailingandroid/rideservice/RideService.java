@@ -4,7 +4,8 @@
  * dispatches self-driving cars to orders. It can't be had here, so this is one small HTTP server on
  * 127.0.0.1 inside the JVM. It answers each path from the request's own values and its state in
  * memory; cities, times, the announcement, service areas, stations and cars come from
- * ride-service.json beside this file. Orders move through their status codes only by setStatus.
+ * ride-service.json beside this file. Orders move through their status codes by setStatus, and
+ * from a car at the pickup to driving when the rider scans the car's QR code (its plate).
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
@@ -111,6 +112,12 @@ public class RideService {
         server.start();
         on("user/captcha/sms/", false, this::sendSms);
         on("user/login/", false, this::login);
+        on("user/cancel_user/", true, c -> {
+            tokens.values().removeIf(c.phone::equals);
+            completeProfiles.remove(c.phone);
+            faces.remove(c.phone);
+            return ok(null);
+        });
         on("ordercar/open_city/", false, c -> ok(data.get("open_cities")));
         on("ordercar/available_time/", false, c -> ok(map("available_period", byCity("available_period", c.get("city")))));
         on("dutaxi/operate/announce/effect_announce/", false, c -> ok(data.get("announce")));
@@ -121,13 +128,18 @@ public class RideService {
         on("ordercar/order_in_process/", true, this::inProcess);
         on("ordercar/cancel_order/", true, this::cancel);
         on("ordercar/car_position/", true, this::carPosition);
+        on("ordercar/order_appraisal/", true, this::appraise);
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
         on("ordercar/order_list/", true, this::orderList);
-        on("ordercar/order_appraisal/", true, this::appraise);
         on("dutaxi/orders/cancel_causes/", false, c -> ok(data.get("cancel_causes")));
         on("ordercar/check_app_version/", false, this::checkVersion);
+        on("ordercar/planning_path/", true, this::planningPath);
+        on("user/dutaxi_add_user_information/", true, this::perfectUser);
+        on("ordercar/dutaxi_peer_user_verify/", true, c -> c.get("peer_name").isEmpty() || !validId(c.get("peer_id_num"))
+                ? fail(1007, "同乘人身份信息有误") : ok(null));
+        on("ordercar/qrcode/verify/", true, this::verifyQrCode);
     }
 
     public String url() {
@@ -327,19 +339,6 @@ public class RideService {
         return ok(map("order_info_list", page, "total_counts", mine.size()));
     }
 
-    /** Rates an ended trip once: it is then finished (50) with its score. */
-    private Object appraise(Call c) {
-        Map<String, Object> order = orders.get(c.get("orderNo"));
-        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || order.get("evaluate_score") != null
-                || !("45".equals(order.get("status_code")) || "50".equals(order.get("status_code")))) {
-            return fail(1008, "该订单无法评价");
-        }
-        order.put("status_code", "50");
-        order.put("evaluate_score", c.get("evaluateScore"));
-        order.put("evaluate_tag", c.json.has("evalSub") ? c.json.get("evalSub").toString() : "");
-        return ok(null);
-    }
-
     /** The newest release, when it is newer than the caller's version_code; else no data. */
     private Object checkVersion(Call c) {
         JsonArray releases = data.getAsJsonArray("releases");
@@ -366,6 +365,33 @@ public class RideService {
         return fail(1005, "车辆不在行程中");
     }
 
+    /** Rates a trip that has reached its end, once: 1-5 stars, the sub-scores with their tags, a memo. */
+    private Object appraise(Call c) {
+        Map<String, Object> order = orders.get(c.get("orderNo"));
+        if (order == null || !c.phone.equals(order.get("booking_user_phone"))) {
+            return fail(1003, "订单不存在");
+        }
+        if (!"45".equals(order.get("status_code")) && !"50".equals(order.get("status_code"))) {
+            return fail(1007, "行程未结束");
+        }
+        if (order.get("evaluate_score") != null) {
+            return fail(1008, "订单已评价");
+        }
+        int score = (int) parse(c.get("evaluateScore"));
+        if (score < 1 || score > 5) {
+            return fail(1009, "评分无效");
+        }
+        StringBuilder tags = new StringBuilder();
+        for (JsonElement sub : c.json.has("evalSub") ? c.json.getAsJsonArray("evalSub") : new JsonArray()) {
+            JsonElement tag = sub.getAsJsonObject().get("evalSubTag");
+            tags.append(tags.length() > 0 && tag != null ? "," : "").append(tag == null ? "" : tag.getAsString());
+        }
+        order.put("evaluate_score", "" + score);
+        order.put("evaluate_tag", tags.toString());
+        order.put("memo", c.get("memo"));
+        return ok(null);
+    }
+
     /** Keeps the multipart "file" part when it holds a PNG or JPEG image. */
     private Object uploadFace(Call c) {
         String body = new String(c.body, StandardCharsets.ISO_8859_1);
@@ -377,6 +403,47 @@ public class RideService {
         }
         faces.add(c.phone);
         return ok(null);
+    }
+
+    /** Straight-line distance in km and minutes at about 30 km/h, as orderReply counts them. */
+    private Object planningPath(Call c) {
+        double km = km(parse(c.get("start_point_lat")), parse(c.get("start_point_lng")),
+                parse(c.get("end_point_lat")), parse(c.get("end_point_lng")));
+        return ok(map("distance", String.format("%.1f", km), "duration", "" + (int) Math.ceil(km * 2)));
+    }
+
+    private Object perfectUser(Call c) {
+        if (c.get("name").isEmpty() || !validId(c.get("id_num"))) {
+            return fail(1007, "身份信息有误");
+        }
+        completeProfiles.add(c.phone);
+        return ok(map("permission_type", "1"));
+    }
+
+    /** The QR code on the car holds its plate: scanning it boards the rider's order. */
+    private Object verifyQrCode(Call c) {
+        Map<String, Object> order = orders.get(c.get("order_no"));
+        String status = order == null ? "" : (String) order.get("status_code");
+        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !c.phone.equals(c.get("phone"))
+                || !("13".equals(status) || "20".equals(status) || "25".equals(status))
+                || !c.get("qrcode").equals(order.get("car_plate"))) {
+            return fail(1008, "二维码无效");
+        }
+        order.put("status_code", "30");
+        return ok(null);
+    }
+
+    /** An 18-digit ID number with its check digit right. */
+    private static boolean validId(String id) {
+        if (!id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
     private boolean isLive(Map<String, Object> order) {

@@ -5,6 +5,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
+import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
+import com.baidu.adt.hmi.taxihailingandroid.utils.DialogUtils;
+import com.blankj.utilcode.util.SPUtils;
+
 /**
  * The launcher. It stays at the bottom of the task and sends the user to the first screen that
  * applies; when HailingMainActivity.exit() brings it back with FLAG_ACTIVITY_CLEAR_TOP, it
@@ -12,11 +17,22 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class MainActivity extends AppCompatActivity {
 
+    private static final int REQUEST_PERMISSION = 1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             finish();
+            return;
+        }
+        // First step: the user agreement, until it is accepted once; the time (in seconds) is
+        // stored and later sent with the profile.
+        if (SPUtils.getInstance().getLong(Config.KEY_APP_AGREEMENT_TIME) <= 0) {
+            DialogUtils.getAgreeMentDialog(this, v -> {
+                SPUtils.getInstance().put(Config.KEY_APP_AGREEMENT_TIME, System.currentTimeMillis() / 1000);
+                next();
+            });
             return;
         }
         next();
@@ -30,7 +46,24 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Opens the next screen of the first launch or the home screen. */
+    /**
+     * Opens the next screen of the first launch or the home screen. GrantPermissionActivity
+     * finishes itself without a next screen, so this runs again when it returns.
+     */
     private void next() {
+        if (SPUtils.getInstance().getInt(Config.KEY_PERMISSION_GRANTED, -1) == -1) {
+            startActivityForResult(new Intent(this, GrantPermissionActivity.class), REQUEST_PERMISSION);
+        }
+        // Next, once GuideActivity and LoginPhoneActivity compile (they wait for LoginSmsActivity):
+        // else if (Util.showGuide()) GuideActivity; else if (Util.notLogin())
+        // LoginPhoneActivity.startNewActivity(this, true); else the home screen ([7/12]).
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION) {
+            next();
+        }
     }
 }
