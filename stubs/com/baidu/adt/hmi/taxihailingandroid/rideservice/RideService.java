@@ -3,8 +3,9 @@
  * operation URLs), which logs users in by SMS, lists cities, stations and service times, and
  * dispatches self-driving cars to orders. It can't be had here, so this is one small HTTP server on
  * 127.0.0.1 inside the JVM. It answers each path from the request's own values and its state in
- * memory; cities, times, the announcement, service areas, stations and cars come from
- * ride-service.json beside this file. Orders move through their status codes only by setStatus.
+ * memory; cities, times, the announcement, service areas, stations, cars and the operation
+ * messages come from ride-service.json beside this file. Orders move through their status codes
+ * only by setStatus; an app release is offered and served once publish has been called.
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
@@ -24,6 +25,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +85,10 @@ public class RideService {
     public final Set<String> completeProfiles = new HashSet<>();
     /** Phones whose users have an enrolled face. */
     private final Set<String> faces = new HashSet<>();
+    /** The published app release (see publish), or null. */
+    private Map<String, Object> release;
+    /** The file that download/ serves; a test may swap it to stand for a download gone wrong. */
+    public volatile byte[] releaseFile;
     public final JsonObject data;
 
     /** Starts the stand-in once per JVM and returns its base URL (with the trailing slash). */
@@ -107,6 +114,7 @@ public class RideService {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        server.createContext("/download/", this::download);
         server.start();
         on("user/captcha/sms/", false, this::sendSms);
         on("user/login/", false, this::login);
@@ -123,6 +131,12 @@ public class RideService {
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
+        on("dutaxi/operate/screen/images_list/", false, c -> ok(data.get("operations")));
+        on("ordercar/check_app_version/", false, this::checkVersion);
+        on("user/user_sign/", true, c -> {
+            String key = UUID.randomUUID().toString().replace("-", "");
+            return ok(map("key", key, "sign", md5((c.phone + key).getBytes(StandardCharsets.UTF_8))));
+        });
     }
 
     public String url() {
@@ -170,6 +184,52 @@ public class RideService {
             double[] at = point(order, statusCode == 25 ? "booking_start_point" : "booking_end_point");
             car[0] = at[0];
             car[1] = at[1];
+        }
+    }
+
+    /** Publishes an app release: check_app_version/ offers it to older versions, download/ serves the file. */
+    public synchronized void publish(int versionCode, String versionName, String content, int force, byte[] file) {
+        releaseFile = file;
+        release = map("version_code", versionCode, "version_name", versionName, "content", content, "force", force,
+                "size", file.length, "size_text", String.format("%.1fM", file.length / 1048576.0), "md5", md5(file));
+    }
+
+    private Object checkVersion(Call c) {
+        if (release == null || !"android".equals(c.get("platform"))
+                || (int) release.get("version_code") <= (int) parse(c.get("version_code"))) {
+            return ok(null);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>(release);
+        reply.put("url", url() + "download/dutaxi-release-" + release.get("version_code") + ".apk");
+        return ok(reply);
+    }
+
+    /** Serves the release file from the byte that the Range header asks for. */
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] file = releaseFile;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+        if (file == null || from >= file.length) {
+            exchange.sendResponseHeaders(file == null ? 404 : 416, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file, from, file.length - from);
+        }
+    }
+
+    /** Upper-case hex, as the app's EncryptUtils gives it. */
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

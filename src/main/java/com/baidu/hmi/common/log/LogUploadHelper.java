@@ -65,6 +65,7 @@ public class LogUploadHelper {
     public static AtomicInteger currentSuccessCount = new AtomicInteger(0);
     public static SparseIntArray intArray = new SparseIntArray(); //用于大文件切片上传时的错误次数计数
     public static int uploadSize;  //上传日志的次数
+    public static File[] pieces; //切片文件，下标即上传序号
 
     public static AtomicInteger successFileCount = new AtomicInteger(0); //成功上传日志个数
     public static Map<String, String> failFileInfo = new ConcurrentHashMap<>(); //失败文件名称信息
@@ -155,13 +156,6 @@ public class LogUploadHelper {
         String LOG_FILE_NAME = LOG_PATH + LOG_FILE_PREFIX + "_" + currentDate
                 + "_" + AppUtils.getAppPackageName() + ".txt";  //汇总文件路径
         File file = new File(LOG_FILE_NAME);
-        if (!file.exists()) {
-            LogUtils.d("log file->" + file.getAbsolutePath() + " not exist!");
-            return;
-        }
-        // The summary file adds one to total however many pieces it is split into. This line is
-        // only reached when that file exists.
-        total++;  //大文件也要切片上传
         for (final File f : files) {
             ToastUtils.showShort("日志开始上传，共" + files.length + "个文件！");
             if (f.isFile()) {
@@ -186,6 +180,13 @@ public class LogUploadHelper {
                         }, f.getName());
             }
         }
+        // The small files go up even when today's summary file is missing.
+        if (!file.exists()) {
+            LogUtils.d("log file->" + file.getAbsolutePath() + " not exist!");
+            return;
+        }
+        // The summary file adds one to total however many pieces it is split into.
+        total++;  //大文件也要切片上传
         startUploadBig(file);
     }
 
@@ -220,14 +221,15 @@ public class LogUploadHelper {
                     File[] files = dir.listFiles((directory, name)-> name.endsWith("tmp"));
                     if (files != null && files.length > 0) {
                         uploadSize = files.length;
+                        pieces = files;
                         LogUtils.d("准备上传，共" + files.length + "个文件");
                         int i = 0;
                         for (final File f : files) {
                             String tmp = f.getName().split("\\.")[0];
                             Log.i("split", "开始上传->" + tmp);
                             // The index follows listFiles order, which need not match the number
-                            // in the piece's file name. Retries and failures are tracked by this
-                            // index.
+                            // in the piece's file name; retries find the piece by this index in
+                            // pieces.
                             XraySDK.startUploadFile(getDate() + "-log", f.getAbsolutePath(), new MyUploadCallBack(i), tmp + "(" + i + ")");
                             Log.i("split", "上传完成" + f.getAbsolutePath());
                             ++i;
@@ -333,9 +335,8 @@ public class LogUploadHelper {
         // Up to 3 retries per piece. After that the piece is recorded in failFileInfo and
         // WHAT_FINISH is sent.
         if (num < MAX_RETYR_TIME) {
-            //需要重新生成文件名->args
-            String uploadFile = LOG_FILE_PREFIX + "-" + getDate() + "-" + which + ".tmp";
-            File file = new File(getTmpDir(), uploadFile);
+            File file = pieces[which];
+            String uploadFile = file.getName();
             // When the piece is missing, the method returns without a retry, a failure entry or a
             // finish message.
             if (!file.exists()) { //文件被清了...

@@ -145,7 +145,6 @@ public class OpDialog implements OpAdapter.OnItemClickListener {
         // A local image item opens the face scan hint; any other item opens its url in a web page.
         if (opItem.localImg != 0) {
             activity.startActivity(new Intent(activity, ScanFaceHintActivity.class));
-            dismiss();
         } else {
             WebViewActivity.startNewActivityWithShare(activity, opItem.name, opItem.url);
         }

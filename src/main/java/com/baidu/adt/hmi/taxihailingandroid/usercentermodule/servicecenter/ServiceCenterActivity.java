@@ -182,14 +182,12 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setTitle(getString(R.string.service_center));
-        // Five taps spaced under 2s apart start a log upload. A gap of 2s or more does not reset
-        // the count, so slower taps still add up over time.
+        // Five taps spaced under 2s apart start a log upload; a gap of 2s or more starts the count
+        // again from this tap.
         titleBar.setOnClickListener(view -> {
             long currentTime = System.currentTimeMillis();
-            if (currentTime - clickTime < 2000) {
-                // 2s内连续点击
-                clickCount++;
-            }
+            // 2s内连续点击
+            clickCount = currentTime - clickTime < 2000 ? clickCount + 1 : 1;
             // The count resets only after an upload, so the next upload needs five more quick
             // taps.
             if (clickCount >= 5) {

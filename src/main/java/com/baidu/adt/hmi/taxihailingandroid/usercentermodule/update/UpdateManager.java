@@ -79,6 +79,10 @@ public class UpdateManager {
             if (actRef.get() == null) {
                 return;
             }
+            // After onDestory no dialog is left for progress, end or failure.
+            if (msg.what != MSG_SILENT_DOWN_OK && updateManager.updateDialog == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case MSG_SILENT_DOWN_OK:
@@ -101,9 +105,10 @@ public class UpdateManager {
     }
 
     public void onDestory() {
-        if (updateDialog != null) {
-            updateDialog = null;
-        }
+        // A running download stops with the screen that shows it.
+        DownloadUtil.get().cancel();
+        isUpdating = false;
+        updateDialog = null;
         myHandler.removeCallbacksAndMessages(null);
     }
 
@@ -123,9 +128,15 @@ public class UpdateManager {
 
                 @Override
                 public void onDenied() {
-
+                    isUpdating = false;
+                    if (callback != null) {
+                        callback.onError();
+                    }
                 }
             }).request();
+        } else if (callback != null) {
+            // Checked lately: the caller goes on as if there were nothing new.
+            callback.onNoNew();
         }
     }
 
