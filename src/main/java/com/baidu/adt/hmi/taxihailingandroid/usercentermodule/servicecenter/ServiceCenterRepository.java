@@ -115,7 +115,7 @@ public class ServiceCenterRepository {
     public void loadFAQ(MutableLiveData<FAQModel> faqLiveData) {
         // The asset is read and parsed on the io scheduler and delivered on the ui scheduler, so
         // file reading stays off the main thread.
-        Observable.create(
+        Observable.<FAQModel>create(
                 emitter -> {
                     try {
                         FAQModel model = GsonUtils
