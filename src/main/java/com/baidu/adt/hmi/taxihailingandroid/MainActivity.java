@@ -5,8 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GuideActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginPhoneActivity;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
+import com.baidu.adt.hmi.taxihailingandroid.utils.Util;
 import com.baidu.adt.hmi.taxihailingandroid.utils.DialogUtils;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -53,10 +57,13 @@ public class MainActivity extends AppCompatActivity {
     private void next() {
         if (SPUtils.getInstance().getInt(Config.KEY_PERMISSION_GRANTED, -1) == -1) {
             startActivityForResult(new Intent(this, GrantPermissionActivity.class), REQUEST_PERMISSION);
+        } else if (Util.showGuide()) {
+            startActivity(new Intent(this, GuideActivity.class));
+        } else if (Util.notLogin()) {
+            LoginPhoneActivity.startNewActivity(this, true);
+        } else {
+            startActivity(new Intent(this, HailingMainActivity.class));
         }
-        // Next, once GuideActivity and LoginPhoneActivity compile (they wait for LoginSmsActivity):
-        // else if (Util.showGuide()) GuideActivity; else if (Util.notLogin())
-        // LoginPhoneActivity.startNewActivity(this, true); else the home screen ([7/12]).
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GuideActivity;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -42,6 +42,6 @@ public class FirstLaunchTest {
         assertTrue(grant.isFinishing());
         assertEquals(1, SPUtils.getInstance().getInt(Config.KEY_PERMISSION_GRANTED));
         shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, null);
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
