@@ -3,22 +3,41 @@ package com.baidu.adt.hmi.taxihailingandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.adt.hmi.taxihailingandroid.log.HLog;
 import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.LoginResponse;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.TaxiOrderRequestBody;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.WebViewActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.OrderCancelActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.OrderCancelAdapter;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.OrderDetailActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.UserOrdersActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.UserOrdersAdapter;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.ScanFaceSettingActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.SettingActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateManager;
+import com.baidu.adt.hmi.taxihailingandroid.utils.Util;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +77,7 @@ public class OrdersTest {
         TaxiOrderRequestBody body = new TaxiOrderRequestBody();
         body.bookingStartStationId = "101";
         body.bookingEndStationId = "102";
+        body.riderNum = "1";
         return NetManager.getService().submitOrder(body).blockingFirst().getData().getOrderNo();
     }
 
@@ -155,5 +179,95 @@ public class OrdersTest {
         waitFor(cancel::isFinishing);
         assertEquals("提交成功", toast());
         assertEquals("60", NetManager.getService().getOrderStatusInfo(orderNo).blockingFirst().getData().getStatusCode());
+    }
+
+    /** Job 2: a row opens the trip's detail; rating it there marks the row done on return. */
+    @Test
+    public void detailRatesAnEndedTripAndTheRowShowsDone() throws Exception {
+        login("13800000024");
+        RideService.get().setStatus(submit(), 45);
+        UserOrdersActivity list = Robolectric.buildActivity(UserOrdersActivity.class).setup().get();
+        waitFor(() -> list.userOrdersAdapter.getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        list.ordersRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("亦庄地铁站", ((TextView) detail.findViewById(R.id.tv_start_name)).getText().toString());
+        View rate = detail.findViewById(R.id.tv_to_evaluate);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        AppStart.screen(detail, 63);
+
+        rate.performClick();
+        detail.findViewById(R.id.iv_star_5).performClick();
+        detail.findViewById(R.id.tv_satisfied).performClick();
+        GridView grid = detail.findViewById(R.id.grid_view);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+        detail.findViewById(R.id.tv_commit).performClick();
+        waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        assertEquals(View.GONE, rate.getVisibility());
+        AppStart.screen(detail, 64);
+        list.onActivityResult(OrderDetailActivity.REQUEST_ORDER, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        TextView status = list.ordersRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status);
+        assertEquals("已完成", status.getText().toString());
+    }
+
+    /** Job 4: the settings rows: update check, clear cache, rate the app and the pages they open. */
+    @Test
+    public void settingsCheckUpdateClearCacheRateAndOpenPages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A mounted card of its own, so that clearing leaves the machine's files alone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(HLog.getLogDir(), "taxi.log");
+        FileIOUtils.writeFileFromBytesByStream(log, new byte[2048]);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(Util.convertSize(2048), settings.cacheView.getText().toString());
+        AppStart.screen(settings, 65);
+
+        settings.findViewById(R.id.version_box).performClick();
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        RideService.get().publish(AppUtils.getAppVersionCode() + 1, "9.9", "新版本", 0, new byte[16]);
+        try {
+            settings.findViewById(R.id.version_box).performClick();
+            waitFor(() -> UpdateManager.getInstance().updateDialog != null);
+            assertTrue(UpdateManager.getInstance().updateDialog.alertDialog.isShowing());
+            AppStart.screen(settings, 66);
+            UpdateManager.getInstance().updateDialog.dismiss();
+        } finally {
+            RideService.get().publish(0, "", "", 0, new byte[0]);
+        }
+
+        settings.findViewById(R.id.cache_box).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(log.exists());
+        assertEquals(Util.convertSize(0), settings.cacheView.getText().toString());
+
+        ShadowActivity shadow = shadowOf(settings);
+        settings.findViewById(R.id.comment_box).performClick();
+        assertEquals("未找到可用的应用商店，请确认您是否正确安装应用商店", ShadowToast.getTextOfLatestToast());
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + settings.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "Store";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(market, store);
+        settings.findViewById(R.id.comment_box).performClick();
+        assertEquals(market.getData(), shadow.getNextStartedActivity().getData());
+
+        int[] pages = {R.id.about_us_box, R.id.protocol_box, R.id.privacy_box};
+        String[] urls = {"https://about.example/#/dutaxi/presentation", "file:////android_asset/doc/service_protocol.html",
+                "file:////android_asset/doc/privacy.html"};
+        for (int i = 0; i < pages.length; i++) {
+            settings.findViewById(pages[i]).performClick();
+            Intent page = shadow.getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(urls[i], page.getStringExtra(WebViewActivity.KEY_URL));
+        }
+        settings.findViewById(R.id.car_person_identify).performClick();
+        assertEquals(ScanFaceSettingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }
