@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.FaceSuccessActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.ScanFaceHintActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.ScanFaceSettingActivity;
 import com.baidu.idl.face.platform.FaceStatusEnum;
+import com.baidu.idl.face.platform.ui.AppLivenessActivity;
 import com.baidu.idl.face.platform.ui.PermissionAndSDKInitManager;
 import com.baidu.idl.face.platform.ui.R;
 import com.baidu.idl.face.platform.ui.widget.TimeoutDialog;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -80,10 +88,65 @@ public class FaceEnrolTest {
         return face;
     }
 
+    /** Signs the phone in as the app does, against the stand-in. */
+    static String signIn(String phone) throws Exception {
+        String base = RideService.start().replaceFirst("/$", "");
+        NetManager.setBaseUrl(base, base);
+        String token = login(phone);
+        LoginRepository.getInstance().saveLoginInfo(token, phone, "1");
+        return token;
+    }
+
+    static ScanFaceSettingActivity setting() throws InterruptedException {
+        ScanFaceSettingActivity setting = Robolectric.buildActivity(ScanFaceSettingActivity.class).setup().get();
+        waitVisible(setting.llContent);
+        return setting;
+    }
+
+    /** Job 1: the switch shows the enrolled face; switching off deletes it. */
     @Test
-    public void captureUploadsBehindTheLicenceCheck() throws Exception {
-        String token = login("13800000012");
+    public void settingShowsTheFaceAndSwitchingOffDeletesIt() throws Exception {
+        String token = signIn("13800000013");
         FaceSuccessActivity face = open(token);
+        face.onLivenessCompletion(FaceStatusEnum.OK, "", FaceDetectPadTest.image("src_0", 40, 40));
+        waitVisible(face.confirmBtn);
+        ScanFaceSettingActivity setting = setting();
+        assertTrue(setting.cb.isChecked());
+        AppStart.screen(setting, 53);
+
+        setting.cb.setChecked(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !"关闭成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(setting.cb.isChecked());
+        assertEquals(0, post("ordercar/user_face_status/", token).getAsJsonObject("data").get("status").getAsInt());
+    }
+
+    /** Job 2: switching on opens the hint and its agreement; start opens the capture screen, which waits behind the
+     *  refused licence; a capture as the strategy delivers it is uploaded and the setting shows on. */
+    @Test
+    public void enrolFromTheSettingThroughTheHint() throws Exception {
+        String token = signIn("13800000012");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanFaceSettingActivity setting = setting();
+        setting.cb.setChecked(true);
+        assertFalse(setting.cb.isChecked());
+        Intent toHint = shadowOf(setting).getNextStartedActivityForResult().intent;
+        assertEquals(ScanFaceHintActivity.class.getName(), toHint.getComponent().getClassName());
+        ScanFaceHintActivity hint = Robolectric.buildActivity(ScanFaceHintActivity.class, toHint).setup().get();
+        hint.findViewById(com.baidu.adt.hmi.taxihailingandroid.R.id.ll_agree).performClick();
+        assertTrue(hint.dialog.isShowing());
+        AppStart.screen(hint, 54);
+        hint.agreementBt.performClick();
+        assertFalse(hint.dialog.isShowing());
+
+        hint.findViewById(com.baidu.adt.hmi.taxihailingandroid.R.id.bt_start_record).performClick();
+        Intent capture = shadowOf(hint).getNextStartedActivityForResult().intent;
+        FaceSuccessActivity face = Robolectric.buildActivity(FaceSuccessActivity.class, capture).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(face instanceof AppLivenessActivity);
         // The licence is refused: the page waits for a capture that never starts.
         assertTrue(face.permissionAndSDKInitManager.isPermissionReady);
         assertFalse(face.permissionAndSDKInitManager.isSDKInit);
@@ -100,7 +163,11 @@ public class FaceEnrolTest {
 
         face.confirmBtn.performClick();
         assertTrue(face.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
+        hint.onActivityResult(1, shadowOf(face).getResultCode(), null);
+        assertTrue(hint.isFinishing());
+        setting.onActivityResult(ScanFaceSettingActivity.REQ_FACE, shadowOf(hint).getResultCode(), null);
+        assertTrue(setting.cb.isChecked());
+        AppStart.screen(setting, 55);
     }
 
     @Test
