@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GuideActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginPhoneActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -19,14 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The first launch from the launcher, once the agreement is accepted. */
+/** The first launch from the launcher, once the agreement is accepted, and the second. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstLaunchTest {
 
     @Test
-    public void permissionPromptShowsOnceThenTheLaunchGoesOn() throws Exception {
+    public void permissionPromptThenGuideThenPhoneScreen() throws Exception {
         // SPUtils keeps its preferences across tests.
         SPUtils.getInstance().clear(true);
         SPUtils.getInstance().put(Config.KEY_APP_AGREEMENT_TIME, System.currentTimeMillis() / 1000);
@@ -42,6 +47,28 @@ public class FirstLaunchTest {
         assertTrue(grant.isFinishing());
         assertEquals(1, SPUtils.getInstance().getInt(Config.KEY_PERMISSION_GRANTED));
         shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, null);
-        assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        // The three guide pages; the last hides the indicators and shows the jump button.
+        GuideActivity pages = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        assertEquals(3, pages.adapter.getItemCount());
+        pages.viewPager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        AppStart.screen(pages, 3);
+        GuideActivity.PagerViewHolder last = pages.adapter.viewHolders.get(2);
+        assertEquals(View.GONE, last.llInd.getVisibility());
+        last.btn.performClick();
+        assertEquals(LoginPhoneActivity.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 4: once the guide was shown, a stored login goes straight to the home screen. */
+    @Test
+    public void secondLaunchWithLoginGoesHome() {
+        SPUtils.getInstance().put(Config.KEY_APP_AGREEMENT_TIME, System.currentTimeMillis() / 1000);
+        SPUtils.getInstance().put(Config.KEY_PERMISSION_GRANTED, 1);
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        LoginRepository.getInstance().saveLoginInfo("token", "13700000007", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(HailingMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
