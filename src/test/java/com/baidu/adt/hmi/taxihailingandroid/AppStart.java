@@ -1,5 +1,6 @@
 package com.baidu.adt.hmi.taxihailingandroid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.baidu.xray.agent.harvest.DataUploader;
 import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GrantPermissionActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.GuideActivity;
 import com.baidu.xray.collector.CollectorServer;
 
 import org.junit.BeforeClass;
@@ -63,6 +66,7 @@ public class AppStart {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int n = 0;
         Dialog shot = null;
+        Activity launcher = null;
         while (intent != null && n < 10) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -84,6 +88,28 @@ public class AppStart {
                 }
             }
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (activity instanceof GrantPermissionActivity) {
+                // The user allows storage and location; the launcher goes on when the prompt returns.
+                Shadows.shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                activity.findViewById(R.id.open_btn).performClick();
+                Shadows.shadowOf(launcher).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+                intent = Shadows.shadowOf(launcher).getNextStartedActivity();
+            } else if (activity instanceof GuideActivity) {
+                // The user swipes through the guide pages and taps the jump button on the last.
+                GuideActivity guide = (GuideActivity) activity;
+                for (int page = 1; page < guide.adapter.getItemCount(); page++) {
+                    guide.viewPager.setCurrentItem(page, false);
+                    ShadowLooper.idleMainLooper();
+                    screen(activity.getWindow().getDecorView(), String.format("%02d-GuideActivity-page%d", n, page + 1),
+                            activity, activity.getWindow().getDecorView());
+                }
+                guide.adapter.viewHolders.get(guide.adapter.getItemCount() - 1).btn.performClick();
+                intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            if (launcher == null) {
+                launcher = activity;
+            }
         }
         DataUploader.getInstance().run();
         System.out.println("collector received " + collector.data.size() + " data uploads: " + collector.data);
