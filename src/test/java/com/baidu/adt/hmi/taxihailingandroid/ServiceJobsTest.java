@@ -1,0 +1,233 @@
+package com.baidu.adt.hmi.taxihailingandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baidu.adt.hmi.taxihailingandroid.log.HLog;
+import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
+import com.baidu.adt.hmi.taxihailingandroid.network.response.OperationResponse;
+import com.baidu.adt.hmi.taxihailingandroid.op.OpAdapter;
+import com.baidu.adt.hmi.taxihailingandroid.op.OpDialog;
+import com.baidu.adt.hmi.taxihailingandroid.op.OpExitAnimator;
+import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.WebViewActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.QuestionDetailActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.ScanFaceHintActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateDialog;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateManager;
+import com.baidu.adt.hmi.taxihailingandroid.widget.AbsBottomDialog;
+import com.baidu.hmi.common.log.LogUploadHelper;
+import com.baidu.xray.collector.CollectorServer;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The service centre, log upload, messages, pop-ups, app update and web pages (issue [10/12]). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServiceJobsTest {
+    static CollectorServer collector;
+    Application app;
+
+    @BeforeClass
+    public static void startCollector() throws Exception {
+        collector = CollectorServer.startForApp();
+    }
+
+    @Before
+    public void pointAtStandIns() {
+        app = RuntimeEnvironment.getApplication();
+        String url = RideService.start();
+        NetManager.setBaseUrl(url, url);
+        UpdateManager.instance = null;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void tap(AbsBottomDialog dialog, int id) {
+        dialog.popupWindow.getContentView().findViewById(id).performClick();
+    }
+
+    static void wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    static File summaryLog() {
+        return new File(HLog.getLogDir(), "taxi_" + LogUploadHelper.getDate() + "_" + AppUtils.getAppPackageName() + ".txt");
+    }
+
+    @Test
+    public void aPieceThatKeepsFailingIsRetriedAndTheUploadFinishes() throws Exception {
+        wifi();
+        FileIOUtils.writeFileFromString(summaryLog(), "summary line", true);
+        collector.failing = true;
+        boolean[] finished = {false};
+        Map<String, String>[] failed = new Map[1];
+        try {
+            LogUploadHelper.startUpload(new LogUploadHelper.OnUploadFinishListener() {
+                @Override public void onProgress(int progress, int total) { }
+                @Override public void onFail(Map<String, String> map) { failed[0] = map; }
+                @Override public void onFinish() { finished[0] = true; }
+            });
+            until(() -> finished[0]);
+        } finally {
+            collector.failing = false;
+        }
+        assertEquals(1, failed[0].size());
+    }
+
+    @Test
+    public void homePopUpsFollowTheUpdateCheckAndTheOpsDialogFliesToTheIcon() throws Exception {
+        Activity home = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
+        // Checked lately: the check is skipped and the pop-ups still follow.
+        SPUtils.getInstance().put(UpdateManager.KEY_CHECK_UPDATE_TIME, System.currentTimeMillis());
+        boolean[] next = {false};
+        UpdateManager.getInstance().check(false, new UpdateManager.NoNewVersionCallback() {
+            @Override public void onNoNew() { next[0] = true; }
+            @Override public void onError() { }
+        });
+        assertTrue(next[0]);
+
+        // First run with user_face_status 0: the face hint, whose button opens the face scan hint.
+        OperationResponse.Operation hint = new OperationResponse.Operation();
+        hint.localImg = R.drawable.icon_face_hint;
+        OpDialog hintDialog = new OpDialog.Builder().with(home).setType(OpDialog.DialogType.HINT).create();
+        hintDialog.setData(new ArrayList<>(Collections.singletonList(hint)));
+        hintDialog.show();
+        ShadowLooper.idleMainLooper();
+        AppStart.screen(hintDialog.alertDialog.getWindow().getDecorView(), "39-FaceHint", home, home.getWindow().getDecorView());
+        RecyclerView pages = (RecyclerView) hintDialog.viewPager.getChildAt(0);
+        ((OpAdapter.HintViewHolder) pages.findViewHolderForAdapterPosition(0)).tvToFace.performClick();
+        assertEquals(ScanFaceHintActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(hintDialog.alertDialog.isShowing());
+
+        // The ops dialog: closing it flies a copy of the page towards the message icon.
+        OperationResponse.Operation op = new OperationResponse.Operation();
+        op.name = "新城区开通运营";
+        op.url = "https://about.example/op";
+        OpDialog opDialog = new OpDialog.Builder().with(home)
+                .withExitAnim(new OpExitAnimator(new int[]{240, 400}, new int[]{400, 40})).create();
+        opDialog.setData(new ArrayList<>(Collections.singletonList(op)));
+        opDialog.show();
+        ShadowLooper.idleMainLooper();
+        AppStart.screen(opDialog.alertDialog.getWindow().getDecorView(), "39-OpDialog", home, home.getWindow().getDecorView());
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        int views = decor.getChildCount();
+        opDialog.rootView.findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertFalse(opDialog.alertDialog.isShowing());
+        assertEquals(views + 1, decor.getChildCount());
+        assertEquals(40f, decor.getChildAt(views).getTranslationY(), 1f);
+    }
+
+    @Test
+    public void newerVersionDownloadsWithProgressAndAsksToInstall() throws Exception {
+        RideService.get().publish(AppUtils.getAppVersionCode() + 1, "2.0", "新版本说明", 1, new byte[300000]);
+        UpdateDialog dialog = checkAndDownload();
+        until(() -> "立即安装".equals(dialog.btn.getText().toString()));
+        assertEquals(100, dialog.progressBar.getProgress());
+        dialog.btn.performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertTrue(install.getDataString(), install.getDataString().endsWith(".apk"));
+    }
+
+    @Test
+    public void aDownloadWithAnotherMd5ShowsMd5Error() throws Exception {
+        RideService.get().publish(AppUtils.getAppVersionCode() + 1, "2.0", "新版本说明", 0, new byte[1000]);
+        RideService.get().releaseFile = new byte[999];
+        UpdateDialog dialog = checkAndDownload();
+        until(() -> app.getString(R.string.md5_error).equals(dialog.tipView.getText().toString()));
+    }
+
+    /** The user's check from the settings page, then a tap on the dialog's download button. */
+    UpdateDialog checkAndDownload() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
+        // No apk left by an earlier download, which would be offered for install at once.
+        FileUtils.deleteAllInDir(HLog.getLogDir() + "taxi_apk");
+        UpdateManager.getInstance().check(true, null);
+        until(() -> UpdateManager.getInstance().updateDialog != null);
+        UpdateDialog dialog = UpdateManager.getInstance().updateDialog;
+        AppStart.screen(dialog.alertDialog.getWindow().getDecorView(), "37-UpdateDialog", host, host.getWindow().getDecorView());
+        dialog.btn.performClick();
+        return dialog;
+    }
+
+    @Test
+    public void webPageSharesCopiesReloadsAndFollowsTheBridge() throws Exception {
+        String page = "file:////android_asset/doc/agreement.html";
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                .putExtra("title", "协议").putExtra("url", page).putExtra("share", true)).setup().get();
+        ShadowWebView shadow = shadowOf(web.webView);
+        assertEquals(page, shadow.getLastLoadedUrl());
+        WebViewClient client = shadow.getWebViewClient();
+
+        // The page asks to share another link through the H5 bridge.
+        client.shouldOverrideUrlLoading(web.webView, "dutaxi://?action=share_url&params="
+                + Uri.encode("{\"url\":\"https%3A%2F%2Fabout.example%2Fshared\"}"));
+        assertTrue(web.shareDialog.isShowing);
+        AppStart.screen(web, 38);
+        tap(web.shareDialog, R.id.item_copy_link);
+        assertEquals("https://about.example/shared", ClipboardUtils.getText().toString());
+        web.titleBar.rightView.performClick();
+        tap(web.shareDialog, R.id.item_refresh);
+        assertEquals(1, shadow.getReloadInvocations());
+        web.titleBar.rightView.performClick();
+        tap(web.shareDialog, R.id.item_wechat);
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+
+        client.shouldOverrideUrlLoading(web.webView, "dutaxi://?action=local&params="
+                + Uri.encode("{\"url\":\"doc/service_face_protocol.html\",\"title\":\"协议\"}"));
+        assertEquals("file:////android_asset/doc/service_face_protocol.html", shadow.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web.webView, "https://about.example/next");
+        assertEquals("https://about.example/next", shadow.getLastLoadedUrl());
+    }
+}
