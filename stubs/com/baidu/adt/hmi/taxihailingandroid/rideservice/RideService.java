@@ -3,9 +3,10 @@
  * operation URLs), which logs users in by SMS, lists cities, stations and service times, and
  * dispatches self-driving cars to orders. It can't be had here, so this is one small HTTP server on
  * 127.0.0.1 inside the JVM. It answers each path from the request's own values and its state in
- * memory; cities, times, the announcement, service areas, stations, cars and the operation
- * messages come from ride-service.json beside this file. Orders move through their status codes
- * only by setStatus; an app release is offered and served once publish has been called.
+ * memory; cities, times, the announcement, service areas, stations, cars, cancel causes and the
+ * operation messages come from ride-service.json beside this file. Orders move through their status
+ * codes by setStatus, and from a car at the pickup to driving when the rider scans the car's QR
+ * code (its plate). An app release is offered and served once publish has been called.
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -118,6 +120,12 @@ public class RideService {
         server.start();
         on("user/captcha/sms/", false, this::sendSms);
         on("user/login/", false, this::login);
+        on("user/cancel_user/", true, c -> {
+            tokens.values().removeIf(c.phone::equals);
+            completeProfiles.remove(c.phone);
+            faces.remove(c.phone);
+            return ok(null);
+        });
         on("ordercar/open_city/", false, c -> ok(data.get("open_cities")));
         on("ordercar/available_time/", false, c -> ok(map("available_period", byCity("available_period", c.get("city")))));
         on("dutaxi/operate/announce/effect_announce/", false, c -> ok(data.get("announce")));
@@ -128,9 +136,17 @@ public class RideService {
         on("ordercar/order_in_process/", true, this::inProcess);
         on("ordercar/cancel_order/", true, this::cancel);
         on("ordercar/car_position/", true, this::carPosition);
+        on("ordercar/order_appraisal/", true, this::appraise);
         on("ordercar/user_face_status/", true, c -> ok(map("status", faces.contains(c.phone) ? 1 : 0)));
         on("ordercar/delete_user_face/", true, c -> !faces.remove(c.phone) ? fail(100, "未录入人脸") : ok(null));
         on("ordercar/upload_user_face/", true, this::uploadFace);
+        on("ordercar/order_list/", true, this::orderList);
+        on("dutaxi/orders/cancel_causes/", false, c -> ok(data.get("cancel_causes")));
+        on("ordercar/planning_path/", true, this::planningPath);
+        on("user/dutaxi_add_user_information/", true, this::perfectUser);
+        on("ordercar/dutaxi_peer_user_verify/", true, c -> c.get("peer_name").isEmpty() || !validId(c.get("peer_id_num"))
+                ? fail(1007, "同乘人身份信息有误") : ok(null));
+        on("ordercar/qrcode/verify/", true, this::verifyQrCode);
         on("dutaxi/operate/screen/images_list/", false, c -> ok(data.get("operations")));
         on("ordercar/check_app_version/", false, this::checkVersion);
         on("user/user_sign/", true, c -> {
@@ -330,10 +346,57 @@ public class RideService {
         if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !isLive(order)) {
             return fail(1004, "订单无法取消");
         }
+        // A cancel while the car is sought or on its way carries no reason; a given reason must be a listed one.
+        if (!c.get("cancel_type").isEmpty() && !isCause(c.get("cancel_type"), c.get("cancel_msg"))) {
+            return fail(1007, "取消原因无效");
+        }
         order.put("status_code", "60");
         order.put("cancel_type", c.get("cancel_type"));
         order.put("cancel_msg", c.get("cancel_msg"));
         return ok(null);
+    }
+
+    private boolean isCause(String group, String reason) {
+        for (JsonElement e : data.getAsJsonArray("cancel_causes")) {
+            JsonObject cause = e.getAsJsonObject();
+            if (cause.get("first_cause").getAsString().equals(group)
+                    && cause.getAsJsonArray("second_cause").contains(new JsonPrimitive(reason))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user's orders booked since start_time, newest first, one page of size; each with its
+     * status text, its fare by the straight distance between its stations, and is_first_finish_order
+     * 1 on the user's first finished order.
+     */
+    private Object orderList(Call c) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        String firstFinished = null;
+        for (Map<String, Object> order : orders.values()) {
+            if (c.phone.equals(order.get("booking_user_phone"))) {
+                mine.add(0, order);
+                if (firstFinished == null && "50".equals(order.get("status_code"))) {
+                    firstFinished = (String) order.get("order_no");
+                }
+            }
+        }
+        mine.removeIf(order -> ((String) order.get("booking_time")).compareTo(c.get("start_time")) < 0);
+        int size = Integer.parseInt(c.get("size")), from = (Integer.parseInt(c.get("page")) - 1) * size;
+        List<Map<String, Object>> page = new ArrayList<>();
+        JsonObject fare = data.getAsJsonObject("fare");
+        for (Map<String, Object> order : mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()))) {
+            Map<String, Object> row = new LinkedHashMap<>(order);
+            double[] start = point(order, "booking_start_point"), end = point(order, "booking_end_point");
+            double price = fare.get("start").getAsDouble() + fare.get("per_km").getAsDouble() * km(start[0], start[1], end[0], end[1]);
+            row.put("price", String.format("%.1f", price));
+            row.put("status", data.getAsJsonObject("status_text").get((String) order.get("status_code")).getAsString());
+            row.put("is_first_finish_order", order.get("order_no").equals(firstFinished) ? 1 : 0);
+            page.add(row);
+        }
+        return ok(map("order_info_list", page, "total_counts", mine.size()));
     }
 
     /** Each request moves the car a quarter of the way on: to the pickup, or to the end once driving. */
@@ -355,6 +418,33 @@ public class RideService {
         return fail(1005, "车辆不在行程中");
     }
 
+    /** Rates a trip that has reached its end, once: 1-5 stars, the sub-scores with their tags, a memo. */
+    private Object appraise(Call c) {
+        Map<String, Object> order = orders.get(c.get("orderNo"));
+        if (order == null || !c.phone.equals(order.get("booking_user_phone"))) {
+            return fail(1003, "订单不存在");
+        }
+        if (!"45".equals(order.get("status_code")) && !"50".equals(order.get("status_code"))) {
+            return fail(1007, "行程未结束");
+        }
+        if (order.get("evaluate_score") != null) {
+            return fail(1008, "订单已评价");
+        }
+        int score = (int) parse(c.get("evaluateScore"));
+        if (score < 1 || score > 5) {
+            return fail(1009, "评分无效");
+        }
+        StringBuilder tags = new StringBuilder();
+        for (JsonElement sub : c.json.has("evalSub") ? c.json.getAsJsonArray("evalSub") : new JsonArray()) {
+            JsonElement tag = sub.getAsJsonObject().get("evalSubTag");
+            tags.append(tags.length() > 0 && tag != null ? "," : "").append(tag == null ? "" : tag.getAsString());
+        }
+        order.put("evaluate_score", "" + score);
+        order.put("evaluate_tag", tags.toString());
+        order.put("memo", c.get("memo"));
+        return ok(null);
+    }
+
     /** Keeps the multipart "file" part when it holds a PNG or JPEG image. */
     private Object uploadFace(Call c) {
         String body = new String(c.body, StandardCharsets.ISO_8859_1);
@@ -366,6 +456,47 @@ public class RideService {
         }
         faces.add(c.phone);
         return ok(null);
+    }
+
+    /** Straight-line distance in km and minutes at about 30 km/h, as orderReply counts them. */
+    private Object planningPath(Call c) {
+        double km = km(parse(c.get("start_point_lat")), parse(c.get("start_point_lng")),
+                parse(c.get("end_point_lat")), parse(c.get("end_point_lng")));
+        return ok(map("distance", String.format("%.1f", km), "duration", "" + (int) Math.ceil(km * 2)));
+    }
+
+    private Object perfectUser(Call c) {
+        if (c.get("name").isEmpty() || !validId(c.get("id_num"))) {
+            return fail(1007, "身份信息有误");
+        }
+        completeProfiles.add(c.phone);
+        return ok(map("permission_type", "1"));
+    }
+
+    /** The QR code on the car holds its plate: scanning it boards the rider's order. */
+    private Object verifyQrCode(Call c) {
+        Map<String, Object> order = orders.get(c.get("order_no"));
+        String status = order == null ? "" : (String) order.get("status_code");
+        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !c.phone.equals(c.get("phone"))
+                || !("13".equals(status) || "20".equals(status) || "25".equals(status))
+                || !c.get("qrcode").equals(order.get("car_plate"))) {
+            return fail(1008, "二维码无效");
+        }
+        order.put("status_code", "30");
+        return ok(null);
+    }
+
+    /** An 18-digit ID number with its check digit right. */
+    private static boolean validId(String id) {
+        if (!id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
     private boolean isLive(Map<String, Object> order) {

@@ -39,6 +39,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,14 @@ public class ServiceJobsTest {
         String url = RideService.start();
         NetManager.setBaseUrl(url, url);
         UpdateManager.instance = null;
+    }
+
+    /** No release stays offered, and no download runs on, for the tests that follow. */
+    @After
+    public void withdrawRelease() {
+        UpdateManager.getInstance().onDestory();
+        UpdateManager.instance = null;
+        RideService.get().publish(0, "", "", 0, new byte[0]);
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
