@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +28,13 @@ import com.baidu.adt.hmi.taxihailingandroid.network.response.OperationResponse;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpAdapter;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpDialog;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpExitAnimator;
+import com.baidu.adt.hmi.taxihailingandroid.op.OpListActivity;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.WebViewActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.OpenAreaActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.OpenCityAndTimeActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.QuestionDetailActivity;
+import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.servicecenter.ServiceCenterActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.setting.ScanFaceHintActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateDialog;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateManager;
@@ -48,14 +56,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +112,16 @@ public class ServiceJobsTest {
         dialog.popupWindow.getContentView().findViewById(id).performClick();
     }
 
+    /** Opens the activity that from started last, as the system would, and screenshots it. */
+    static <T extends Activity> T opened(Activity from, Class<T> type, int screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        AppStart.screen(activity, screen);
+        return activity;
+    }
+
     static void wifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -111,6 +132,70 @@ public class ServiceJobsTest {
 
     static File summaryLog() {
         return new File(HLog.getLogDir(), "taxi_" + LogUploadHelper.getDate() + "_" + AppUtils.getAppPackageName() + ".txt");
+    }
+
+    @Test
+    public void serviceCentreShowsFaqAreaTimesAndHotline() throws Exception {
+        Intent intent = new Intent(app, ServiceCenterActivity.class).putExtra("city", "北京市")
+                .putStringArrayListExtra("open_citys", new ArrayList<>(Arrays.asList("北京市", "上海市")));
+        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class, intent).setup().get();
+        until(() -> centre.radioGroup.getChildCount() == 3 && centre.viewModel.getAvailableTime().getValue() != null);
+        AppStart.screen(centre, 31);
+
+        centre.questionContainer.getChildAt(0).performClick();
+        TextView answer = opened(centre, QuestionDetailActivity.class, 32).findViewById(R.id.answer);
+        assertTrue(answer.getText().toString().startsWith("在首页选择上车站点"));
+
+        centre.timeView.performClick();
+        ViewGroup times = opened(centre, OpenCityAndTimeActivity.class, 33).findViewById(R.id.root_view);
+        assertEquals("周1：00:00:00-23:59:59；", ((TextView) times.getChildAt(1)).getText().toString());
+
+        centre.areaView.performClick();
+        OpenAreaActivity area = opened(centre, OpenAreaActivity.class, 34);
+        // The camera is fitted to the city's service area from the stand-in.
+        until(() -> Math.abs(area.mBaiduMap.getMapStatus().target.latitude - 39.795) < 0.01);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        centre.findViewById(R.id.cancact_service).performClick();
+        assertTrue(centre.dialog.isShowing);
+    }
+
+    @Test
+    public void fiveQuickTapsOnTheTitleUploadTodaysLogs() throws Exception {
+        // The app starts with its log dir on mounted storage, not at the filesystem root.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HLog.initLog();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = memory.totalMem = 1L << 31;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        wifi();
+        FileIOUtils.writeFileFromString(new File(HLog.getLogDir(), "crash_today.txt"), "crash line");
+        FileIOUtils.writeFileFromString(summaryLog(), "summary line", true);
+        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class,
+                new Intent(app, ServiceCenterActivity.class).putExtra("city", "北京市")).setup().get();
+        for (int i = 0; i < 5; i++) {
+            centre.titleBar.performClick();
+        }
+        assertTrue(ShadowToast.showedToast("开始上传日志..."));
+        until(() -> {
+            String logs = String.join("\n", collector.logs);
+            return logs.contains("crash line") && logs.contains("summary line");
+        });
+    }
+
+    @Test
+    public void messageCentreListsOperationsAndOpensOneWithSharing() throws Exception {
+        OpListActivity list = Robolectric.buildActivity(OpListActivity.class).setup().get();
+        until(() -> list.opListAdapter.getItemCount() == 2);
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 480, 800);
+        AppStart.screen(list, 35);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WebViewActivity page = opened(list, WebViewActivity.class, 36);
+        assertEquals("新城区开通运营", page.title);
+        assertEquals(View.VISIBLE, page.titleBar.rightView.getVisibility());
     }
 
     @Test
