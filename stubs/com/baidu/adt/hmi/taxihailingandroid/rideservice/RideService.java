@@ -6,7 +6,7 @@
  * memory; cities, times, the announcement, service areas, stations, cars, cancel causes and the
  * operation messages come from ride-service.json beside this file. Orders move through their status
  * codes by setStatus, and from a car at the pickup to driving when the rider scans the car's QR
- * code (its plate). An app release is offered and served once publish has been called.
+ * code (its plate); a waiting order is told when more orders wait than cars are free. An app release is offered and served once publish has been called.
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
@@ -338,7 +338,26 @@ public class RideService {
             // About 30 km/h.
             order.put("left_time", "" + (int) Math.ceil(km * 2));
         }
+        // Tip 99: riders are many, while more orders wait than there are free cars.
+        order.put("tip_code", isWaiting(order) && crowded() ? "99" : "");
         return ok(order);
+    }
+
+    private static boolean isWaiting(Map<String, Object> order) {
+        return "5".equals(order.get("status_code")) || "10".equals(order.get("status_code"));
+    }
+
+    private boolean crowded() {
+        int waiting = 0;
+        Set<Object> busy = new HashSet<>();
+        for (Map<String, Object> order : orders.values()) {
+            if (isWaiting(order)) {
+                waiting++;
+            } else if (isLive(order) && order.get("car_plate") != null) {
+                busy.add(order.get("car_plate"));
+            }
+        }
+        return waiting > data.getAsJsonArray("cars").size() - busy.size();
     }
 
     private Object cancel(Call c) {

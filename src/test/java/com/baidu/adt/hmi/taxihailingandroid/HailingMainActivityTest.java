@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,10 @@ import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
 import com.baidu.adt.hmi.taxihailingandroid.network.response.LoginResponse;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginRepository;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.adt.hmi.taxihailingandroid.utils.LocationHelper;
 import com.google.gson.JsonParser;
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.model.TaxiHailingStatus;
@@ -73,6 +77,10 @@ public class HailingMainActivityTest {
         String url = RideService.start();
         base = url.substring(0, url.length() - 1);
         NetManager.setBaseUrl(base, base);
+        // Earlier tests' orders neither wait nor hold a car.
+        for (String no = RideService.get().lastOrderNo(); no != null && !"10000".equals(no); no = "" + (Integer.parseInt(no) - 1)) {
+            RideService.get().setStatus(no, 60);
+        }
         String phone = "139000000" + String.format("%02d", ++users);
         NetManager.getService().sendSms(phone).blockingFirst();
         LoginResponse l = NetManager.getService().login(phone, RideService.get().smsCode(phone), "", NetManager.getChannel(), "android").blockingFirst();
@@ -220,6 +228,26 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 112);
     }
 
+    /** Job 2: a tapped marker is chosen; a drag that ends within 200 m of a station snaps to it. */
+    @Test
+    public void tapAndDragChooseStations() throws Exception {
+        RideService.get().data.getAsJsonArray("stations").add(JsonParser.parseString(
+                "{\"id\":\"105\",\"city\":\"北京市\",\"name\":\"荣华北路\",\"bd_lat\":\"39.7955\",\"bd_lng\":\"116.5064\"}"));
+        ready();
+        MapView map = a.mapViewManager.mMapView;
+        Point marker = map.getMap().getProjection().toScreenLocation(new LatLng(39.7955, 116.5064));
+        assertTrue(marker.x > 0 && marker.x < map.getWidth() && marker.y > 0 && marker.y < map.getHeight());
+        StationsTest.touch(map, marker, marker);
+        until(() -> "荣华北路".equals(text(R.id.tv_start_name)));
+        AppStart.screen(a, 113);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // About 30 m south of 亦庄地铁站, moved under the centre pin.
+        Point near = map.getMap().getProjection().toScreenLocation(new LatLng(39.7947, 116.5060));
+        StationsTest.touch(map, near, new Point(map.getWidth() / 2, map.getHeight() / 2));
+        until(() -> "亦庄地铁站".equals(text(R.id.tv_start_name)));
+    }
+
     /** Job 3: an order in progress comes back on start. */
     @Test
     public void orderInProgressIsRestored() throws Exception {
@@ -285,12 +313,22 @@ public class HailingMainActivityTest {
         assertEquals("4", NetManager.getService().getOrderStatusInfo(orderNo).blockingFirst().getData().getEvaluateScore());
     }
 
-    /** Job 6: a timed-out order offers a re-order, which submits again. */
+    /** Job 6: with no car free the crowding tip shows once for the order; a timed-out order offers a re-order. */
     @Test
-    public void timeoutAndReorder() throws Exception {
+    public void crowdingTipTimeoutAndReorder() throws Exception {
         ready();
         chooseEnd(1);
         String orderNo = ordered();
+        RideService.get().data.add("cars", new JsonArray());
+        until(() -> banner().equals("当前叫车人数过多，请耐心等待哦！"));
+        AppStart.screen(a, 152);
+        click(R.id.iv_top_close);
+        // Three more polls, 5 s apart, leave it closed.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertEquals("", banner());
         status(orderNo, 70, TaxiHailingStatus.WAIT_OVER_TIME);
         assertEquals("十分抱歉，未找到可用的自动驾驶车辆，请稍后呼叫", banner());
         AppStart.screen(a, 151);

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -22,12 +23,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.adt.hmi.taxihailingandroid.constant.MainConstant;
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.log.HLog;
 import com.baidu.adt.hmi.taxihailingandroid.network.NetManager;
-import com.baidu.adt.hmi.taxihailingandroid.network.response.OperationResponse;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpAdapter;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpDialog;
-import com.baidu.adt.hmi.taxihailingandroid.op.OpExitAnimator;
 import com.baidu.adt.hmi.taxihailingandroid.op.OpListActivity;
 import com.baidu.adt.hmi.taxihailingandroid.rideservice.RideService;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.WebViewActivity;
@@ -67,7 +68,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -218,48 +218,52 @@ public class ServiceJobsTest {
         assertEquals(1, failed[0].size());
     }
 
+    /** Job 4 from the home screen: the face hint on the first run, then the ops dialog once a day; the user sign is stored. */
     @Test
     public void homePopUpsFollowTheUpdateCheckAndTheOpsDialogFliesToTheIcon() throws Exception {
-        Activity home = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
+        // DateUtils.isToday reads Robolectric's clock, while the app stores the wall-clock time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StationsTest.login("13900000041");
         // Checked lately: the check is skipped and the pop-ups still follow.
         SPUtils.getInstance().put(UpdateManager.KEY_CHECK_UPDATE_TIME, System.currentTimeMillis());
-        boolean[] next = {false};
-        UpdateManager.getInstance().check(false, new UpdateManager.NoNewVersionCallback() {
-            @Override public void onNoNew() { next[0] = true; }
-            @Override public void onError() { }
-        });
-        assertTrue(next[0]);
-
-        // First run with user_face_status 0: the face hint, whose button opens the face scan hint.
-        OperationResponse.Operation hint = new OperationResponse.Operation();
-        hint.localImg = R.drawable.icon_face_hint;
-        OpDialog hintDialog = new OpDialog.Builder().with(home).setType(OpDialog.DialogType.HINT).create();
-        hintDialog.setData(new ArrayList<>(Collections.singletonList(hint)));
-        hintDialog.show();
+        HailingMainActivity home = Robolectric.buildActivity(HailingMainActivity.class).setup().get();
+        until(() -> home.floatManager.opDialog != null);
+        OpDialog hintDialog = home.floatManager.opDialog;
+        assertEquals(R.drawable.icon_face_hint, hintDialog.adapter.list.get(0).localImg);
+        assertFalse(SPUtils.getInstance().getString(MainConstant.KEY_USER_KEY).isEmpty());
+        assertFalse(SPUtils.getInstance().getString(MainConstant.KEY_USER_SIGN).isEmpty());
         ShadowLooper.idleMainLooper();
         AppStart.screen(hintDialog.alertDialog.getWindow().getDecorView(), "39-FaceHint", home, home.getWindow().getDecorView());
         RecyclerView pages = (RecyclerView) hintDialog.viewPager.getChildAt(0);
         ((OpAdapter.HintViewHolder) pages.findViewHolderForAdapterPosition(0)).tvToFace.performClick();
         assertEquals(ScanFaceHintActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(hintDialog.alertDialog.isShowing());
+        home.finish();
 
-        // The ops dialog: closing it flies a copy of the page towards the message icon.
-        OperationResponse.Operation op = new OperationResponse.Operation();
-        op.name = "新城区开通运营";
-        op.url = "https://about.example/op";
-        OpDialog opDialog = new OpDialog.Builder().with(home)
-                .withExitAnim(new OpExitAnimator(new int[]{240, 400}, new int[]{400, 40})).create();
-        opDialog.setData(new ArrayList<>(Collections.singletonList(op)));
-        opDialog.show();
+        // The next start shows the ops dialog: closing it flies a copy of the page towards the message icon.
+        HailingMainActivity next = Robolectric.buildActivity(HailingMainActivity.class).setup().get();
+        until(() -> next.floatManager.opDialog != null);
+        OpDialog opDialog = next.floatManager.opDialog;
+        assertEquals("新城区开通运营", opDialog.adapter.list.get(0).name);
         ShadowLooper.idleMainLooper();
-        AppStart.screen(opDialog.alertDialog.getWindow().getDecorView(), "39-OpDialog", home, home.getWindow().getDecorView());
-        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        AppStart.screen(opDialog.alertDialog.getWindow().getDecorView(), "39-OpDialog", next, next.getWindow().getDecorView());
+        ViewGroup decor = (ViewGroup) next.getWindow().getDecorView();
         int views = decor.getChildCount();
         opDialog.rootView.findViewById(R.id.close).performClick();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertFalse(opDialog.alertDialog.isShowing());
         assertEquals(views + 1, decor.getChildCount());
-        assertEquals(40f, decor.getChildAt(views).getTranslationY(), 1f);
+        assertEquals(next.getOpBoxPos()[1], decor.getChildAt(views).getTranslationY(), 1f);
+        next.finish();
+
+        // Not twice a day.
+        HailingMainActivity third = Robolectric.buildActivity(HailingMainActivity.class).setup().get();
+        Thread.sleep(4000);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, third.floatManager.opDialog);
     }
 
     @Test

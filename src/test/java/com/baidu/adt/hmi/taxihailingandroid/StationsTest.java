@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.adt.hmi.taxihailingandroid.common.list.BaseListModel;
@@ -88,13 +89,17 @@ public class StationsTest {
 
     /** Drags the map so that the point comes under the centre pin. */
     static void drag(ChooseStationActivity activity, LatLng to) {
-        Point from = activity.mapStationManager.mBaiduMap.getProjection().toScreenLocation(to);
-        Point centre = activity.mapStationManager.screenCenterPoint;
+        touch(activity.mapView, activity.mapStationManager.mBaiduMap.getProjection().toScreenLocation(to),
+                activity.mapStationManager.screenCenterPoint);
+    }
+
+    /** A finger from one point of a map to another; the same point is a tap. */
+    static void touch(View map, Point from, Point to) {
         long t = SystemClock.uptimeMillis();
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, centre.x, centre.y, 0));
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, centre.x, centre.y, 0));
-        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, centre.x, centre.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to.x, to.y, 0));
     }
 
     /** Job 1: the start station from the list, with search, the city list and both refusals. */
