@@ -352,7 +352,8 @@ public class HailingMainActivityTest {
 
         locate(39.7952, 116.5062);
         click(R.id.iv_location_init);
-        until(() -> "亦庄地铁站".equals(text(R.id.tv_start_name)));
+        // The name stays on screen while the cancelled order's start is cleared and chosen again.
+        until(() -> a.hailingMainViewModel.getStartStationInfo().getValue() != null && "亦庄地铁站".equals(text(R.id.tv_start_name)));
         chooseEnd(1);
         status(ordered(), 20, TaxiHailingStatus.WAIT_CAR);
         until(() -> a.findViewById(R.id.tv_cancel_travel).getVisibility() == View.VISIBLE);
