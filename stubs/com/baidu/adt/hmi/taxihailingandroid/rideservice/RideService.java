@@ -6,7 +6,8 @@
  * memory; cities, times, the announcement, service areas, stations, cars, cancel causes and the
  * operation messages come from ride-service.json beside this file. Orders move through their status
  * codes by setStatus, and from a car at the pickup to driving when the rider scans the car's QR
- * code (its plate); a waiting order is told when more orders wait than cars are free. An app release is offered and served once publish has been called.
+ * code (its plate); a waiting order is told when more orders wait than cars are free. An app
+ * release is offered and served once publish has been called.
  */
 package com.baidu.adt.hmi.taxihailingandroid.rideservice;
 
