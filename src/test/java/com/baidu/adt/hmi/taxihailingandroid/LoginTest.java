@@ -60,10 +60,13 @@ public class LoginTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Asks for a code on the phone screen and opens the code screen that it leads to. */
     private static LoginSmsActivity codeScreen(String phone) throws Exception {
-        LoginPhoneActivity screen = Robolectric.buildActivity(LoginPhoneActivity.class,
-                new Intent().putExtra("direct", true)).setup().get();
+        return codeScreen(Robolectric.buildActivity(LoginPhoneActivity.class,
+                new Intent().putExtra("direct", true)).setup().get(), phone);
+    }
+
+    /** Asks for a code on the phone screen and opens the code screen that it leads to. */
+    static LoginSmsActivity codeScreen(LoginPhoneActivity screen, String phone) throws Exception {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.btn_send).performClick();
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);

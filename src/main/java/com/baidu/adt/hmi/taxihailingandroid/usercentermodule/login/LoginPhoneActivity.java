@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.baidu.adt.hmi.taxihailingandroid.BaseActivity;
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.TaxiApplication;
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.hailingmain.HailingMainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Config;
 import com.baidu.adt.hmi.taxihailingandroid.utils.Util;
 
@@ -58,6 +59,23 @@ public class LoginPhoneActivity extends BaseActivity {
             showLoading();
             loginViewModel.sendSms(phone);
         });
+    }
+
+    /**
+     * Brought back while a login is stored (the profile screen of a first login starts this
+     * screen again, which clears the login screens above it): the login completes as on the code
+     * screen.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (!Util.notLogin()) {
+            LoginManager.notifyLogin();
+            if (directEnter) {
+                startActivity(new Intent(this, HailingMainActivity.class));
+            }
+            finish();
+        }
     }
 
     public static void startNewActivity(Context context, boolean directEnter) {
