@@ -73,6 +73,16 @@ public class MapView extends ViewGroup {
                 getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
+    /** A child whose MapViewLayoutParams give -1 takes its own size at its point, not the map's. */
+    @Override
+    protected void measureChild(View child, int widthMeasureSpec, int heightMeasureSpec) {
+        int own = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        boolean atPoint = params instanceof MapViewLayoutParams;
+        super.measureChild(child, atPoint && params.width == -1 ? own : widthMeasureSpec,
+                atPoint && params.height == -1 ? own : heightMeasureSpec);
+    }
+
     /** A child with a point has its bottom centre there; any other child sits at the top left. */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -321,6 +322,14 @@ public class ServiceJobsTest {
         web.titleBar.rightView.performClick();
         tap(web.shareDialog, R.id.item_wechat);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        // With WeChat present, the page's share icon is the thumbnail and the request reaches WeChat.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        web.titleBar.rightView.performClick();
+        tap(web.shareDialog, R.id.item_wechat);
+        until(() -> shadowOf(web).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
 
         client.shouldOverrideUrlLoading(web.webView, "dutaxi://?action=local&params="
                 + Uri.encode("{\"url\":\"doc/service_face_protocol.html\",\"title\":\"协议\"}"));

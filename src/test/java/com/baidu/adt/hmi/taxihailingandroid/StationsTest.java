@@ -161,6 +161,10 @@ public class StationsTest {
         until(() -> eta.getText().toString().contains("预计用时"));
         // 1.02 km as the crow flies, 3 minutes at 30 km/h
         assertEquals("距离起点1.0公里，预计用时3分钟", eta.getText().toString());
+        // The centre pin at its own size, its bottom centre on the map's centre point.
+        android.widget.ImageView pin = activity.mapStationManager.targetView;
+        assertEquals(activity.mapStationManager.mapCenterbitmap.getBitmap().getHeight(), pin.getHeight());
+        assertEquals(activity.mapStationManager.screenCenterPoint.y, pin.getBottom());
         AppStart.screen(activity, 83);
         activity.btnChoose.performClick();
         StationInfo end = shadowOf(activity).getResultIntent().getParcelableExtra(ChooseStationActivity.DATA_STATION);
