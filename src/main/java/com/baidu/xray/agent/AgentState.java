@@ -14,7 +14,6 @@ public class AgentState {
     public static long attachTime;
     public static long lastRecordTime;
     public static long sqlMinDuration;
-    public static boolean behaviorRecorded;
     public static boolean clearBehaviorsPending;
     public static boolean logUploadEnabled;
     public static boolean recordLogEnabled;

@@ -239,7 +239,7 @@ public class EventCache {
             executor.execute(runnable);
             // Set once the task is queued, before it has run.
             if (type.equals("bh")) {
-                AgentState.behaviorRecorded = true;
+                AgentState.clearBehaviorsPending = true;
             }
         } catch (Exception e) {
             Logger.error("[insert cache]", e);

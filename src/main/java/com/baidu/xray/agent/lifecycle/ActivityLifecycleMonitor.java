@@ -62,7 +62,8 @@ public class ActivityLifecycleMonitor extends UiBackgroundListener implements
             if (curActivity.hashCode() == activity.hashCode()) {
                 mSessionInfo.setAppStartTime(AgentState.lastRecordTime);
                 mSessionInfo.setAppEndTime(System.currentTimeMillis());
-                EventCache.insertEvent(mSessionInfo, "bh");
+                // A copy, as below: the next resume clears mSessionInfo before the record is sent.
+                EventCache.insertEvent(new BehaviorRecord(mSessionInfo), "bh");
                 AgentState.lastRecordTime = System.currentTimeMillis();
                 needWriteHeadLess = true;
             }

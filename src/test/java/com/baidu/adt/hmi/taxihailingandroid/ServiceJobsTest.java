@@ -289,6 +289,8 @@ public class ServiceJobsTest {
     /** The user's check from the settings page, then a tap on the dialog's download button. */
     UpdateDialog checkAndDownload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric's default storage, whose path holds "tmp".
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity host = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
         // No apk left by an earlier download, which would be offered for install at once.
         FileUtils.deleteAllInDir(HLog.getLogDir() + "taxi_apk");

@@ -159,7 +159,6 @@ public class BottomViewManager {
             if (checkStart()) {
                 activity.showLoading();
                 checkSecondPerson = false;
-                hailingMainViewModel.clearPeerInfo();
                 // Station and person pickers are locked while the order is in flight.
                 // showBottomStation is what makes the stations clickable again later.
                 flChooseStart.setClickable(false);
@@ -168,6 +167,7 @@ public class BottomViewManager {
                 // The buttons are swapped right after the request is sent. The submit observer
                 // below swaps them back on any failure.
                 hailingMainViewModel.submitOrder();
+                hailingMainViewModel.clearPeerInfo();
                 tvStartOrder.setVisibility(View.GONE);
                 ivFree.setVisibility(View.GONE);
                 tvCancelOrder.setVisibility(View.VISIBLE);

@@ -318,7 +318,7 @@ public class UpdateManager {
         }
 
         String reName = "apk";
-        return apk.renameTo(new File(apk.getAbsolutePath().replace("tmp", reName)));
+        return apk.renameTo(new File(getFilePath(versionCode, reName)));
     }
 
     /**
