@@ -305,6 +305,7 @@ public class RideService {
         Map<String, Object> order = map("order_no", orderNo, "status_code", "5", "booking_user_phone", c.phone,
                 "booking_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(booking)),
                 "passenger_num", c.get("rider_num"), "rider_name", c.get("rider_name"), "rider_phone", c.get("rider_phone"),
+                "peer_name", c.get("peer_name"), "peer_id_num", c.get("peer_id_num"),
                 "city_name", start.get("city").getAsString(),
                 "start_station_id", start.get("id").getAsString(), "booking_start_addr", start.get("name").getAsString(),
                 "booking_start_point_lat", start.get("bd_lat").getAsString(), "booking_start_point_lng", start.get("bd_lng").getAsString(),

@@ -262,7 +262,7 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 121);
     }
 
-    /** Job 4 and 5: route preview, then the order goes in; the server's 900 is shown. */
+    /** Job 4 and 5: route preview, then the order goes in with the verified second rider; the server's 900 is shown. */
     @Test
     public void previewAndSubmit() throws Exception {
         ready();
@@ -274,9 +274,15 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 131);
         a.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("VERIFY_INFO", 1)
                 .putExtra("RESULT_NAME", "张三").putExtra("RESULT_ID", "110101199001011234"));
+        // The rider count is posted to the main thread; the user taps after it shows.
+        shadowOf(Looper.getMainLooper()).idle();
         String orderNo = ordered();
         assertEquals("正在为你寻找附近的自动驾驶汽车...", banner());
         assertEquals("2", text(R.id.tv_show_person_num_bottom));
+        JsonObject order = FaceEnrolTest.post("ordercar/order_detail/", LoginRepository.getInstance().getLoginToken(),
+                "order_no", orderNo).getAsJsonObject("data");
+        assertEquals("2 张三 110101199001011234", order.get("passenger_num").getAsString() + " "
+                + order.get("peer_name").getAsString() + " " + order.get("peer_id_num").getAsString());
         AppStart.screen(a, 132);
         assertTrue(orderNo != null);
     }
