@@ -363,10 +363,11 @@ public class RideService {
 
     private Object cancel(Call c) {
         Map<String, Object> order = orders.get(c.get("order_no"));
-        if (order == null || !c.phone.equals(order.get("booking_user_phone")) || !isLive(order)) {
+        if (order == null || !c.phone.equals(order.get("booking_user_phone"))
+                || !isLive(order) && !("60".equals(order.get("status_code")) && !c.get("cancel_type").isEmpty())) {
             return fail(1004, "订单无法取消");
         }
-        // A cancel while the car is sought or on its way carries no reason; a given reason must be a listed one.
+        // Home cancels with no reason; the reason may follow for the order so cancelled, and must be a listed one.
         if (!c.get("cancel_type").isEmpty() && !isCause(c.get("cancel_type"), c.get("cancel_msg"))) {
             return fail(1007, "取消原因无效");
         }
@@ -438,7 +439,7 @@ public class RideService {
         return fail(1005, "车辆不在行程中");
     }
 
-    /** Rates a trip that has reached its end, once: 1-5 stars, the sub-scores with their tags, a memo. */
+    /** Rates a trip that has reached its end, once: 1-5 stars, the sub-scores with their tags, a memo; it is then finished. */
     private Object appraise(Call c) {
         Map<String, Object> order = orders.get(c.get("orderNo"));
         if (order == null || !c.phone.equals(order.get("booking_user_phone"))) {
@@ -462,6 +463,7 @@ public class RideService {
         order.put("evaluate_score", "" + score);
         order.put("evaluate_tag", tags.toString());
         order.put("memo", c.get("memo"));
+        order.put("status_code", "50");
         return ok(null);
     }
 
@@ -621,6 +623,9 @@ public class RideService {
             return;
         }
         String query = exchange.getRequestURI().getRawQuery();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        // A multipart body stays as bytes in call.body; only a form body is URL-decoded.
+        body = type != null && type.startsWith("multipart/") ? "" : body;
         for (String pair : (body + "&" + (query == null ? "" : query)).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +49,11 @@ public class FaceDetectPadTest {
         }
     }
 
-    /** A captured image as the detect strategy delivers it: base64 by name. */
+    /** A captured image as the detect strategy delivers it: base64 by name; drawn in noise, a few kilobytes as PNG. */
     static HashMap<String, String> image(String key, int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        int[] pixels = new Random(width).ints(width * height).map(c -> c | 0xff000000).toArray();
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         HashMap<String, String> map = new HashMap<>();
         map.put(key, Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
         return map;

@@ -73,7 +73,6 @@ public class HailingMainActivityTest {
         for (String key : data.keySet()) {
             RideService.get().data.add(key, data.get(key).deepCopy());
         }
-        RideService.get().data.getAsJsonObject("announce").addProperty("state", 0);
         String url = RideService.start();
         base = url.substring(0, url.length() - 1);
         NetManager.setBaseUrl(base, base);
@@ -352,8 +351,9 @@ public class HailingMainActivityTest {
 
         locate(39.7952, 116.5062);
         click(R.id.iv_location_init);
-        // The name stays on screen while the cancelled order's start is cleared and chosen again.
-        until(() -> a.hailingMainViewModel.getStartStationInfo().getValue() != null && "亦庄地铁站".equals(text(R.id.tv_start_name)));
+        // The name stays on screen while the cancelled order's start and fix are cleared and set again.
+        until(() -> a.hailingMainViewModel.getStartStationInfo().getValue() != null
+                && a.hailingMainViewModel.getLocationData().getValue() != null && "亦庄地铁站".equals(text(R.id.tv_start_name)));
         chooseEnd(1);
         status(ordered(), 20, TaxiHailingStatus.WAIT_CAR);
         until(() -> a.findViewById(R.id.tv_cancel_travel).getVisibility() == View.VISIBLE);

@@ -38,6 +38,7 @@ import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.update.UpdateManage
 import com.baidu.adt.hmi.taxihailingandroid.utils.Util;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +156,9 @@ public class OrdersTest {
     public void cancelSendsTheChosenGroupAndReasonAndNothingBeforeAChoice() throws Exception {
         login("13800000023");
         String orderNo = submit();
+        // A trip with a car: home's 狠心取消 cancels it with no reason, then opens this page.
+        RideService.get().setStatus(orderNo, 20);
+        assertEquals(0, NetManager.getService().cancelOrder(orderNo, "", "").blockingFirst().getCode());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCancelActivity.class)
                 .putExtra(OrderCancelActivity.INTENT_ORDER_ID, orderNo);
         OrderCancelActivity cancel = Robolectric.buildActivity(OrderCancelActivity.class, intent).setup().get();
@@ -178,10 +182,13 @@ public class OrdersTest {
         cancel.tvCommit.performClick();
         waitFor(cancel::isFinishing);
         assertEquals("提交成功", toast());
-        assertEquals("60", NetManager.getService().getOrderStatusInfo(orderNo).blockingFirst().getData().getStatusCode());
+        JsonObject order = FaceEnrolTest.post("ordercar/order_detail/", LoginRepository.getInstance().getLoginToken(),
+                "order_no", orderNo).getAsJsonObject("data");
+        assertEquals("60", order.get("status_code").getAsString());
+        assertEquals("等待太久 车辆迟迟未出发", order.get("cancel_type").getAsString() + " " + order.get("cancel_msg").getAsString());
     }
 
-    /** Job 2: a row opens the trip's detail; rating it there marks the row done on return. */
+    /** Job 2: a row opens the trip's detail; rating it there marks the row done on return and after a refresh. */
     @Test
     public void detailRatesAnEndedTripAndTheRowShowsDone() throws Exception {
         login("13800000024");
@@ -211,6 +218,12 @@ public class OrdersTest {
         list.onActivityResult(OrderDetailActivity.REQUEST_ORDER, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         ShadowLooper.idleMainLooper();
         TextView status = list.ordersRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status);
+        assertEquals("已完成", status.getText().toString());
+        Object shown = list.userOrdersViewModel.userOrderList.getValue();
+        drag(list.freshView, 100, 600);
+        waitFor(() -> list.userOrdersViewModel.userOrderList.getValue() != shown);
+        ShadowLooper.idleMainLooper();
+        status = list.ordersRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status);
         assertEquals("已完成", status.getText().toString());
     }
 

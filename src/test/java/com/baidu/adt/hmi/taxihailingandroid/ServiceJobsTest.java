@@ -137,7 +137,7 @@ public class ServiceJobsTest {
     @Test
     public void serviceCentreShowsFaqAreaTimesAndHotline() throws Exception {
         Intent intent = new Intent(app, ServiceCenterActivity.class).putExtra("city", "北京市")
-                .putStringArrayListExtra("open_citys", new ArrayList<>(Arrays.asList("北京市", "上海市")));
+                .putStringArrayListExtra("open_citys", new ArrayList<>(Arrays.asList("北京", "上海")));
         ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class, intent).setup().get();
         until(() -> centre.radioGroup.getChildCount() == 3 && centre.viewModel.getAvailableTime().getValue() != null);
         AppStart.screen(centre, 31);

@@ -125,6 +125,9 @@ public class StationsTest {
         AppStart.screen(activity, 82);
         activity.onItemClick(activity.cityList.get(2));
         assertEquals("选择城市距您太远，暂时无法用车", toast());
+        // One's own city closes the list.
+        activity.onItemClick(activity.cityList.get(1));
+        assertEquals(View.GONE, activity.cityRecyclerView.getVisibility());
 
         StationInfo far = new StationInfo("上海市", "安亭站", "墨玉路", "31.28", "121.17", "1070.00", "201", true);
         activity.onItemClick(far);
