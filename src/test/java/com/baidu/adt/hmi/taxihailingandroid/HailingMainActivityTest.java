@@ -34,6 +34,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.adt.hmi.taxihailingandroid.utils.LocationHelper;
 import com.google.gson.JsonParser;
+import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.model.CheckMainStatus;
 import com.baidu.adt.hmi.taxihailingandroid.hailingordermodule.model.TaxiHailingStatus;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.OrderCancelActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.order.UserOrdersActivity;
@@ -130,11 +131,21 @@ public class HailingMainActivityTest {
         return a.findViewById(R.id.ll_top_content).getVisibility() == View.VISIBLE ? text(R.id.tv_top_content) : "";
     }
 
-    /** Opens the home screen at the 亦庄 stations and waits for the recommended start station. */
+    /** Opens the home screen at the 亦庄 stations and waits until an order can start from there. */
     private HailingMainActivity ready() throws Exception {
         open(39.7951, 116.5061);
-        until(() -> "亦庄地铁站".equals(text(R.id.tv_start_name)));
+        until(this::startReady);
         return a;
+    }
+
+    /**
+     * The self-check has passed and the recommended start station and the fix are set. Its first
+     * pass may set INIT, which clears both while the name stays in its hidden row; they come back.
+     */
+    private boolean startReady() {
+        return CheckMainStatus.CheckStatus.CHECK_OK.equals(a.checkMainStatusManager.getCheckMainStatus().getCheckStatus())
+                && a.hailingMainViewModel.getStartStationInfo().getValue() != null
+                && a.hailingMainViewModel.getLocationData().getValue() != null && "亦庄地铁站".equals(text(R.id.tv_start_name));
     }
 
     /** Chooses the end station as ChooseStationActivity returns it (request 2). */
@@ -357,9 +368,8 @@ public class HailingMainActivityTest {
 
         locate(39.7952, 116.5062);
         click(R.id.iv_location_init);
-        // The name stays on screen while the cancelled order's start and fix are cleared and set again.
-        until(() -> a.hailingMainViewModel.getStartStationInfo().getValue() != null
-                && a.hailingMainViewModel.getLocationData().getValue() != null && "亦庄地铁站".equals(text(R.id.tv_start_name)));
+        // The cancel's INIT clears the start station and the fix; they are set again.
+        until(this::startReady);
         chooseEnd(1);
         status(ordered(), 20, TaxiHailingStatus.WAIT_CAR);
         until(() -> a.findViewById(R.id.tv_cancel_travel).getVisibility() == View.VISIBLE);
