@@ -201,6 +201,9 @@ public class ServiceJobsTest {
 
     @Test
     public void aPieceThatKeepsFailingIsRetriedAndTheUploadFinishes() throws Exception {
+        // On mounted storage the log dir holds only this test's log, not other runs' at the filesystem root.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HLog.initLog();
         wifi();
         FileIOUtils.writeFileFromString(summaryLog(), "summary line", true);
         collector.failing = true;
