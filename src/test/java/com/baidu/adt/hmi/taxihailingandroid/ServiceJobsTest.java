@@ -336,6 +336,8 @@ public class ServiceJobsTest {
         until(() -> shadowOf(web).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
 
+        // A bridge link without params is skipped.
+        client.shouldOverrideUrlLoading(web.webView, "dutaxi://?action=local");
         client.shouldOverrideUrlLoading(web.webView, "dutaxi://?action=local&params="
                 + Uri.encode("{\"url\":\"doc/service_face_protocol.html\",\"title\":\"协议\"}"));
         assertEquals("file:////android_asset/doc/service_face_protocol.html", shadow.getLastLoadedUrl());

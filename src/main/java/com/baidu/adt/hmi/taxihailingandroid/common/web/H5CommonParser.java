@@ -32,10 +32,10 @@ public class H5CommonParser {
             String action = uri.getQueryParameter("action");
             String params = uri.getQueryParameter("params");
 
-            // A dutaxi URL with no action parameter is ignored. params may be null, which makes
-            // the JSON parsing below throw and be caught.
+            // A dutaxi URL with no action parameter is ignored. A null params is passed as empty,
+            // which makes the JSON parsing below throw and be caught.
             if (action != null) {
-                handleAction(webView, action, params);
+                handleAction(webView, action, params == null ? "" : params);
             }
         }
     }
