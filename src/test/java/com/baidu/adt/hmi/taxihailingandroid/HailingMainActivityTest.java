@@ -279,6 +279,7 @@ public class HailingMainActivityTest {
         chooseEnd(0);
         click(R.id.tv_start_order);
         until(() -> "创建订单失败，请稍后重试！".equals(toast()));
+        assertTrue(a.findViewById(R.id.fl_choose_start).isClickable() && a.findViewById(R.id.fl_choose_end).isClickable());
         chooseEnd(1);
         until(() -> banner().startsWith("从现在出发，预计1分钟步行到站点，"));
         AppStart.screen(a, 131);

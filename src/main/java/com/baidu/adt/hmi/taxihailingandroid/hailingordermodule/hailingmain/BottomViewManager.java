@@ -160,7 +160,7 @@ public class BottomViewManager {
                 activity.showLoading();
                 checkSecondPerson = false;
                 // Station and person pickers are locked while the order is in flight.
-                // showBottomStation is what makes the stations clickable again later.
+                // showBottomStation, or a failed submit, makes the stations clickable again.
                 flChooseStart.setClickable(false);
                 flChooseEnd.setClickable(false);
                 llChoosePersonNum.setClickable(false);
@@ -212,6 +212,10 @@ public class BottomViewManager {
         // refreshed, which drives the next status.
         hailingMainViewModel.getSubmitOrder().observe(activity, submitOrderResponse -> {
             activity.dismissLoading();
+            if (submitOrderResponse == null || submitOrderResponse.getCode() != 0) {
+                flChooseStart.setClickable(true);
+                flChooseEnd.setClickable(true);
+            }
             if (submitOrderResponse == null) {
                 Util.showToast("预约失败");
                 tvStartOrder.setVisibility(View.VISIBLE);
