@@ -121,6 +121,8 @@ public class CarPositionManager {
                 // the float cast.
                 int offset = (int) ((float) ((time - firstTime) * distance) / (secondTime - firstTime));
                 int coveredDistance = 0;
+                int segmentStart = 0;
+                double segmentDistance = 0;
                 int start = 0;
                 RouteNode startNode = null;
                 RouteNode endNode = null;
@@ -130,7 +132,9 @@ public class CarPositionManager {
                 while (start < routeNodes.size() - 1) {
                     startNode = routeNodes.get(start);
                     endNode = routeNodes.get(++start);
-                    coveredDistance += DistanceUtil.getDistance(startNode.getLocation() , endNode.getLocation());
+                    segmentStart = coveredDistance;
+                    segmentDistance = DistanceUtil.getDistance(startNode.getLocation() , endNode.getLocation());
+                    coveredDistance += segmentDistance;
                     if (coveredDistance > offset) {
                         break;
                     }
@@ -140,15 +144,14 @@ public class CarPositionManager {
                 if (startNode == null || endNode == null) {
                     return firstData;
                 }
-                // Latitude and longitude are placed between the segment's endpoints by the same
-                // elapsed-time fraction used for offset.
+                // Latitude and longitude are placed between the segment's endpoints by how far
+                // offset lies into that segment, capped at the segment's end.
+                double fraction = segmentDistance > 0 ? Math.min(1, (offset - segmentStart) / segmentDistance) : 1;
                 double v = startNode.getLocation().latitude
-                        + (endNode.getLocation().latitude - startNode.getLocation().latitude) * (time - firstTime)
-                        / (float) (secondTime - firstTime);
+                        + (endNode.getLocation().latitude - startNode.getLocation().latitude) * fraction;
                 data.setBdLat(v + "");
                 v = startNode.getLocation().longitude
-                        + (endNode.getLocation().longitude - startNode.getLocation().longitude) * (time - firstTime)
-                        / (float) (secondTime - firstTime);
+                        + (endNode.getLocation().longitude - startNode.getLocation().longitude) * fraction;
                 data.setBdLng(v + "");
                 return data;
             } else {
