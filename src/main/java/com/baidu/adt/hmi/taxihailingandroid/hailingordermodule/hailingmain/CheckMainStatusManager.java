@@ -33,6 +33,12 @@ public class CheckMainStatusManager implements CheckMainStatus.StatusChangeListe
     public CheckMainStatus checkMainStatus = new CheckMainStatus();
     public long opStartTime = 0L;
     public String operateMsg = "";
+    private final Runnable opTimeRecheck = new Runnable() {
+        @Override
+        public void run() {
+            checkOpTimeByResp();
+        }
+    };
 
     public CheckMainStatusManager(HailingMainActivity activity,
                                   HailingMainViewModel hailingMainViewModel) {
@@ -445,14 +451,10 @@ public class CheckMainStatusManager implements CheckMainStatus.StatusChangeListe
             activity.topViewManager.show("当前不在运营时间", TopViewManager.MessageType.NoOperateTime);
             long disTime = opStartTime - System.currentTimeMillis();
             // Rechecks 100 ms after the next start time so the check runs once the slot has begun.
-            // Each call posts another runnable, and clearMessage does not remove them.
+            // Only one recheck stays queued, and clearMessage removes it.
             if (opStartTime > 0 && disTime > 0) {
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        checkOpTimeByResp();
-                    }
-                }, disTime + 100);
+                handler.removeCallbacks(opTimeRecheck);
+                handler.postDelayed(opTimeRecheck, disTime + 100);
             }
         }
     }
@@ -462,8 +464,9 @@ public class CheckMainStatusManager implements CheckMainStatus.StatusChangeListe
     }
 
     public void clearMessage() {
-        // Removes only the 'what' messages; runnables posted in showTopMessage stay queued.
+        // Removes the 'what' messages and the operating-time recheck posted in showTopMessage.
         if (handler != null) {
+            handler.removeCallbacks(opTimeRecheck);
             handler.removeMessages(MSG_REFRESH_NET);
             handler.removeMessages(MSG_INIT_CITY_NAME);
             handler.removeMessages(MSG_NO_LOCATION);
