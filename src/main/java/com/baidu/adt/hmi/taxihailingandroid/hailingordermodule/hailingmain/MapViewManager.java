@@ -514,6 +514,7 @@ public class MapViewManager {
                 // Stops the wait timer and the car refresh loop and drops buffered car fixes
                 // before returning to station selection.
                 clearMessageAndCacheCarInfo();
+                clearStationNamesInfo();
                 mBaiduMap.clear();
                 mBaiduMap.setMyLocationEnabled(true);
 
