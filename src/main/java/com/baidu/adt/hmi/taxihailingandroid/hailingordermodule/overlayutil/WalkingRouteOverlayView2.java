@@ -213,9 +213,10 @@ public class WalkingRouteOverlayView2 extends View {
      * @return
      */
     private int getDistance(Point s, Point e) {
-        // The integer product can overflow for points far apart, but filterPoints keeps them
-        // within a few screen sizes first.
-        double d = Math.sqrt((s.x - e.x) * (s.x - e.x) + (s.y - e.y) * (s.y - e.y));
+        // Computed in double so points far apart (off screen) do not overflow the product.
+        double dx = (double) s.x - e.x;
+        double dy = (double) s.y - e.y;
+        double d = Math.sqrt(dx * dx + dy * dy);
         return (int) d;
     }
 
