@@ -737,11 +737,11 @@ public class ChooseStationActivity extends BaseActivity implements MapStationMan
         list.clear();
         // Row 0 is the header and the station rows follow it, so removal and insertion are
         // reported starting from position 1.
-        stationAdapter.notifyItemRangeRemoved(1, size);
+        stationAdapter.notifyItemRangeRemoved(1, size - 1);
         // 恢复原始头部
         list.add(new StationListHead("请您在推荐的已开放站点中进行选择"));
         list.addAll(sltStation);
-        stationAdapter.notifyItemRangeInserted(1, list.size());
+        stationAdapter.notifyItemRangeInserted(1, list.size() - 1);
         if (sltStation.size() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
