@@ -455,7 +455,7 @@ public class MapStationManager implements BaiduMap.OnMapTouchListener {
                 "color='#1850EB'>%s</font></strong>", data.distance, format(data.time));
         etaWindow.showContent(Html.fromHtml(label));
         etaWindow.setPosition(MapUtil.getLatLng(data.lat, data.lng));
-        mBaiduMap.showInfoWindow(etaWindow);
+        mBaiduMap.showInfoWindow(etaWindow, false);
     }
 
     public interface OnMapTouchListener {
