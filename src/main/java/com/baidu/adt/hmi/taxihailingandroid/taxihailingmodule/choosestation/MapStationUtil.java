@@ -74,10 +74,10 @@ public class MapStationUtil {
                             + nextStation.getName());
                     HLog.i(centerPoint + ":" + nextPoint + " -- " + Math.abs(nextPoint.y -
                             centerPoint.y) + ":" + Math.abs(nextPoint.x - centerPoint.x));
-                    // Any later check can set this flag again, so a station's final state comes
-                    // from the last station compared with it.
+                    // Once hidden, a later check does not show the station again; flags are only
+                    // reset to shown on the first station's pass.
                     nextStation.show = false;
-                } else {
+                } else if (stationInfo.equals(stationInfoArrayList.get(0))) {
                     //这里要判断只要->true，就要show
                     nextStation.show = true;
                 }
