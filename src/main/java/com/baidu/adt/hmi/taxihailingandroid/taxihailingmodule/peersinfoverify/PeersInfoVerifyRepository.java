@@ -39,17 +39,17 @@ public class PeersInfoVerifyRepository {
 
     public void peerUserVerify(String userName, String userId, MutableLiveData<Integer> liveData) {
         // The code is posted as is, with 0 meaning a pass. A null response or a network error
-        // posts nothing, so the page's loading indicator stays up.
+        // posts -1, which counts as a failure.
         NetManager.getService()
                 .peerUserVerify(userName, userId, "android", AppUtils.getAppVersionName(), 0, NetManager.getChannel()).compose(SchedulerProvider.getInstance()
                 .applySchedulers())
                 .subscribe(baseResponse -> {
                     if (baseResponse == null) {
+                        liveData.postValue(-1);
                         return;
                     }
                     liveData.postValue(baseResponse.getCode());
-                }, throwable -> {
-                });
+                }, throwable -> liveData.postValue(-1));
     }
 
 
