@@ -263,10 +263,7 @@ public class RideService {
         String phone = c.get("phone");
         String code = smsCodes.get(phone);
         if (code == null || !code.equals(c.get("sms_code"))) {
-            // The data object is sent even on failure: the app reads the code only when data is there.
-            Map<String, Object> reply = fail(1002, "验证码错误");
-            reply.put("data", new JsonObject());
-            return reply;
+            return fail(1002, "验证码错误");
         }
         smsCodes.remove(phone);
         String token = UUID.randomUUID().toString();

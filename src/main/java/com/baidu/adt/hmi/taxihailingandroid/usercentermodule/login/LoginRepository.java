@@ -90,10 +90,10 @@ public class LoginRepository {
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(loginResponse -> {
                     if (loginResponse != null) {
-                        if (loginResponse.getData() != null) {
+                        if (loginResponse.getData() != null || loginResponse.getCode() != 0) {
                             // A nonzero code delivers null, which the observer reads as a wrong
-                            // code. A null response or null data posts nothing, so the loading
-                            // state is never cleared for that case.
+                            // code. A null response, or null data with a zero code, posts nothing,
+                            // so the loading state is never cleared for that case.
                             if (loginResponse.getCode() != 0) {
                                 liveData.postValue((LoginResponse.LoginData) null);
                             } else {
