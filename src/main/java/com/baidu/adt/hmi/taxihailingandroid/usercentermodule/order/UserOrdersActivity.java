@@ -95,6 +95,9 @@ public class UserOrdersActivity extends BaseActivity {
       // screen.
       if (list == null) {
         ToastUtils.showShort("网络服务异常，请刷新重试");
+        if (page > 1) {
+          page--;
+        }
         onNetError();
         return;
       }
@@ -145,7 +148,7 @@ public class UserOrdersActivity extends BaseActivity {
           ToastUtils.showShort("已经全部加载啦");
           freshView.onFinishFreshAndLoad();
         } else {
-          // The page is incremented before the request, and it is not rolled back if the request
+          // The page is incremented before the request, and it is rolled back if the request
           // fails.
           userOrdersViewModel.getOrderList(++page, size);
         }
@@ -157,8 +160,8 @@ public class UserOrdersActivity extends BaseActivity {
     statusView.onNetError("网络出问题了~请您查看网络设置\n点击刷新，重新加载", new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Retrying rebuilds the view model lookup and requests the current page, which may be past
-        // 1 after load-more.
+        // Retrying rebuilds the view model lookup and reloads from page 1.
+        page = 1;
         getOrderData();
       }
     });
