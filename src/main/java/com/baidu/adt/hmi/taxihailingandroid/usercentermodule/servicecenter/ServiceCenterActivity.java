@@ -145,8 +145,11 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         // Clears the previous group's rows first, so switching tabs replaces the questions instead
         // of adding to them.
         questionContainer.removeAllViews();
-        // A group that has no questions gives null here, and list.size() would then throw.
+        // A group that has no questions gives null here and leaves the container empty.
         List<FAQModel.QuestionModel> list = model.getQuestions(group);
+        if (list == null) {
+            return;
+        }
         int i = 0;
         for (int k = 0; k < list.size(); k++) {
             FAQModel.QuestionModel questionModel = list.get(k);
