@@ -56,6 +56,7 @@ public class ScanFaceSettingActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("您确定关闭刷脸认证吗？");
             builder.setMessage("关闭后，您乘车时将无法采用刷脸进行身份验证；重新开启需要重新完成人脸录入");
+            builder.setCancelable(false);
             builder.setPositiveButton("确定", (dialog, which) -> {
                 dialog.cancel();
                 faceViewModel.reqDeleteFace();
