@@ -295,8 +295,9 @@ public class ServiceJobsTest {
         // Robolectric's default storage, whose path holds "tmp".
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity host = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
-        // No apk left by an earlier download, which would be offered for install at once.
+        // No apk left by an earlier download, which would be offered for install at once; an older one is dropped.
         FileUtils.deleteAllInDir(HLog.getLogDir() + "taxi_apk");
+        FileIOUtils.writeFileFromString(HLog.getLogDir() + "taxi_apk/" + UpdateManager.APK_NAME + "0.apk", "old");
         UpdateManager.getInstance().check(true, null);
         until(() -> UpdateManager.getInstance().updateDialog != null);
         UpdateDialog dialog = UpdateManager.getInstance().updateDialog;

@@ -76,6 +76,7 @@ public class UpdateManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            actRef = new WeakReference<>(ActivityUtils.getTopActivity());
             if (actRef.get() == null) {
                 return;
             }
@@ -188,6 +189,7 @@ public class UpdateManager {
                     showInstall(files[0]);
                 } else {
                     files[0].delete();
+                    return false;
                 }
             }
             isUpdating = false;
