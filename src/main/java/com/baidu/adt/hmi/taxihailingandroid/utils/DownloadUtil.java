@@ -70,6 +70,14 @@ public class DownloadUtil {
                     HLog.i("http request:" + response.request().headers());
                     HLog.i("http request:" + response.headers());
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed(0);
+                        return;
+                    }
+                    if (response.code() == 200 && finishQuantity > 0) {
+                        // Server sent the whole file; drop the bytes already saved.
+                        skip(is, finishQuantity);
+                    }
                     File file = new File(saveFile);
                     // Append mode relies on the saved file holding exactly finishQuantity bytes
                     // already.
