@@ -39,9 +39,21 @@ public class LocationHelper {
     }
 
     /**
-     * Stops location after the first fix and reverse-geocodes it once.
+     * Stops location after the first fix, or listens once on an already running client, and
+     * reverse-geocodes it once.
      */
     public void locateCity(OnGetGeoResultListener listener) {
+        if (locationClient != null) {
+            final LocationClient client = locationClient;
+            client.registerLocationListener(new BDAbstractLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    client.unRegisterLocationListener(this);
+                    getCityByLocation(location.getLatitude(), location.getLongitude(), listener);
+                }
+            });
+            return;
+        }
         startLocation(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
