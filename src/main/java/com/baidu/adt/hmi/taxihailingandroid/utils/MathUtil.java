@@ -86,6 +86,9 @@ public class MathUtil {
      */
     public static double[] getLengthP(Point ps, Point pe, double intercept) {
         double plen = getLength(ps, pe);
+        if (plen == 0) {
+            return new double[]{ps.x, ps.y};
+        }
         double x = ps.x + intercept * (pe.x - ps.x) / plen;
         double y = ps.y + intercept * (pe.y - ps.y) / plen;
         return new double[]{x, y};
