@@ -154,6 +154,7 @@ public class DragableLayout extends FrameLayout {
             }
         }
         zoom(!up);
+        invalidate();
     }
 
     private void zoom(boolean bottom) {
@@ -238,6 +239,7 @@ public class DragableLayout extends FrameLayout {
 
     public void moveTargetViewAt(int offspring) {
         viewDragHelper.smoothSlideViewTo(targetView, 0, offspring);
+        invalidate();
     }
 
     @Override
@@ -290,6 +292,7 @@ public class DragableLayout extends FrameLayout {
      */
     public void fakeFlingDown() {
         viewDragHelper.smoothSlideViewTo(targetView, 0, getMeasuredHeight() + getTop() - bottomHeight);
+        invalidate();
     }
 
     public void onFlingUp() {
