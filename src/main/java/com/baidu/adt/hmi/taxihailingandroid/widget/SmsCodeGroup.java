@@ -244,7 +244,7 @@ public class SmsCodeGroup extends LinearLayout {
                 if (keyCode == 67) {
                     onNumberDel();
                 }
-                return true;
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
             return false;
         }
