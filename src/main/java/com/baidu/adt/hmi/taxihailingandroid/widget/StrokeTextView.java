@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -124,7 +125,7 @@ public class StrokeTextView extends AppCompatTextView {
         TextPaint tp1 = borderText.getPaint();
         // Also copies the current text size, since the outline is not kept in sync when size
         // changes.
-        borderText.setTextSize(getTextSize());
+        borderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         tp1.setStrokeWidth(ConvertUtils.dp2px(width));
         invalidate();
     }
