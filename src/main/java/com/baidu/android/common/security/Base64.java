@@ -83,6 +83,9 @@ public final class Base64 {
             int padding = 0;
             //去除最后的字符=
             while (true) {
+                if (length == 0) {
+                    return new byte[0];
+                }
                 //查看最后的字符：若是10,13,32,9则length减一；若是61则计为填充并减一；否则跳出这个循环
                 byte last = data[length - 1];
                 if (last == 10 || last == 13 || last == 32 || last == 9) {
