@@ -151,6 +151,9 @@ public class LogUploadHelper {
                         file.length() < MAX_LENGTH_SINGLE_LOG;
             }
         }); //今天的非汇总文件
+        if (files == null) {
+            files = new File[0];
+        }
         total = files.length;
         String currentDate = getDate();
         String LOG_FILE_NAME = LOG_PATH + LOG_FILE_PREFIX + "_" + currentDate
@@ -264,8 +267,8 @@ public class LogUploadHelper {
 
     public static void onUploadSuccess() {
         int size = currentSuccessCount.incrementAndGet();
-        // Completion fires once, when successes reach the number of pieces. The temporary pieces
-        // are deleted only at that point.
+        // Completion fires once, when finished pieces (succeeded or out of retries) reach the
+        // number of pieces. The temporary pieces are deleted only at that point.
         if (size == uploadSize) {
             Message msg = Message.obtain();
             msg.what = WHAT_FINISH;
@@ -333,7 +336,7 @@ public class LogUploadHelper {
     public static void retryUpload(int which, String cause) {
         int num = intArray.get(which);
         // Up to 3 retries per piece. After that the piece is recorded in failFileInfo and
-        // WHAT_FINISH is sent.
+        // counted as finished.
         if (num < MAX_RETYR_TIME) {
             File file = pieces[which];
             String uploadFile = file.getName();
@@ -350,9 +353,7 @@ public class LogUploadHelper {
         } else {
             LogUtils.d("临时日志"+getDate()+"-"+which+"超过最大重试次数！上传失败！");
             failFileInfo.put(getDate() + "-" + which, cause);
-            Message msg = Message.obtain();
-            msg.what = WHAT_FINISH;
-            handler.sendMessage(msg);
+            onUploadSuccess();
         }
     }
 
