@@ -280,10 +280,10 @@ public class AppLivenessActivity extends FaceLivenessActivity implements
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         boolean isSuc = false;
-                        // Only a non-empty body parsed into UploadResp counts; a code of 0 or 101
-                        // is treated as success, and anything else, including an unreadable body,
-                        // ends in uploadFail.
-                        if (response != null && response.body() != null) {
+                        // Only a successful HTTP status with a non-empty body parsed into
+                        // UploadResp counts; a code of 0 or 101 is treated as success, and anything
+                        // else, including an unreadable body, ends in uploadFail.
+                        if (response != null && response.isSuccessful() && response.body() != null) {
                             String json = "";
                             try {
                                 json = response.body().string();
@@ -291,11 +291,14 @@ public class AppLivenessActivity extends FaceLivenessActivity implements
                             }
                             if (!TextUtils.isEmpty(json)) {
                                 // If the body is not the expected JSON, the parse may throw here
-                                // or return null, and either would escape this callback before bos
-                                // is closed.
-                                UploadResp resp = new Gson().fromJson(json,
-                                        UploadResp.class);
-                                isSuc = (resp.getCode() == 0 || resp.getCode() == 101);
+                                // or return null; either is treated as a failure.
+                                try {
+                                    UploadResp resp = new Gson().fromJson(json,
+                                            UploadResp.class);
+                                    isSuc = resp != null
+                                            && (resp.getCode() == 0 || resp.getCode() == 101);
+                                } catch (Exception e) {
+                                }
                             }
                         }
                         if (!isSuc) {
