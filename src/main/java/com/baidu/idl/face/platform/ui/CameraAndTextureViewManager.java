@@ -22,7 +22,8 @@ import com.baidu.idl.face.platform.utils.CameraPreviewUtils;
 
 /**
  * Owns the camera for a face-detect screen: the camera is opened when the TextureView surface
- * becomes available and released by stopPreview, so it only exists between those two points.
+ * becomes available (or on resume while it stays available) and released by stopPreview, so it
+ * only exists between those points.
  */
 public class CameraAndTextureViewManager implements TextureView.SurfaceTextureListener {
 
@@ -71,9 +72,17 @@ public class CameraAndTextureViewManager implements TextureView.SurfaceTextureLi
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 
-        // openFrontCamera returns null when the device reports no cameras, and the next line would
-        // then throw.
-        mCamera = openFrontCamera();
+        // openFrontCamera returns null when the device reports no cameras, and setup is then
+        // skipped.
+        try {
+            mCamera = openFrontCamera();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            mCamera = null;
+        }
+        if (mCamera == null) {
+            return;
+        }
         mCameraParam = mCamera.getParameters();
 
         Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
@@ -180,6 +189,9 @@ public class CameraAndTextureViewManager implements TextureView.SurfaceTextureLi
                 CameraUtils.releaseCamera(mCamera);
                 mCamera = null;
             }
+        } else if (textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(),
+                    textureView.getWidth(), textureView.getHeight());
         }
     }
 
