@@ -90,6 +90,7 @@ public class AppCpuUsageInfo {
                 newInfo.totalCpuTime += ProcessCpuData.getCurrCpuTime(newData);
                 // The stored baseline moves to the new cumulative value for the next merge.
                 ProcessCpuData.setCpuTime(oldData, ProcessCpuData.getCpuTime(newData));
+                ProcessCpuData.setCurrCpuTime(oldData, ProcessCpuData.getCurrCpuTime(newData));
                 Logger.logInfo(TAG, "updateAppUsage 1 oldData.currCpuTime:" + ProcessCpuData.getCurrCpuTime(oldData));
                 Logger.logInfo(TAG, "updateAppUsage 1 oldData.cpuTime:" + ProcessCpuData.getCpuTime(oldData));
             } else {
