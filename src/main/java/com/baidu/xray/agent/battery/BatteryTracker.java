@@ -114,7 +114,7 @@ public final class BatteryTracker {
      * counting from nothing.
      */
     public void reset() {
-        synchronized (BatteryTracker.class) {
+        synchronized (this) {
             appUsageStats = null;
             powerStats = null;
 
