@@ -104,12 +104,12 @@ public final class BatteryUtils
                 Logger.info("BatteryUtils", "freq : " + String.valueOf(cpuFreqList.get(i)));
                 // These log lines make two extra reflective calls per frequency, on top of the
                 // call whose result is kept.
-                Logger.info("BatteryUtils", "freqpower : POWER_CPU_ACTIVE : " + getCpuFreqPower(context, "cpu.active", (int)cpuFreqList.get(i)));
-                Logger.info("BatteryUtils", "freqpower : POWER_CPU_CLUSTER_ACTIVE_PREFIX + : " + getCpuFreqPower(context, "cpu.active.cluster" + index, (int)cpuFreqList.get(i)));
+                Logger.info("BatteryUtils", "freqpower : POWER_CPU_ACTIVE : " + getCpuFreqPower(context, "cpu.active", i));
+                Logger.info("BatteryUtils", "freqpower : POWER_CPU_CLUSTER_ACTIVE_PREFIX + : " + getCpuFreqPower(context, "cpu.active.cluster" + index, i));
                 if (multiCluster != 0) {
-                    cpuFreqPowerList.add(getCpuFreqPower(context, "cpu.active", (int)cpuFreqList.get(i)));
+                    cpuFreqPowerList.add(getCpuFreqPower(context, "cpu.active", i));
                 } else {
-                    cpuFreqPowerList.add(getCpuFreqPower(context, "cpu.active.cluster" + index, (int)cpuFreqList.get(i)));
+                    cpuFreqPowerList.add(getCpuFreqPower(context, "cpu.active.cluster" + index, i));
                 }
             }
         }
