@@ -39,8 +39,9 @@ public class CpuPowerCalculator extends PowerCalculator
                 }
             }
         }
-        // This line runs even when getAppCpuUsage() is null, in which case it throws
-        // NullPointerException.
-        Logger.debug("CpuPowerCalculator", "CpuPowerCalculator : " + BatteryUtils.formatPower(holder.getAppCpuUsage().getCpuLoad()));
+        // This line runs only when getAppCpuUsage() is not null.
+        if (holder.getAppCpuUsage() != null) {
+            Logger.debug("CpuPowerCalculator", "CpuPowerCalculator : " + BatteryUtils.formatPower(holder.getAppCpuUsage().getCpuLoad()));
+        }
     }
 }
