@@ -67,6 +67,7 @@ public class QapmBatteryService extends Service implements AppStateListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppState.getInstance().listeners.remove(this);
         mHandler.removeCallbacks(fetchMemoryRunnable);
     }
 
