@@ -284,10 +284,8 @@ public class TransactionState implements Reportable {
         Sb.append("time=").append(UrlUtils.formatTimestamp(this.timestamp)).append(", ");
         Sb.append("url=").append(this.url).append(", ");
         Sb.append("method=").append(toMethodName(this.httpMethod)).append(", ");
-        // The cost printed here is responseTime minus timestamp. For example, responseTime 1500
-        // and timestamp 1000 print cost=500. If responseTime already holds a duration rather than
-        // an end time, this value comes out negative.
-        Sb.append("cost=").append(this.responseTime - this.timestamp).append(", ");
+        // The cost printed here is responseTime, which holds the total duration of the request.
+        Sb.append("cost=").append(this.responseTime).append(", ");
         Sb.append("dns=").append(this.dnsTime).append(", ");
         Sb.append("tcp=").append(this.tcpTime).append(", ");
         Sb.append("ssl=").append(this.sslTime).append(", ");
