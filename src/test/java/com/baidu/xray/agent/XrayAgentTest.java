@@ -121,15 +121,15 @@ public class XrayAgentTest {
         String sent = uploaded();
         assertTrue(sent, sent.contains("\"touch\",\"\",\"5,6\""));
         assertTrue(sent, sent.contains("\"onPause\""));
-        assertTrue(sent, sent.contains("\"bh\":[") && sent.contains("[[" + MainActivity.class.getName() + ", "));
+        assertTrue(sent, sent.contains("\"bh\":[") && sent.contains("[[\"" + MainActivity.class.getName() + "\","));
         // Two screens visited twice each give one dwell entry per visit, none sent again later.
         for (int visit = 0; visit < 3; visit++) {
             Class<? extends Activity> screen = visit % 2 == 0 ? GuideActivity.class : MainActivity.class;
             Robolectric.buildActivity(screen).setup().pause().stop().destroy();
         }
         sent = uploaded();
-        assertEquals(2, sent.split("\\[" + MainActivity.class.getName() + ", ", -1).length - 1);
-        assertEquals(2, sent.split("\\[" + GuideActivity.class.getName() + ", ", -1).length - 1);
+        assertEquals(2, sent.split("\\[\"" + MainActivity.class.getName() + "\",", -1).length - 1);
+        assertEquals(2, sent.split("\\[\"" + GuideActivity.class.getName() + "\",", -1).length - 1);
     }
 
     @Test

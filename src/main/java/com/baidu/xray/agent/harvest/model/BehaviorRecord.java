@@ -44,7 +44,11 @@ public class BehaviorRecord implements Reportable {
         afterIntegerationObject.put(appStartTime);
         afterIntegerationObject.put(appEndTime);
         // The behaviors list goes in as the third element, after the two times.
-        afterIntegerationObject.put(behaviors);
+        JSONArray behaviorArray = new JSONArray();
+        for (List behavior : behaviors) {
+            behaviorArray.put(new JSONArray(behavior));
+        }
+        afterIntegerationObject.put(behaviorArray);
         return afterIntegerationObject;
     }
 
