@@ -34,6 +34,12 @@ public class XrayApacheHttpClientInstrument
   // Resolves the request's host and returns the DNS lookup time in milliseconds, or 0.
   public static int dispatchHttpClientRequest(HttpRequest paramHttpRequest, TransactionState paramTransactionState)
   {
+    return dispatchHttpClientRequest(null, paramHttpRequest, paramTransactionState);
+  }
+
+  // Same as above, but a relative request URI is resolved against the given host when there is one.
+  private static int dispatchHttpClientRequest(HttpHost paramHttpHost, HttpRequest paramHttpRequest, TransactionState paramTransactionState)
+  {
     // The lookup is skipped on the main thread because network access there is rejected. In that
     // case 0 is reported as the DNS time.
     if (Looper.getMainLooper() == Looper.myLooper())
@@ -45,9 +51,9 @@ public class XrayApacheHttpClientInstrument
     String str2 = null;
     try
     {
-      // A relative request URI such as "/path" throws MalformedURLException here. The host then
-      // stays null, the URL is never set on the state and the method returns 0.
-      URL localURL = new URL(str1);
+      // Without a host, a relative request URI such as "/path" throws MalformedURLException here.
+      // The host then stays null, the URL is never set on the state and the method returns 0.
+      URL localURL = paramHttpHost != null ? new URL(new URL(paramHttpHost.toURI()), str1) : new URL(str1);
       paramTransactionState.setUrl(localURL.toString());
       str2 = localURL.getHost();
     }
@@ -98,7 +104,7 @@ public class XrayApacheHttpClientInstrument
       localTransactionState.setThreadId(Thread.currentThread().getId());
       localTransactionState.setTimestamp(l);
       // DNS is resolved before the headers are set, because the header carries the DNS time.
-      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
         setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
@@ -135,7 +141,7 @@ public class XrayApacheHttpClientInstrument
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
       localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
         setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
@@ -233,7 +239,7 @@ public class XrayApacheHttpClientInstrument
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
       localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
         setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
@@ -266,7 +272,7 @@ public class XrayApacheHttpClientInstrument
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
       localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpRequest, localTransactionState);
+      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
         setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
