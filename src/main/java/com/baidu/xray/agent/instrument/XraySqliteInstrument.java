@@ -140,7 +140,7 @@ public class XraySqliteInstrument {
                     buf.append(index > 0 ?"," : "");
                     buf.append(key);
                     bindArgs[index] = values.get(key);
-                    Logger.debug("sqlLite insert : key = "+key +" ,value =  "+values.get(key));
+                    Logger.debug("sqlLite insert : key = "+key);
                     index++;
                 }
             }
@@ -160,7 +160,7 @@ public class XraySqliteInstrument {
 
         long diffTime = System.currentTimeMillis() - beforeTime;
         long cvByteSize = getContentValuesLength(values);
-        Logger.debug("sqlLite : "+buf.toString());
+        Logger.debug("sqlLite : insert into "+table);
         setSqlInfo(beforeTime, diffTime, "insert", cvByteSize, buf.toString());
 
         return insertRes;
@@ -186,7 +186,7 @@ public class XraySqliteInstrument {
                 for (String key : values.keySet()) {
                     buf.append(index > 0 ? "," : "");
                     buf.append(key);
-                    Logger.debug("sqlLite insertOrThrow : key = "+key +" ,value =  "+values.get(key));
+                    Logger.debug("sqlLite insertOrThrow : key = "+key);
                     bindArgs[index] = values.get(key);
                     index++;
                 }
@@ -234,7 +234,7 @@ public class XraySqliteInstrument {
                 for (String key : values.keySet()) {
                     buf.append(index > 0 ? "," : "");
                     buf.append(key);
-                    Logger.debug("sqlLite insertWithOnConflict : key = "+key +" ,value =  "+values.get(key));
+                    Logger.debug("sqlLite insertWithOnConflict : key = "+key);
                     bindArgs[index] = values.get(key);
                     index++;
                 }
@@ -412,7 +412,7 @@ public class XraySqliteInstrument {
                 for (String key : values.keySet()) {
                     buf.append(index > 0 ? "," : "");
                     buf.append(key);
-                    Logger.debug("sqlLite replace : key = "+key +" ,value =  "+values.get(key));
+                    Logger.debug("sqlLite replace : key = "+key);
                     bindArgs[index] = values.get(key);
                     index++;
                 }
@@ -458,7 +458,7 @@ public class XraySqliteInstrument {
                 for (String key : values.keySet()) {
                     buf.append(index > 0 ? "," : "");
                     buf.append(key);
-                    Logger.debug("sqlLite replaceOrThrow : key = "+key +" ,value =  "+values.get(key));
+                    Logger.debug("sqlLite replaceOrThrow : key = "+key);
                     bindArgs[index] = values.get(key);
                     index++;
                 }
