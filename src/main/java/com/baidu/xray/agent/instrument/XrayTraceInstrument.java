@@ -85,7 +85,7 @@ public class XrayTraceInstrument {
         if (component == null || !(component instanceof EditText) || (watche instanceof MyTextWatcher)) {
             if (component != null) {
                 try {
-                    Method method = component.getClass().getDeclaredMethod("addTextChangedListener", new Class[]{TextWatcher.class});
+                    Method method = component.getClass().getMethod("addTextChangedListener", new Class[]{TextWatcher.class});
                     method.setAccessible(true);
                     method.invoke(component, new Object[]{watche});
                 } catch (Exception e) {
@@ -94,13 +94,24 @@ public class XrayTraceInstrument {
             }
             return;
         }
-        if (initialized(watche)) {
-            ((EditText) component).addTextChangedListener(getMyTextWatcher(watche));
+        MyTextWatcher existing = findTextWatcher(component, watche);
+        if (existing != null) {
+            ((EditText) component).addTextChangedListener(existing);
         } else {
             MyTextWatcher myTextWatcher = new MyTextWatcher(component, watche);
             myTextWatchers.add(new WeakReference<>(myTextWatcher));
             ((EditText) component).addTextChangedListener(myTextWatcher);
         }
+    }
+
+    private static MyTextWatcher findTextWatcher(Object component, TextWatcher listener) {
+        for (WeakReference<MyTextWatcher> watcher : myTextWatchers) {
+            MyTextWatcher w = watcher.get();
+            if (w != null && w.impl == listener && w.et == component) {
+                return w;
+            }
+        }
+        return null;
     }
 
     public static void enterActivityLifecycleMethod(Object component, String name) {
@@ -610,7 +621,7 @@ public class XrayTraceInstrument {
         if (component == null || !(component instanceof EditText) || (watch instanceof MyTextWatcher) || !initialized(watch)) {
             if (component != null) {
                 try {
-                    Method method = component.getClass().getDeclaredMethod("removeTextChangedListener", new Class[]{TextWatcher.class});
+                    Method method = component.getClass().getMethod("removeTextChangedListener", new Class[]{TextWatcher.class});
                     method.setAccessible(true);
                     method.invoke(component, new Object[]{watch});
                 } catch (Exception e) {
@@ -620,7 +631,8 @@ public class XrayTraceInstrument {
             return;
         }
 
-        ((EditText) component).removeTextChangedListener(getMyTextWatcher(watch));
+        MyTextWatcher wrapper = findTextWatcher(component, watch);
+        ((EditText) component).removeTextChangedListener(wrapper != null ? wrapper : watch);
     }
 
     private static boolean isPasswordInput(EditText et) {
