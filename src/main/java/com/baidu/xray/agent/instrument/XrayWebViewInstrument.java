@@ -41,7 +41,12 @@ public class XrayWebViewInstrument {
            try {
                Class[] setWebViewClientParams =
                        new Class[] {WebViewClient.class};
-               Method setWebViewClientMethod = obj.getClass().getDeclaredMethod("setWebViewClient", setWebViewClientParams);
+               Method setWebViewClientMethod;
+               try {
+                   setWebViewClientMethod = obj.getClass().getDeclaredMethod("setWebViewClient", setWebViewClientParams);
+               } catch (NoSuchMethodException notDeclared) {
+                   setWebViewClientMethod = obj.getClass().getMethod("setWebViewClient", setWebViewClientParams);
+               }
                setWebViewClientMethod.setAccessible(true);
                setWebViewClientMethod.invoke(obj, new Object[] {client});
 
