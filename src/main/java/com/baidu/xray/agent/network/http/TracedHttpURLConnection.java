@@ -369,6 +369,11 @@ public class TracedHttpURLConnection extends HttpURLConnection {
     }
 
     @Override
+    public void setFixedLengthStreamingMode(final long contentLength) {
+        connection.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
     public void setIfModifiedSince(final long newValue) {
         connection.setIfModifiedSince(newValue);
     }
