@@ -409,6 +409,11 @@ public class TracedHttpsURLConnection extends HttpsURLConnection {
     }
 
     @Override
+    public void setFixedLengthStreamingMode(final long contentLength) {
+        connection.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
     public void setHostnameVerifier(final HostnameVerifier verifier) {
         connection.setHostnameVerifier(verifier);
     }
