@@ -21,6 +21,8 @@ public class CompletionListenerWrapper
   public void onCompletion(MediaPlayer paramMediaPlayer) {
     // This runs first, so the session is closed even if the app listener throws.
     PlayerTracker.getInstance().end();
-    this.listener.onCompletion(paramMediaPlayer);
+    if (this.listener != null) {
+      this.listener.onCompletion(paramMediaPlayer);
+    }
   }
 }
