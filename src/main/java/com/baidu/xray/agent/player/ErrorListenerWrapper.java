@@ -24,6 +24,6 @@ public class ErrorListenerWrapper
     PlayerTracker.getInstance().onError(paramInt1, paramInt2);
     // The listener's result is passed back unchanged. Returning false still lets the player go on
     // to call its completion listener.
-    return this.listener.onError(paramMediaPlayer, paramInt1, paramInt2);
+    return this.listener != null && this.listener.onError(paramMediaPlayer, paramInt1, paramInt2);
   }
 }
