@@ -25,6 +25,6 @@ public class InfoListenerWrapper
     // The position is read from the stored player in milliseconds, not from the callback argument.
     // The extra value is not passed to the tracker.
     PlayerTracker.getInstance().onInfo(paramInt1, (long) this.player.getCurrentPosition());
-    return this.listener.onInfo(paramMediaPlayer, paramInt1, paramInt2);
+    return this.listener != null && this.listener.onInfo(paramMediaPlayer, paramInt1, paramInt2);
   }
 }
