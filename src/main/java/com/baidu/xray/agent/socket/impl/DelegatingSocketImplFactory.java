@@ -57,6 +57,7 @@ public class DelegatingSocketImplFactory implements SocketImplFactory {
         }
 
         if (socketImpl == null) {
+            synchronized (DelegatingSocketImplFactory.class) {
             try {
                 // temporarily clear the installed factory to obtain the platform's default SocketImpl
                 Field field = ReflectUtils.findFieldByType(Socket.class, SocketImplFactory.class);
@@ -77,6 +78,7 @@ public class DelegatingSocketImplFactory implements SocketImplFactory {
                 Logger.error("createSocketImpl IllegalAccessException", iae);
             } catch (IOException ioe) {
                 Logger.error("createSocketImpl IOException", ioe);
+            }
             }
         }
 
