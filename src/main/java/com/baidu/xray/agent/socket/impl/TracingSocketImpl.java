@@ -295,12 +295,20 @@ public final class TracingSocketImpl extends PlainSocketImpl implements
 
         // After a failure the unwrapped stream is fetched again, so any error from the second call
         // reaches the caller.
-        return super.getInputStream();
+        try {
+            return super.getInputStream();
+        } catch (IOException e) {
+            throw TracingSocketImpl.<RuntimeException>rethrow(e);
+        }
     }
 
     @Override
     public final Object getOption(int optID) {
-        return super.getOption(optID);
+        try {
+            return super.getOption(optID);
+        } catch (IOException e) {
+            throw TracingSocketImpl.<RuntimeException>rethrow(e);
+        }
     }
 
     @Override
@@ -319,12 +327,20 @@ public final class TracingSocketImpl extends PlainSocketImpl implements
             Logger.error("getOutputStream error:", e);
         }
 
-        return super.getOutputStream();
+        try {
+            return super.getOutputStream();
+        } catch (IOException e) {
+            throw TracingSocketImpl.<RuntimeException>rethrow(e);
+        }
     }
 
     @Override
     public final void setOption(int optID, Object value) {
-        super.setOption(optID, value);
+        try {
+            super.setOption(optID, value);
+        } catch (IOException e) {
+            throw TracingSocketImpl.<RuntimeException>rethrow(e);
+        }
     }
 
     // rethrows a checked exception without declaring it
