@@ -158,6 +158,7 @@ public class HarmonyXraySocket extends OpenSSLSocketImpl implements
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw (RuntimeException) e;
         }
     }
 
