@@ -186,9 +186,9 @@ public class StatsSslSocket extends OpenSSLSocketImplWrapper
             EventCache.recordError(hostStr, 443, "SSL startHandshake error", e);
             throw e;
         } catch (final Exception e) {
-            // Non-IO exceptions are printed and swallowed, so the caller sees the handshake as
-            // having returned normally.
+            // Non-IO exceptions are printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
         }
     }
 }
