@@ -88,7 +88,7 @@ public class CalledByWebview {
                                 navigationTimingRecord.setRequestStart(payload.optLong("requestStart", 0));
                                 long responseStart = payload.optLong("responseStart", 0);
                                 navigationTimingRecord.setResponseStart(responseStart);
-                                long responseEnd = payload.optLong("resopnseEnd", 0);
+                                long responseEnd = payload.optLong("responseEnd", 0);
                                 navigationTimingRecord.setUnloadEventStart(payload.optLong("unloadEventStart", 0));
                                 navigationTimingRecord.setUnloadEventEnd(payload.optLong("unloadEventEnd", 0));
                                 long domLoading = payload.optLong("domLoading", 0);
@@ -187,7 +187,7 @@ public class CalledByWebview {
                                         resourceTimingRecord.setInitiatorType(entry.optString("initiatorType", ""));
                                         resourceTimingRecord.setRedirectStart(entry.optLong("redirectStart", 0));
                                         resourceTimingRecord.setRedirectEnd(entry.optLong("redirectEnd", 0));
-                                        resourceTimingRecord.setRequestStart(entry.optLong("resquestStart", 0));
+                                        resourceTimingRecord.setRequestStart(entry.optLong("requestStart", 0));
                                         resourceTimingRecord.setResponseStart(entry.optLong("responseStart", 0));
                                         resourceTimingRecord.setResponseEnd(entry.optLong("responseEnd", 0));
                                         resourceTimingRecord.setSecureConnectionStart(entry.optLong("secureConnectionStart", 0));
