@@ -12,12 +12,13 @@ public class BufferingUpdateListenerWrapper
   public MediaPlayer.OnBufferingUpdateListener listener;
 
   public BufferingUpdateListenerWrapper(MediaPlayer.OnBufferingUpdateListener paramOnBufferingUpdateListener) {
-    // The listener must be non-null, because the callback invokes it without a check.
     this.listener = paramOnBufferingUpdateListener;
   }
 
   @Override
   public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
-    this.listener.onBufferingUpdate(paramMediaPlayer, paramInt);
+    if (this.listener != null) {
+      this.listener.onBufferingUpdate(paramMediaPlayer, paramInt);
+    }
   }
 }

@@ -24,6 +24,8 @@ public class PreparedListenerWrapper
     // These values are read before the app listener runs, so they reflect the player before the
     // listener changes anything.
     PlayerTracker.getInstance().onPrepared(this.player.getVideoWidth(), this.player.getVideoHeight(), this.player.getDuration(), 0, 0.0F, this.player.isLooping());
-    this.listener.onPrepared(paramMediaPlayer);
+    if (this.listener != null) {
+      this.listener.onPrepared(paramMediaPlayer);
+    }
   }
 }

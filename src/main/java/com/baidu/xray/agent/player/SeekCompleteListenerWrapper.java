@@ -17,6 +17,8 @@ public class SeekCompleteListenerWrapper
 
   @Override
   public void onSeekComplete(MediaPlayer paramMediaPlayer) {
-    this.listener.onSeekComplete(paramMediaPlayer);
+    if (this.listener != null) {
+      this.listener.onSeekComplete(paramMediaPlayer);
+    }
   }
 }

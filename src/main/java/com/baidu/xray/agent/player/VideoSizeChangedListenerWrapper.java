@@ -17,6 +17,8 @@ public class VideoSizeChangedListenerWrapper
 
   @Override
   public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-    this.listener.onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+    if (this.listener != null) {
+      this.listener.onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+    }
   }
 }
