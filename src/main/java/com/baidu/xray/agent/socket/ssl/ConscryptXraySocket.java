@@ -248,6 +248,7 @@ public class ConscryptXraySocket extends OpenSSLSocketImpl implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -203,6 +203,7 @@ public class XraySocketWrapper extends OpenSSLSocketImplWrapper implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
