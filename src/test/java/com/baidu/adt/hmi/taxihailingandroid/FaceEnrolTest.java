@@ -103,7 +103,7 @@ public class FaceEnrolTest {
         return setting;
     }
 
-    /** Job 1: the switch shows the enrolled face; switching off deletes it. */
+    /** The switch shows the enrolled face; switching off deletes it. */
     @Test
     public void settingShowsTheFaceAndSwitchingOffDeletesIt() throws Exception {
         String token = signIn("13800000013");
@@ -124,7 +124,7 @@ public class FaceEnrolTest {
         assertEquals(0, post("ordercar/user_face_status/", token).getAsJsonObject("data").get("status").getAsInt());
     }
 
-    /** Job 2: switching on opens the hint and its agreement; start opens the capture screen, which waits behind the
+    /** Switching on opens the hint and its agreement; start opens the capture screen, which waits behind the
      *  refused licence; a capture as the strategy delivers it is uploaded and the setting shows on. */
     @Test
     public void enrolFromTheSettingThroughTheHint() throws Exception {

@@ -105,7 +105,7 @@ public class FirstLaunchTest {
         assertEquals(1, logins[0]);
     }
 
-    /** Job 4: once the guide was shown, a stored login goes straight to the home screen. */
+    /** Once the guide was shown, a stored login goes straight to the home screen. */
     @Test
     public void secondLaunchWithLoginGoesHome() {
         SPUtils.getInstance().put(Config.KEY_APP_AGREEMENT_TIME, System.currentTimeMillis() / 1000);

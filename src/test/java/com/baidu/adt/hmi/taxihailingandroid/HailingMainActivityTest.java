@@ -191,7 +191,7 @@ public class HailingMainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
-    /** Job 1: no network, no fix, a closed city, an announcement, closed hours; then all pass. */
+    /** No network, no fix, a closed city, an announcement, closed hours; then all pass. */
     @Test
     public void selfCheckBanners() throws Exception {
         NetManager.setBaseUrl("http://127.0.0.1:1", "http://127.0.0.1:1");
@@ -222,7 +222,7 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 105);
     }
 
-    /** Job 2 and 3: the nearest station is chosen, none when far; locate-me chooses it again. */
+    /** The nearest station is chosen, none when far; locate-me chooses it again. */
     @Test
     public void stationsNearTheUser() throws Exception {
         ready();
@@ -238,7 +238,7 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 112);
     }
 
-    /** Job 2: a tapped marker is chosen; a drag that ends within 200 m of a station snaps to it. */
+    /** A tapped marker is chosen; a drag that ends within 200 m of a station snaps to it. */
     @Test
     public void tapAndDragChooseStations() throws Exception {
         RideService.get().data.getAsJsonArray("stations").add(JsonParser.parseString(
@@ -258,7 +258,7 @@ public class HailingMainActivityTest {
         until(() -> "亦庄地铁站".equals(text(R.id.tv_start_name)));
     }
 
-    /** Job 3: an order in progress comes back on start. */
+    /** An order in progress comes back on start. */
     @Test
     public void orderInProgressIsRestored() throws Exception {
         ready();
@@ -272,7 +272,7 @@ public class HailingMainActivityTest {
         AppStart.screen(a, 121);
     }
 
-    /** Job 4 and 5: route preview, then the order goes in with the verified second rider; the server's 900 is shown. */
+    /** Route preview, then the order goes in with the verified second rider; the server's 900 is shown. */
     @Test
     public void previewAndSubmit() throws Exception {
         ready();
@@ -298,7 +298,7 @@ public class HailingMainActivityTest {
         assertTrue(orderNo != null);
     }
 
-    /** Job 6, 7 and 9: the trip runs through its statuses with the car moving; then it is rated. */
+    /** The trip runs through its statuses with the car moving; then it is rated. */
     @Test
     public void tripAndRating() throws Exception {
         ready();
@@ -330,7 +330,7 @@ public class HailingMainActivityTest {
         assertEquals("4", NetManager.getService().getOrderStatusInfo(orderNo).blockingFirst().getData().getEvaluateScore());
     }
 
-    /** Job 6: with no car free the crowding tip shows once for the order; a timed-out order offers a re-order. */
+    /** With no car free the crowding tip shows once for the order; a timed-out order offers a re-order. */
     @Test
     public void crowdingTipTimeoutAndReorder() throws Exception {
         ready();
@@ -354,7 +354,7 @@ public class HailingMainActivityTest {
         until(() -> TaxiHailingStatus.WAIT_TAKE_ORDER.equals(a.hailingMainViewModel.getTaxiHailingStatus().getValue()));
     }
 
-    /** Job 8: cancel while a car is sought; a rejected cancel; cancel a trip with a car. */
+    /** Cancel while a car is sought; a rejected cancel; cancel a trip with a car. */
     @Test
     public void cancelOrders() throws Exception {
         ready();
@@ -382,7 +382,7 @@ public class HailingMainActivityTest {
         });
     }
 
-    /** Job 10 and 11: the user panel and its entries; two back presses leave. */
+    /** The user panel and its entries; two back presses leave. */
     @Test
     public void userPanelAndExit() throws Exception {
         ready();

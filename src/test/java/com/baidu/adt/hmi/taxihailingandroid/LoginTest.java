@@ -78,7 +78,7 @@ public class LoginTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: a wrong number is refused before any request; a right one opens the code screen. */
+    /** A wrong number is refused before any request; a right one opens the code screen. */
     @Test
     public void sendSmsCode() throws Exception {
         LoginPhoneActivity screen = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class LoginTest {
         assertEquals("59s", ((TextView) sms.findViewById(R.id.count_down)).getText().toString());
     }
 
-    /** Job 3: six typed digits log in a complete profile; a pasted wrong code, then the right one. */
+    /** Six typed digits log in a complete profile; a pasted wrong code, then the right one. */
     @Test
     public void smsLogin() throws Exception {
         String phone = "13700000002";
@@ -119,7 +119,7 @@ public class LoginTest {
         assertEquals("0", SPUtils.getInstance().getString("key_user_info_com"));
     }
 
-    /** Job 5: logout is refused while an order runs; else it clears the login and tells the listeners. */
+    /** Logout is refused while an order runs; else it clears the login and tells the listeners. */
     @Test
     public void logoutFromSettings() throws Exception {
         StationsTest.login("13700000004");
@@ -146,7 +146,7 @@ public class LoginTest {
         assertEquals(LoginPhoneActivity.class.getName(), started(settings));
     }
 
-    /** Job 6: cancelling the account after its confirm dialog; a failed request shows its message. */
+    /** Cancelling the account after its confirm dialog; a failed request shows its message. */
     @Test
     public void cancelAccount() throws Exception {
         String phone = "13700000005";
@@ -167,7 +167,7 @@ public class LoginTest {
         assertTrue(Util.notLogin());
     }
 
-    /** Job 7: a login the stand-in no longer knows (401) brings the phone screen in a new task. */
+    /** A login the stand-in no longer knows (401) brings the phone screen in a new task. */
     @Test
     public void expiredLoginBringsPhoneScreen() throws Exception {
         LoginRepository.getInstance().saveLoginInfo("stale-token", "13700000006", "1");

@@ -188,7 +188,7 @@ public class OrdersTest {
         assertEquals("等待太久 车辆迟迟未出发", order.get("cancel_type").getAsString() + " " + order.get("cancel_msg").getAsString());
     }
 
-    /** Job 2: a row opens the trip's detail; rating it there marks the row done on return and after a refresh. */
+    /** A row opens the trip's detail; rating it there marks the row done on return and after a refresh. */
     @Test
     public void detailRatesAnEndedTripAndTheRowShowsDone() throws Exception {
         login("13800000024");
@@ -227,7 +227,7 @@ public class OrdersTest {
         assertEquals("已完成", status.getText().toString());
     }
 
-    /** Job 4: the settings rows: update check, clear cache, rate the app and the pages they open. */
+    /** The settings rows: update check, clear cache, rate the app and the pages they open. */
     @Test
     public void settingsCheckUpdateClearCacheRateAndOpenPages() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -33,7 +33,7 @@ public class PeersInfoTest {
         NetManager.setBaseUrl(url, url);
     }
 
-    /** Job 3: own profile; the service's refusal stores nothing, success stores the flag. */
+    /** Own profile; the service's refusal stores nothing, success stores the flag. */
     @Test
     public void completeOwnProfile() throws Exception {
         login("13800000031");
@@ -60,7 +60,7 @@ public class PeersInfoTest {
         assertEquals("1", SPUtils.getInstance().getString("key_user_info_com"));
     }
 
-    /** Job 4: a second passenger; a refused ID asks again, a valid one returns name and ID. */
+    /** A second passenger; a refused ID asks again, a valid one returns name and ID. */
     @Test
     public void verifySecondPassenger() throws Exception {
         login("13800000041");

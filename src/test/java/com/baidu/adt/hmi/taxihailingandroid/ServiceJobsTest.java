@@ -73,7 +73,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The service centre, log upload, messages, pop-ups, app update and web pages (issue [10/12]). */
+/** The service centre, log upload, messages, pop-ups, app update and web pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceJobsTest {
@@ -222,7 +222,7 @@ public class ServiceJobsTest {
         assertEquals(1, failed[0].size());
     }
 
-    /** Job 4 from the home screen: the face hint on the first run, then the ops dialog once a day; the user sign is stored. */
+    /** From the home screen: the face hint on the first run, then the ops dialog once a day; the user sign is stored. */
     @Test
     public void homePopUpsFollowTheUpdateCheckAndTheOpsDialogFliesToTheIcon() throws Exception {
         // DateUtils.isToday reads Robolectric's clock, while the app stores the wall-clock time.

@@ -102,7 +102,7 @@ public class StationsTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to.x, to.y, 0));
     }
 
-    /** Job 1: the start station from the list, with search, the city list and both refusals. */
+    /** The start station from the list, with search, the city list and both refusals. */
     @Test
     public void startStationFromTheList() throws Exception {
         MyLocationData here = new MyLocationData.Builder().latitude(39.7950).longitude(116.5060).build();
@@ -137,7 +137,7 @@ public class StationsTest {
         assertEquals(nearest, result.getParcelableExtra(ChooseStationActivity.DATA_STATION));
     }
 
-    /** Job 2: the end station on the map, with the service's ETA; the start station is refused. */
+    /** The end station on the map, with the service's ETA; the start station is refused. */
     @Test
     public void endStationOnTheMap() throws Exception {
         login("13800000021");
@@ -174,7 +174,7 @@ public class StationsTest {
         assertEquals("博大公园", end.getName());
     }
 
-    /** Job 5: the camera sees the car's QR code; its text boards the order, another is refused. */
+    /** The camera sees the car's QR code; its text boards the order, another is refused. */
     @Test
     public void scanBoardingQrCode() throws Exception {
         String phone = "13800000051";
