@@ -32,8 +32,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Retrofit interface for the taxi-hailing backend. Each method returns an RxJava-style stream of
- * type o that emits the parsed response body. Paths are relative to the Retrofit base URL, except
+ * Retrofit interface for the taxi-hailing backend. Each method returns an RxJava Observable that
+ * emits the parsed response body. Paths are relative to the Retrofit base URL, except
  * availableTime, whose leading slash makes Retrofit resolve it against the host root instead of
  * the base path.
  */

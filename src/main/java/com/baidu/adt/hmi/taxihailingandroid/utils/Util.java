@@ -53,7 +53,7 @@ public class Util {
     }
 
     /**
-     * Emits once after delayMs and delivers next on the scheduler from a_2.a(); the returned
+     * Emits once after delayMs and delivers next on AndroidSchedulers.mainThread(); the returned
      * handle is discarded, so it cannot be cancelled.
      */
     public static void delayToDo(int delayMs, Consumer<? super Long> next) {

@@ -3,8 +3,8 @@ package com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Order request body; the JsonField names give the snake_case wire keys, and fields without one
- * are sent under their Java name.
+ * Order request body; the SerializedName values give the snake_case wire keys, and fields
+ * without one are sent under their Java name.
  */
 public class TaxiOrderRequestBody {
     @SerializedName("peer_id_num")
@@ -21,8 +21,8 @@ public class TaxiOrderRequestBody {
     @SerializedName("booking_user_phone")
     public String bookingUserPhone;
     /**
-     * platform, version and channel have no JsonField, so renaming these fields changes their JSON
-     * keys.
+     * platform, version and channel have no SerializedName, so renaming these fields changes
+     * their JSON keys.
      */
     public String platform;
     @SerializedName("city_name")

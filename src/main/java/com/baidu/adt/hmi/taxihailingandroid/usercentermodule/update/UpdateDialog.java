@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.baidu.adt.hmi.taxihailingandroid.R;
 
 /**
- * This wraps a d_2 dialog built from an update layout. All views are bound in the constructor, so
+ * This wraps an AlertDialog built from an update layout. All views are bound in the constructor, so
  * the setters can only be used after create().
  */
 public class UpdateDialog {
