@@ -241,7 +241,7 @@ public class SmsCodeGroup extends LinearLayout {
                     onNumberSet(keyCode - KeyEvent.KEYCODE_0);
                 }
                 // DEL 按键
-                if (keyCode == 67) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     onNumberDel();
                 }
                 return keyCode != KeyEvent.KEYCODE_BACK;

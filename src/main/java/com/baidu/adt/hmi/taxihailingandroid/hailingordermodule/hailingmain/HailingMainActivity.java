@@ -15,8 +15,10 @@ import com.baidu.adt.hmi.taxihailingandroid.BaseActivity;
 import com.baidu.adt.hmi.taxihailingandroid.MainActivity;
 import com.baidu.adt.hmi.taxihailingandroid.R;
 import com.baidu.adt.hmi.taxihailingandroid.constant.MainConstant;
+import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.choosestation.ChooseStationActivity;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.StationInfo;
 import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.peersinfoverify.PeersInfoVerifyActivity;
+import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.qrcode.QrCodeActivity;
 import com.baidu.adt.hmi.taxihailingandroid.usercentermodule.login.LoginManager;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -452,9 +454,9 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
         if (resultCode == Activity.RESULT_OK && null != data) {
             // Request 1 is the start station. Choosing a new start after the end was chosen, or
             // after a timeout, clears the end station and goes back to START_STATION.
-            if (requestCode == 1) {
+            if (requestCode == ChooseStationActivity.REQUEST_CODE_START) {
                 StationInfo station = data.getParcelableExtra("station");
-                // Uses b rather than a on this holder, unlike the other station holders.
+                // Uses setValue rather than postValue on this holder, unlike the other station holders.
                 hailingMainViewModel.getStartStationInfo().setValue(station);
                 if (END_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) ||
                         WAIT_OVER_TIME.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
@@ -466,11 +468,11 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     }
                     hailingMainViewModel.getTaxiHailingStatus().postValue(START_STATION);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == ChooseStationActivity.REQUEST_CODE_END) {
                 StationInfo station = data.getParcelableExtra("station");
                 hailingMainViewModel.getEndStationInfo().postValue(station);
                 hailingMainViewModel.getTaxiHailingStatus().postValue(END_STATION);
-            } else if (requestCode == 3) {
+            } else if (requestCode == QrCodeActivity.REQUEST_QR_CODE) {
                 // 处理扫码
                 String result = data.getStringExtra("qr_info");
                 hailingMainViewModel.reqOrderVerify(result);

@@ -73,8 +73,8 @@ public class ScanFaceSettingActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is REQ_FACE; a confirmed capture turns the switch on without reopening the hint page.
-        if (requestCode == 1 && RESULT_OK == resultCode) {
+        // A confirmed capture turns the switch on without reopening the hint page.
+        if (requestCode == REQ_FACE && RESULT_OK == resultCode) {
             isIntercept = true;
             cb.setChecked(true);
         }
