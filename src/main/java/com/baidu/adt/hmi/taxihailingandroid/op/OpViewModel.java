@@ -56,7 +56,7 @@ public class OpViewModel {
                     NetUtils.checkResp(response);
                     statusResp.postValue(response);
                 }, throwable -> {
-                    statusResp.postValue((FaceStatusResponse) null);
+                    statusResp.postValue(null);
                 });
     }
 
@@ -87,7 +87,7 @@ public class OpViewModel {
                         opList.setValue(response);
                     }
                 }, throwable -> {
-                    opList.setValue((OperationResponse) null);
+                    opList.setValue(null);
                 });
     }
 
@@ -102,7 +102,7 @@ public class OpViewModel {
                 .subscribe(model -> {
                     userSignRes.setValue(model);
                 }, throwable -> {
-                    userSignRes.setValue((UserSignModel) null);
+                    userSignRes.setValue(null);
                 });
     }
 }

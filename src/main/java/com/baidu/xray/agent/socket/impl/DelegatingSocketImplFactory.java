@@ -62,11 +62,11 @@ public class DelegatingSocketImplFactory implements SocketImplFactory {
                 // temporarily clear the installed factory to obtain the platform's default SocketImpl
                 Field field = ReflectUtils.findFieldByType(Socket.class, SocketImplFactory.class);
                 field.setAccessible(true);
-                SocketImplFactory socketImplFactory = (SocketImplFactory) field.get((Object) null);
+                SocketImplFactory socketImplFactory = (SocketImplFactory) field.get(null);
                 // The static factory field is cleared so that new Socket() builds the platform's
                 // default impl instead of calling this factory again. The previous factory is then
                 // reinstalled.
-                field.set((Object) null, (Object) null);
+                field.set(null, null);
                 socketImpl = (SocketImpl) ReflectUtils.getFieldValue(
                         ReflectUtils.findFieldByType(Socket.class, SocketImpl.class), new Socket());
                 // setSocketImplFactory throws if a factory is already set. This works only because

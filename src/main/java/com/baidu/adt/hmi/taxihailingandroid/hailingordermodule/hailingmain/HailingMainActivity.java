@@ -247,8 +247,8 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                     if (!INIT.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
                         hailingMainViewModel.setOrderNum("");
                         // 站点重置也在这里做了
-                        hailingMainViewModel.getEndStationInfo().postValue((StationInfo) null);
-                        hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
+                        hailingMainViewModel.getEndStationInfo().postValue(null);
+                        hailingMainViewModel.getStartStationInfo().postValue(null);
                         hailingMainViewModel.checkAndSet(INIT);
                     }
                     break;
@@ -460,7 +460,7 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                 hailingMainViewModel.getStartStationInfo().setValue(station);
                 if (END_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) ||
                         WAIT_OVER_TIME.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {
-                    hailingMainViewModel.getEndStationInfo().postValue((StationInfo) null);
+                    hailingMainViewModel.getEndStationInfo().postValue(null);
                     ArrayList<StationInfo> stationInfos =
                             (ArrayList<StationInfo>) hailingMainViewModel.getInitStationInfo().getValue();
                     if (stationInfos != null) {

@@ -777,7 +777,7 @@ public class MapViewManager {
                                 if (Util.compareCityName(nearestStationInfo.getCity(), currentCityName)) {
                                     mapHandler.sendEmptyMessage(RESET_LOCATION);
                                 } else {
-                                    hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
+                                    hailingMainViewModel.getStartStationInfo().postValue(null);
                                     mapAnimateCenter(
                                             nearestStationInfo.getBdLat(), nearestStationInfo.getBdLng(), true);
                                 }
@@ -1365,7 +1365,7 @@ public class MapViewManager {
             } else {
                 //stationInfos中唯一一个距离最近的站点的状态
                 activity.topViewManager.show("Hi，附近无可推荐站点，请输入起点站点~");
-                hailingMainViewModel.getStartStationInfo().postValue((StationInfo) null);
+                hailingMainViewModel.getStartStationInfo().postValue(null);
                 //起点站点为空时，显示地图中心位置
                 mapCenterControlManager.mapCenter();
             }

@@ -95,7 +95,7 @@ public class LoginRepository {
                             // code. A null response, or null data with a zero code, posts nothing,
                             // so the loading state is never cleared for that case.
                             if (loginResponse.getCode() != 0) {
-                                liveData.postValue((LoginResponse.LoginData) null);
+                                liveData.postValue(null);
                             } else {
                                 // The phone number is stamped onto the data here because the
                                 // activity later saves the token together with this number.
@@ -104,7 +104,7 @@ public class LoginRepository {
                             }
                         }
                     }
-                }, throwable -> liveData.postValue((LoginResponse.LoginData) null));
+                }, throwable -> liveData.postValue(null));
     }
 
     public void saveLoginInfo(String token, String phoneNum, String isCom) {

@@ -46,7 +46,7 @@ public class UserOrdersRepository {
                         return;
                     }
                     liveData.postValue(response.getData().getOrderInfoList());
-                }, throwable -> liveData.postValue((ArrayList<OrderDetailResponse.OrderStatusData>) null));
+                }, throwable -> liveData.postValue(null));
     }
 
     /**
@@ -60,7 +60,7 @@ public class UserOrdersRepository {
                     // never reaches the live data.
                     NetUtils.checkResp(response);
                     liveData.postValue(response);
-                }, throwable -> liveData.postValue((CancelReasonResponse) null));
+                }, throwable -> liveData.postValue(null));
     }
 
     /**
@@ -73,7 +73,7 @@ public class UserOrdersRepository {
                 .subscribe(response-> {
                     NetUtils.checkResp(response);
                     liveData.postValue(response);
-                }, throwable -> liveData.postValue((BaseResponse) null));
+                }, throwable -> liveData.postValue(null));
     }
 
 }
