@@ -260,9 +260,9 @@ public final class DataUploader implements Runnable {
         }
     }
 
-    private long loadPendingData(JSONArray paraArr, int type) {
+    private long loadPendingData(JSONArray paraArr, int maxLength) {
         long mEventId = 0;
-        final List<EventRecord> unsent = database.getEvents(type, 0);
+        final List<EventRecord> unsent = database.getEvents(maxLength, 0);
         final int size = unsent.size();
         if (size > 0) {
             for (int i = 0; i < unsent.size(); i++) {
@@ -369,7 +369,7 @@ public final class DataUploader implements Runnable {
             return false;
         }
         // 是否加密
-        HttpURLConnection con = openConnection2(encodeBuffer.length, logKey, uploadLogUrl(), true);
+        HttpURLConnection con = openConnection(encodeBuffer.length, logKey, uploadLogUrl(), true);
         if (con == null) {
             return false;
         }
@@ -397,7 +397,7 @@ public final class DataUploader implements Runnable {
         return ret;
     }
 
-    private HttpURLConnection openConnection2(long contentLength, String key, String connectUrl, boolean isEncrypt) {
+    private HttpURLConnection openConnection(long contentLength, String key, String connectUrl, boolean isEncrypt) {
         HttpURLConnection conn = null;
         try {
             Logger.debug("发送数据的 url is : " + connectUrl);
@@ -474,7 +474,7 @@ public final class DataUploader implements Runnable {
             return false;
         }
         // 是否加密
-        HttpURLConnection con = openConnection2(encodeBuffer.length, UrlUtils.md5Bytes(encodeBuffer), uploadDataUrl(), false);
+        HttpURLConnection con = openConnection(encodeBuffer.length, UrlUtils.md5Bytes(encodeBuffer), uploadDataUrl(), false);
         if (con == null) {
             return false;
         }
