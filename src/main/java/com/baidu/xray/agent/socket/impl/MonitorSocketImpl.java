@@ -96,8 +96,8 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
         }
     }
 
-    public void accept(SocketImpl arg0) throws IOException {
-        this.invokeMethodChecked(0, new Object[]{arg0});
+    public void accept(SocketImpl s) throws IOException {
+        this.invokeMethodChecked(0, new Object[]{s});
     }
 
     public int available() throws IOException {
@@ -109,8 +109,8 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
         }
     }
 
-    public void bind(InetAddress arg0, int arg1) throws IOException {
-        this.invokeMethodChecked(2, new Object[]{arg0, arg1});
+    public void bind(InetAddress host, int port) throws IOException {
+        this.invokeMethodChecked(2, new Object[]{host, port});
     }
 
     public void close() throws IOException {
@@ -123,55 +123,55 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
      * HostRecord keyed by host address plus thread id, so a later TLS handshake on the same thread
      * can be matched to this connection.
      */
-    public void connect(String arg0, int arg1) throws IOException {
+    public void connect(String host, int port) throws IOException {
         try {
             this.threadId = Thread.currentThread().getId();
             long t0 = System.currentTimeMillis();
-            invokeMethodChecked(CONNECT_STRING, new Object[]{arg0, arg1});
+            invokeMethodChecked(CONNECT_STRING, new Object[]{host, port});
             long t1 = System.currentTimeMillis();
             // Narrowed to int. A 1500 ms connect is stored as 1500.
             connectTimeMs = (int) (t1 - t0);
             Logger.debug("TCP建联时间1： " + connectTimeMs);
-            if (arg1 == 443 && !TextUtils.isEmpty(arg0)) {
+            if (port == 443 && !TextUtils.isEmpty(host)) {
                 HostRecord hostRecord = new HostRecord();
-                hostRecord.setHost(arg0);
+                hostRecord.setHost(host);
                 // Only the host string is known here, so it is stored as both host and ip.
-                hostRecord.setIp(arg0);
-                hostRecord.setPort(arg1);
+                hostRecord.setIp(host);
+                hostRecord.setPort(port);
                 hostRecord.setConnectTime(connectTimeMs);
                 HostRecord.hostRecords.put(hostRecord.getHostAddress() + Thread.currentThread().getId(), hostRecord);
-                SocketMonitorInstaller.threadNames.put(Thread.currentThread().getId(), arg0);
+                SocketMonitorInstaller.threadNames.put(Thread.currentThread().getId(), host);
             }
         } catch (IOException e) {
             // An IOException is recorded and rethrown, so the caller still sees the failure. Any
             // other exception is only printed and swallowed.
-            EventCache.recordError(arg0, arg1, "tcp connection error", e);
+            EventCache.recordError(host, port, "tcp connection error", e);
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void connect(InetAddress arg0, int arg1) throws IOException {
+    public void connect(InetAddress address, int port) throws IOException {
         String host = "";
         try {
             threadId = Thread.currentThread().getId();
             long t0 = System.currentTimeMillis();
-            invokeMethodChecked(CONNECT_INET, new Object[]{arg0, arg1});
+            invokeMethodChecked(CONNECT_INET, new Object[]{address, port});
             long t1 = System.currentTimeMillis();
             connectTimeMs = (int) (t1 - t0);
             Logger.debug("TCP建联时间2： " + connectTimeMs);
 
             String hostIp = "";
-            if (arg0 != null) {
-                host = EventCache.extractHost(arg0);
-                hostIp = EventCache.extractIp(arg0);
+            if (address != null) {
+                host = EventCache.extractHost(address);
+                hostIp = EventCache.extractIp(address);
                 Logger.debug("SocketImpl:dataSource = " + host + "\n length = " + hostIp);
                 this.host = hostIp;
             }
             // With a null address, host and ip stay empty, but a 443 record is still written under
             // an empty address.
-            if (arg1 == 443) {
+            if (port == 443) {
                 HostRecord hostRecord = new HostRecord();
                 hostRecord.setHost(host);
                 hostRecord.setIp(hostIp);
@@ -184,33 +184,33 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
         } catch (IOException e) {
             // host is still empty at this point, so a null address is recorded with an empty host
             // name.
-            EventCache.recordError(arg0 != null ? arg0.getHostName() : host, arg1, "tcp connection error", e);
+            EventCache.recordError(address != null ? address.getHostName() : host, port, "tcp connection error", e);
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void connect(SocketAddress arg0, int arg1) throws IOException {
+    public void connect(SocketAddress endpoint, int timeout) throws IOException {
         String host = "";
         try {
             this.threadId = Thread.currentThread().getId();
             long t0 = System.currentTimeMillis();
-            invokeMethodChecked(CONNECT_SOCKET, new Object[]{arg0, arg1});
+            invokeMethodChecked(CONNECT_SOCKET, new Object[]{endpoint, timeout});
             long t1 = System.currentTimeMillis();
             connectTimeMs = (int) (t1 - t0);
             Logger.debug("TCP建联时间3： " + connectTimeMs);
 
             String hostIp = "";
-            if (arg0 != null && arg0 instanceof InetSocketAddress) {
-                InetSocketAddress inetSocketAddress = (InetSocketAddress) arg0;
+            if (endpoint != null && endpoint instanceof InetSocketAddress) {
+                InetSocketAddress inetSocketAddress = (InetSocketAddress) endpoint;
                 host = EventCache.extractHost(inetSocketAddress);
                 hostIp = EventCache.extractIp(inetSocketAddress);
                 Logger.debug("SocketImpl:dataSource = " + host + "\n length = " + hostIp);
                 this.host = hostIp;
             }
             // This tests the port field pulled back from the delegate after connect, not the
-            // timeout argument arg1. In this overload arg1 is the timeout.
+            // timeout argument.
             if (port == 443) {
                 HostRecord hostRecord = new HostRecord();
                 hostRecord.setHost(host);
@@ -226,8 +226,8 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
             // is used only when the delegate has none.
             InetAddress address = this.getInetAddress();
             if (address == null) {
-                if (arg0 instanceof InetSocketAddress) {
-                    host = ((InetSocketAddress) arg0).getHostName();
+                if (endpoint instanceof InetSocketAddress) {
+                    host = ((InetSocketAddress) endpoint).getHostName();
                 }
             } else {
                 host = address.getHostName();
@@ -239,8 +239,8 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
         }
     }
 
-    public void create(boolean arg0) throws IOException {
-        this.invokeMethodChecked(CREATE, new Object[]{arg0});
+    public void create(boolean stream) throws IOException {
+        this.invokeMethodChecked(CREATE, new Object[]{stream});
     }
 
     @Override
@@ -299,10 +299,10 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
     }
 
     @Override
-    public Object getOption(int arg0) throws SocketException {
+    public Object getOption(int optID) throws SocketException {
         // Options are forwarded directly, because getOption and setOption are public on SocketImpl
         // and no field sync is needed.
-        return delegate.getOption(arg0);
+        return delegate.getOption(optID);
     }
 
     public OutputStream getOutputStream() throws IOException {
@@ -322,21 +322,21 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
         return (Integer) this.invokeMethodWrapped(GET_PORT, new Object[0]);
     }
 
-    public void listen(int arg0) throws IOException {
-        this.invokeMethodChecked(LISTEN, new Object[]{arg0});
+    public void listen(int backlog) throws IOException {
+        this.invokeMethodChecked(LISTEN, new Object[]{backlog});
     }
 
-    public void sendUrgentData(int arg0) throws IOException {
-        this.invokeMethodChecked(SEND_URGENT_DATA, new Object[]{arg0});
+    public void sendUrgentData(int data) throws IOException {
+        this.invokeMethodChecked(SEND_URGENT_DATA, new Object[]{data});
     }
 
     @Override
-    public void setOption(int arg0, Object arg1) throws SocketException {
-        delegate.setOption(arg0, arg1);
+    public void setOption(int optID, Object value) throws SocketException {
+        delegate.setOption(optID, value);
     }
 
-    public void setPerformancePreferences(int arg0, int arg1, int arg2) {
-        this.invokeMethodWrapped(SET_PERF_PREFS, new Object[]{arg0, arg1, arg2});
+    public void setPerformancePreferences(int connectionTime, int latency, int bandwidth) {
+        this.invokeMethodWrapped(SET_PERF_PREFS, new Object[]{connectionTime, latency, bandwidth});
     }
 
     public void shutdownInput() throws IOException {
