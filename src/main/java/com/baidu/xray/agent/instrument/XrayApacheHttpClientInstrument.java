@@ -47,15 +47,15 @@ public class XrayApacheHttpClientInstrument
       return 0;
     }
 
-    String str1 = paramHttpRequest.getRequestLine().getUri();
-    String str2 = null;
+    String uri = paramHttpRequest.getRequestLine().getUri();
+    String host = null;
     try
     {
       // Without a host, a relative request URI such as "/path" throws MalformedURLException here.
       // The host then stays null, the URL is never set on the state and the method returns 0.
-      URL localURL = paramHttpHost != null ? new URL(new URL(paramHttpHost.toURI()), str1) : new URL(str1);
+      URL localURL = paramHttpHost != null ? new URL(new URL(paramHttpHost.toURI()), uri) : new URL(uri);
       paramTransactionState.setUrl(localURL.toString());
-      str2 = localURL.getHost();
+      host = localURL.getHost();
     }
     catch (MalformedURLException localMalformedURLException)
     {
@@ -65,24 +65,24 @@ public class XrayApacheHttpClientInstrument
     {
       Logger.error("dispatchHttpClientRequest error!", localException);
     }
-    if (TextUtils.isEmpty(str2)) {
+    if (TextUtils.isEmpty(host)) {
       return 0;
     }
 
     try
     {
-      long l1 = System.currentTimeMillis();
+      long lookupStart = System.currentTimeMillis();
       // The addresses are discarded. Only the time the lookup takes is wanted.
-      InetAddress.getAllByName(str2);
-      int i = (int)(System.currentTimeMillis() - l1);
+      InetAddress.getAllByName(host);
+      int dnsTime = (int)(System.currentTimeMillis() - lookupStart);
       // The time is cached per host, and a later lookup of the same host overwrites the earlier
       // value.
-      EventCache.dnsTimeMap.put(str2, Integer.valueOf(i));
-      return i;
+      EventCache.dnsTimeMap.put(host, Integer.valueOf(dnsTime));
+      return dnsTime;
     }
     catch (UnknownHostException localUnknownHostException)
     {
-      Logger.error("dispatchHttpClientRequest error ! getByName the hostName is " + str2, localUnknownHostException);
+      Logger.error("dispatchHttpClientRequest error ! getByName the hostName is " + host, localUnknownHostException);
     }
     catch (Exception localException)
     {
@@ -99,15 +99,15 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
+      localTransactionState.setTimestamp(startTime);
       // DNS is resolved before the headers are set, because the header carries the DNS time.
-      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
+      int dnsTime = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpRequest, startTime, dnsTime);
         // Successful responses are not recorded here. Only exceptions produce an event.
         return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramResponseHandler);
       }
@@ -137,14 +137,14 @@ public class XrayApacheHttpClientInstrument
   public static <T> T execute(HttpClient paramHttpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest, ResponseHandler<? extends T> paramResponseHandler, HttpContext paramHttpContext) {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramResponseHandler, paramHttpContext);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -170,14 +170,14 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpUriRequest, paramResponseHandler);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -202,14 +202,14 @@ public class XrayApacheHttpClientInstrument
   public static <T> T execute(HttpClient paramHttpClient, HttpUriRequest paramHttpUriRequest, ResponseHandler<? extends T> paramResponseHandler, HttpContext paramHttpContext) {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpUriRequest, paramResponseHandler, paramHttpContext);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -235,14 +235,14 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpHost, paramHttpRequest);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -268,14 +268,14 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpHost, paramHttpRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpHost, paramHttpRequest, paramHttpContext);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -301,14 +301,14 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpUriRequest);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -334,14 +334,14 @@ public class XrayApacheHttpClientInstrument
   {
     try
     {
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       TransactionState localTransactionState = new TransactionState();
       localTransactionState.setThreadId(Thread.currentThread().getId());
-      localTransactionState.setTimestamp(l);
-      int i = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
+      localTransactionState.setTimestamp(startTime);
+      int dnsTime = dispatchHttpClientRequest(paramHttpUriRequest, localTransactionState);
       try
       {
-        setHttpClientCrossProcessHeader(paramHttpUriRequest, l, i);
+        setHttpClientCrossProcessHeader(paramHttpUriRequest, startTime, dnsTime);
         return paramHttpClient.execute(paramHttpUriRequest, paramHttpContext);
       }
       catch (ClientProtocolException localClientProtocolException)
@@ -417,7 +417,7 @@ public class XrayApacheHttpClientInstrument
     return localStringBuilder.toString();
   }
 
-  public static void setHttpClientCrossProcessHeader(HttpRequest paramHttpRequest, long paramLong, int paramInt)
+  public static void setHttpClientCrossProcessHeader(HttpRequest paramHttpRequest, long startTime, int dnsTime)
   {
     if (paramHttpRequest == null) {
       return;
@@ -427,7 +427,7 @@ public class XrayApacheHttpClientInstrument
     paramHttpRequest.setHeader("XRAY-TRACEID", UUID.randomUUID().toString());
     // The value is the client name, the start time in milliseconds and the DNS time, separated by
     // semicolons. For example, 1000 and 35 give "ApacheHttpClient;1000;35".
-    paramHttpRequest.setHeader("XRAY-REQ-FUNC-ST-DNS", "ApacheHttpClient;" + paramLong + ";" + paramInt);
+    paramHttpRequest.setHeader("XRAY-REQ-FUNC-ST-DNS", "ApacheHttpClient;" + startTime + ";" + dnsTime);
   }
 
   // Rethrows any throwable, checked or not, without declaring it.
