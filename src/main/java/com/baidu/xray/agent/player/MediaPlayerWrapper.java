@@ -30,37 +30,37 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   @TargetApi(16)
-  public void addTimedTextSource(Context paramContext, Uri paramUri, String paramString) throws IOException {
-    this.player.addTimedTextSource(paramContext, paramUri, paramString);
+  public void addTimedTextSource(Context paramContext, Uri paramUri, String mimeType) throws IOException {
+    this.player.addTimedTextSource(paramContext, paramUri, mimeType);
   }
 
   @Override
   @TargetApi(16)
-  public void addTimedTextSource(FileDescriptor paramFileDescriptor, long paramLong1, long paramLong2, String paramString) {
-    this.player.addTimedTextSource(paramFileDescriptor, paramLong1, paramLong2, paramString);
+  public void addTimedTextSource(FileDescriptor paramFileDescriptor, long offset, long length, String mime) {
+    this.player.addTimedTextSource(paramFileDescriptor, offset, length, mime);
   }
 
   @Override
   @TargetApi(16)
-  public void addTimedTextSource(FileDescriptor paramFileDescriptor, String paramString) {
-    this.player.addTimedTextSource(paramFileDescriptor, paramString);
+  public void addTimedTextSource(FileDescriptor paramFileDescriptor, String mimeType) {
+    this.player.addTimedTextSource(paramFileDescriptor, mimeType);
   }
 
   @Override
   @TargetApi(16)
-  public void addTimedTextSource(String paramString1, String paramString2) throws IOException {
-    this.player.addTimedTextSource(paramString1, paramString2);
+  public void addTimedTextSource(String path, String mimeType) throws IOException {
+    this.player.addTimedTextSource(path, mimeType);
   }
 
   @Override
-  public void attachAuxEffect(int paramInt) {
-    this.player.attachAuxEffect(paramInt);
+  public void attachAuxEffect(int effectId) {
+    this.player.attachAuxEffect(effectId);
   }
 
   @Override
   @TargetApi(16)
-  public void deselectTrack(int paramInt) {
-    this.player.deselectTrack(paramInt);
+  public void deselectTrack(int index) {
+    this.player.deselectTrack(index);
   }
 
   @Override
@@ -82,8 +82,8 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   @TargetApi(21)
-  public int getSelectedTrack(int paramInt) {
-    return this.player.getSelectedTrack(paramInt);
+  public int getSelectedTrack(int trackType) {
+    return this.player.getSelectedTrack(trackType);
   }
 
   @Override
@@ -150,18 +150,18 @@ public class MediaPlayerWrapper extends MediaPlayer
   }
 
   @Override
-  public void seekTo(int paramInt) {
+  public void seekTo(int msec) {
     // Integer division truncates to whole seconds. For example, 61500 gives 61 and 999 gives 0.
-    long l1 = this.player.getCurrentPosition() / 1000;
-    long l2 = paramInt / 1000;
-    PlayerTracker.getInstance().onSeek(l1, l2);
-    this.player.seekTo(paramInt);
+    long fromSeconds = this.player.getCurrentPosition() / 1000;
+    long toSeconds = msec / 1000;
+    PlayerTracker.getInstance().onSeek(fromSeconds, toSeconds);
+    this.player.seekTo(msec);
   }
 
   @Override
   @TargetApi(16)
-  public void selectTrack(int paramInt) {
-    this.player.selectTrack(paramInt);
+  public void selectTrack(int index) {
+    this.player.selectTrack(index);
   }
 
   @Override
@@ -171,18 +171,18 @@ public class MediaPlayerWrapper extends MediaPlayer
   }
 
   @Override
-  public void setAudioSessionId(int paramInt) {
-    this.player.setAudioSessionId(paramInt);
+  public void setAudioSessionId(int sessionId) {
+    this.player.setAudioSessionId(sessionId);
   }
 
   @Override
-  public void setAudioStreamType(int paramInt) {
-    this.player.setAudioStreamType(paramInt);
+  public void setAudioStreamType(int streamType) {
+    this.player.setAudioStreamType(streamType);
   }
 
   @Override
-  public void setAuxEffectSendLevel(float paramFloat) {
-    this.player.setAuxEffectSendLevel(paramFloat);
+  public void setAuxEffectSendLevel(float level) {
+    this.player.setAuxEffectSendLevel(level);
   }
 
   @Override
@@ -218,15 +218,15 @@ public class MediaPlayerWrapper extends MediaPlayer
   }
 
   @Override
-  public void setDataSource(FileDescriptor paramFileDescriptor, long paramLong1, long paramLong2) throws IOException {
-    this.player.setDataSource(paramFileDescriptor, paramLong1, paramLong2);
+  public void setDataSource(FileDescriptor paramFileDescriptor, long offset, long length) throws IOException {
+    this.player.setDataSource(paramFileDescriptor, offset, length);
   }
 
   @Override
-  public void setDataSource(String paramString) throws IOException {
-    PlayerTracker.getInstance().setDataSource(paramString);
+  public void setDataSource(String path) throws IOException {
+    PlayerTracker.getInstance().setDataSource(path);
     PlayerTracker.getInstance().configure("", "hw", "sys", 2);
-    this.player.setDataSource(paramString);
+    this.player.setDataSource(path);
   }
 
   @Override
@@ -235,8 +235,8 @@ public class MediaPlayerWrapper extends MediaPlayer
   }
 
   @Override
-  public void setLooping(boolean paramBoolean) {
-    this.player.setLooping(paramBoolean);
+  public void setLooping(boolean looping) {
+    this.player.setLooping(looping);
   }
 
   @Override
@@ -301,8 +301,8 @@ public class MediaPlayerWrapper extends MediaPlayer
   }
 
   @Override
-  public void setScreenOnWhilePlaying(boolean paramBoolean) {
-    this.player.setScreenOnWhilePlaying(paramBoolean);
+  public void setScreenOnWhilePlaying(boolean screenOn) {
+    this.player.setScreenOnWhilePlaying(screenOn);
   }
 
   @Override
@@ -312,18 +312,18 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   @TargetApi(16)
-  public void setVideoScalingMode(int paramInt) {
-    this.player.setVideoScalingMode(paramInt);
+  public void setVideoScalingMode(int mode) {
+    this.player.setVideoScalingMode(mode);
   }
 
   @Override
-  public void setVolume(float paramFloat1, float paramFloat2) {
-    this.player.setVolume(paramFloat1, paramFloat2);
+  public void setVolume(float leftVolume, float rightVolume) {
+    this.player.setVolume(leftVolume, rightVolume);
   }
 
   @Override
-  public void setWakeMode(Context paramContext, int paramInt) {
-    this.player.setWakeMode(paramContext, paramInt);
+  public void setWakeMode(Context paramContext, int mode) {
+    this.player.setWakeMode(paramContext, mode);
   }
 
   @Override
