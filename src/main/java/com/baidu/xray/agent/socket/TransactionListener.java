@@ -8,5 +8,5 @@ public interface TransactionListener {
     void onTransaction(NetworkTransactionState state);
     NetworkTransactionState getTransaction();
     NetworkTransactionState getPendingTransaction();
-    long getTransactionTime();
+    long getTransactionThreadId();
 }

@@ -262,8 +262,8 @@ public class MonitorSocketImpl extends SocketImpl implements TransactionListener
     }
 
     @Override
-    public long getTransactionTime() {
-        // Returns the id of the thread that last called connect, not a time value.
+    public long getTransactionThreadId() {
+        // The id of the thread that last called connect.
         return this.threadId;
     }
 

@@ -271,8 +271,8 @@ public final class TracingSocketImpl extends PlainSocketImpl implements
     }
 
     @Override
-    public long getTransactionTime() {
-        // Returns the id of the thread that last called connect, not a time value.
+    public long getTransactionThreadId() {
+        // The id of the thread that last called connect.
         return threadId;
     }
 

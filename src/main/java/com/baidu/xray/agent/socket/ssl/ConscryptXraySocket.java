@@ -155,9 +155,8 @@ public class ConscryptXraySocket extends OpenSSLSocketImpl implements
      * 获得当前进行事务的线程Id
      */
     @Override
-    public long getTransactionTime() {
-        // Returns the thread id recorded in startHandshake, not a time; it is 0 if no handshake
-        // has run yet.
+    public long getTransactionThreadId() {
+        // The thread id recorded in startHandshake; it is 0 if no handshake has run yet.
         return threadId;
     }
 

@@ -110,7 +110,7 @@ public class HarmonyXraySocket extends OpenSSLSocketImpl implements
     }
 
     @Override
-    public long getTransactionTime() {
+    public long getTransactionThreadId() {
         return threadId;
     }
 

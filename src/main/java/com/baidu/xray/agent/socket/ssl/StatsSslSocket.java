@@ -103,9 +103,8 @@ public class StatsSslSocket extends OpenSSLSocketImplWrapper
     }
 
     @Override
-    public long getTransactionTime() {
-        // Returns the handshake thread id rather than a time value, so callers get 0 until
-        // startHandshake has run.
+    public long getTransactionThreadId() {
+        // The handshake thread id, so callers get 0 until startHandshake has run.
         return threadId;
     }
 

@@ -124,7 +124,7 @@ public class XraySocketWrapper extends OpenSSLSocketImplWrapper implements
      * 获得当前进行事务的线程Id
      */
     @Override
-    public long getTransactionTime() {
+    public long getTransactionThreadId() {
         return threadId;
     }
 

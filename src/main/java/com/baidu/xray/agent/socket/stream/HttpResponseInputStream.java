@@ -153,19 +153,19 @@ public class HttpResponseInputStream extends InputStream implements
                 //https请求的TCP耗时为0时，从TCP事件map里取
                 int tcpTime = currentState.getTcpTime();
                 // For HTTPS with no TCP time, the connect time is looked up by host plus the
-                // listener's transaction time (the connecting thread's id).
+                // listener's transaction thread id (the connecting thread's id).
                 if (currentState.getPort() == 443 && tcpTime == 0) {
-                    String fuckhost = currentState.getHost();
-                    long hostThreadId = listener.getTransactionTime();
-                    Logger.d(TAG, "根据host和threadId获取TCP，host = " + fuckhost + "; threadId = " + hostThreadId);
-                    HostRecord hostRecord = HostRecord.hostRecords.get(fuckhost + hostThreadId);
+                    String host = currentState.getHost();
+                    long hostThreadId = listener.getTransactionThreadId();
+                    Logger.d(TAG, "根据host和threadId获取TCP，host = " + host + "; threadId = " + hostThreadId);
+                    HostRecord hostRecord = HostRecord.hostRecords.get(host + hostThreadId);
                     if (hostRecord == null) {
                         Logger.e(TAG, "no tcp event found in map!");
                         return;
                     }
                     hostRecord.setHttps(true);
-                    int fuckTime = hostRecord.getConnectTime();
-                    currentState.setTcpTime(fuckTime);
+                    int connectTime = hostRecord.getConnectTime();
+                    currentState.setTcpTime(connectTime);
                 }
                 //如果dnsTime小于0,从map里面取
                 if (currentState.getDnsTime() < 0) {
