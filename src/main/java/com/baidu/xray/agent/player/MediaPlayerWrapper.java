@@ -249,42 +249,36 @@ public class MediaPlayerWrapper extends MediaPlayer
   public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener paramOnBufferingUpdateListener) {
     // The wrapper is registered on the inner player, so callbacks receive the inner player as
     // their MediaPlayer argument, not this wrapper.
-    BufferingUpdateListenerWrapper localBufferingUpdateListenerWrapper = new BufferingUpdateListenerWrapper(paramOnBufferingUpdateListener);
-    this.player.setOnBufferingUpdateListener(localBufferingUpdateListenerWrapper);
+    this.player.setOnBufferingUpdateListener(new BufferingUpdateListenerWrapper(paramOnBufferingUpdateListener));
   }
 
   @Override
   public void setOnCompletionListener(MediaPlayer.OnCompletionListener paramOnCompletionListener) {
-    CompletionListenerWrapper localCompletionListenerWrapper = new CompletionListenerWrapper(paramOnCompletionListener);
-    this.player.setOnCompletionListener(localCompletionListenerWrapper);
+    this.player.setOnCompletionListener(new CompletionListenerWrapper(paramOnCompletionListener));
   }
 
   @Override
   public void setOnErrorListener(MediaPlayer.OnErrorListener paramOnErrorListener) {
-    ErrorListenerWrapper localErrorListenerWrapper = new ErrorListenerWrapper(paramOnErrorListener);
-    this.player.setOnErrorListener(localErrorListenerWrapper);
+    this.player.setOnErrorListener(new ErrorListenerWrapper(paramOnErrorListener));
   }
 
   @Override
   public void setOnInfoListener(MediaPlayer.OnInfoListener paramOnInfoListener) {
     // The inner player is passed in so the wrapper can read the playback position when an info
     // event arrives.
-    InfoListenerWrapper localInfoListenerWrapper = new InfoListenerWrapper(paramOnInfoListener, this.player);
-    this.player.setOnInfoListener(localInfoListenerWrapper);
+    this.player.setOnInfoListener(new InfoListenerWrapper(paramOnInfoListener, this.player));
   }
 
   @Override
   public void setOnPreparedListener(MediaPlayer.OnPreparedListener paramOnPreparedListener) {
     // The wrapper needs the inner player to read size, duration and looping state once preparation
     // finishes.
-    PreparedListenerWrapper localPreparedListenerWrapper = new PreparedListenerWrapper(paramOnPreparedListener, this.player);
-    this.player.setOnPreparedListener(localPreparedListenerWrapper);
+    this.player.setOnPreparedListener(new PreparedListenerWrapper(paramOnPreparedListener, this.player));
   }
 
   @Override
   public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener paramOnSeekCompleteListener) {
-    SeekCompleteListenerWrapper localSeekCompleteListenerWrapper = new SeekCompleteListenerWrapper(paramOnSeekCompleteListener);
-    this.player.setOnSeekCompleteListener(localSeekCompleteListenerWrapper);
+    this.player.setOnSeekCompleteListener(new SeekCompleteListenerWrapper(paramOnSeekCompleteListener));
   }
 
   @Override
@@ -296,8 +290,7 @@ public class MediaPlayerWrapper extends MediaPlayer
 
   @Override
   public void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener paramOnVideoSizeChangedListener) {
-    VideoSizeChangedListenerWrapper localVideoSizeChangedListenerWrapper = new VideoSizeChangedListenerWrapper(paramOnVideoSizeChangedListener);
-    this.player.setOnVideoSizeChangedListener(localVideoSizeChangedListenerWrapper);
+    this.player.setOnVideoSizeChangedListener(new VideoSizeChangedListenerWrapper(paramOnVideoSizeChangedListener));
   }
 
   @Override
