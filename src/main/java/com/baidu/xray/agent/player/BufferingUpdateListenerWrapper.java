@@ -16,9 +16,9 @@ public class BufferingUpdateListenerWrapper
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
+  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent) {
     if (this.listener != null) {
-      this.listener.onBufferingUpdate(paramMediaPlayer, paramInt);
+      this.listener.onBufferingUpdate(paramMediaPlayer, percent);
     }
   }
 }

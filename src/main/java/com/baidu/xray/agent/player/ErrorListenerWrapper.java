@@ -19,11 +19,11 @@ public class ErrorListenerWrapper
   }
 
   @Override
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+  public boolean onError(MediaPlayer paramMediaPlayer, int what, int extra) {
     // The tracker runs before the listener, so it records the error whatever the listener returns.
-    PlayerTracker.getInstance().onError(paramInt1, paramInt2);
+    PlayerTracker.getInstance().onError(what, extra);
     // The listener's result is passed back unchanged. Returning false still lets the player go on
     // to call its completion listener.
-    return this.listener != null && this.listener.onError(paramMediaPlayer, paramInt1, paramInt2);
+    return this.listener != null && this.listener.onError(paramMediaPlayer, what, extra);
   }
 }

@@ -20,11 +20,11 @@ public class InfoListenerWrapper
   }
 
   @Override
-  public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onInfo(MediaPlayer paramMediaPlayer, int what, int extra)
   {
     // The position is read from the stored player in milliseconds, not from the callback argument.
     // The extra value is not passed to the tracker.
-    PlayerTracker.getInstance().onInfo(paramInt1, (long) this.player.getCurrentPosition());
-    return this.listener != null && this.listener.onInfo(paramMediaPlayer, paramInt1, paramInt2);
+    PlayerTracker.getInstance().onInfo(what, this.player.getCurrentPosition());
+    return this.listener != null && this.listener.onInfo(paramMediaPlayer, what, extra);
   }
 }

@@ -16,9 +16,9 @@ public class VideoSizeChangedListenerWrapper
   }
 
   @Override
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int width, int height) {
     if (this.listener != null) {
-      this.listener.onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+      this.listener.onVideoSizeChanged(paramMediaPlayer, width, height);
     }
   }
 }
