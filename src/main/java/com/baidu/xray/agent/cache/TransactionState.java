@@ -236,42 +236,42 @@ public class TransactionState implements Reportable {
 
     @Override
     public JSONArray toJsonArray() {
-        JSONArray afterIntegerationObject = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         // A successful request gives 19 columns, ending with three null placeholders. An errored
         // one gives 8 columns, with errorCode and errorStack in place of the timings and sizes.
         // The receiver must tell the two apart by length or by errorCode.
         if (this.errorCode == 0) {
-            afterIntegerationObject.put(traceId);
-            afterIntegerationObject.put(timestamp);
-            afterIntegerationObject.put(url);
-            afterIntegerationObject.put(httpMethod);
-            afterIntegerationObject.put(responseTime);
-            afterIntegerationObject.put(statusCode);
-            afterIntegerationObject.put(bytesSent);
-            afterIntegerationObject.put(bytesReceived);
-            afterIntegerationObject.put(activity);
-            afterIntegerationObject.put(funcName);
-            afterIntegerationObject.put(dnsTime);
-            afterIntegerationObject.put(tcpTime);
-            afterIntegerationObject.put(sslTime);
-            afterIntegerationObject.put(firstPackageTime);
-            afterIntegerationObject.put(keepAlive);
-            afterIntegerationObject.put(requestHeader);
+            jsonArray.put(traceId);
+            jsonArray.put(timestamp);
+            jsonArray.put(url);
+            jsonArray.put(httpMethod);
+            jsonArray.put(responseTime);
+            jsonArray.put(statusCode);
+            jsonArray.put(bytesSent);
+            jsonArray.put(bytesReceived);
+            jsonArray.put(activity);
+            jsonArray.put(funcName);
+            jsonArray.put(dnsTime);
+            jsonArray.put(tcpTime);
+            jsonArray.put(sslTime);
+            jsonArray.put(firstPackageTime);
+            jsonArray.put(keepAlive);
+            jsonArray.put(requestHeader);
             // JSONArray.put(null) adds a null entry, so the column count stays fixed at 19.
-            afterIntegerationObject.put(null);
-            afterIntegerationObject.put(null);
-            afterIntegerationObject.put(null);
+            jsonArray.put(null);
+            jsonArray.put(null);
+            jsonArray.put(null);
         } else {
-            afterIntegerationObject.put(traceId);
-            afterIntegerationObject.put(timestamp);
-            afterIntegerationObject.put(url);
-            afterIntegerationObject.put(responseTime);
-            afterIntegerationObject.put(errorCode);
-            afterIntegerationObject.put(errorStack);
-            afterIntegerationObject.put(requestHeader);
-            afterIntegerationObject.put(requestData);
+            jsonArray.put(traceId);
+            jsonArray.put(timestamp);
+            jsonArray.put(url);
+            jsonArray.put(responseTime);
+            jsonArray.put(errorCode);
+            jsonArray.put(errorStack);
+            jsonArray.put(requestHeader);
+            jsonArray.put(requestData);
         }
-        return afterIntegerationObject;
+        return jsonArray;
     }
 
     public void setSslTime(long time) {

@@ -44,16 +44,16 @@ public class ActionRecord implements Reportable {
     public JSONArray toJsonArray() {
         // Wire order: id, timestamp, activity, startTime, eventType, controlId, extra,
         // description. extra is sent here but left out of the log line.
-        JSONArray afterIntegerationObject = new JSONArray();
-        afterIntegerationObject.put(id);
-        afterIntegerationObject.put(timestamp);
-        afterIntegerationObject.put(activity);
-        afterIntegerationObject.put(startTime);
-        afterIntegerationObject.put(eventType);
-        afterIntegerationObject.put(controlId);
-        afterIntegerationObject.put(extra);
-        afterIntegerationObject.put(description);
-        return afterIntegerationObject;
+        JSONArray jsonArray = new JSONArray();
+        jsonArray.put(id);
+        jsonArray.put(timestamp);
+        jsonArray.put(activity);
+        jsonArray.put(startTime);
+        jsonArray.put(eventType);
+        jsonArray.put(controlId);
+        jsonArray.put(extra);
+        jsonArray.put(description);
+        return jsonArray;
     }
 
     @Override

@@ -103,29 +103,29 @@ public class BaseInfo implements Reportable {
     public JSONArray toJsonArray() {
         // Column order here is the wire format and must match the constructor's field list:
         // sessionId first, cuid last, 20 entries in all.
-        JSONArray afterIntegerationObject = new JSONArray();
-        afterIntegerationObject.put(sessionId);
-        afterIntegerationObject.put(appKey);
-        afterIntegerationObject.put(deviceModel);
-        afterIntegerationObject.put(deviceBrand);
-        afterIntegerationObject.put(sdkType);
-        afterIntegerationObject.put(osVersion);
-        afterIntegerationObject.put(apiLevel);
-        afterIntegerationObject.put(country);
-        afterIntegerationObject.put(language);
-        afterIntegerationObject.put(totalMemory);
-        afterIntegerationObject.put(cpuCores);
-        afterIntegerationObject.put(startTime);
-        afterIntegerationObject.put(batteryLevel);
-        afterIntegerationObject.put(screenWidth);
-        afterIntegerationObject.put(screenHeight);
-        afterIntegerationObject.put(screenDensity);
-        afterIntegerationObject.put(deviceId);
-        afterIntegerationObject.put(cpuAbi);
-        afterIntegerationObject.put(sdkVersion);
-        afterIntegerationObject.put(cuid);
-        Logger.debug("Base Info = " + afterIntegerationObject.toString());
-        return afterIntegerationObject;
+        JSONArray jsonArray = new JSONArray();
+        jsonArray.put(sessionId);
+        jsonArray.put(appKey);
+        jsonArray.put(deviceModel);
+        jsonArray.put(deviceBrand);
+        jsonArray.put(sdkType);
+        jsonArray.put(osVersion);
+        jsonArray.put(apiLevel);
+        jsonArray.put(country);
+        jsonArray.put(language);
+        jsonArray.put(totalMemory);
+        jsonArray.put(cpuCores);
+        jsonArray.put(startTime);
+        jsonArray.put(batteryLevel);
+        jsonArray.put(screenWidth);
+        jsonArray.put(screenHeight);
+        jsonArray.put(screenDensity);
+        jsonArray.put(deviceId);
+        jsonArray.put(cpuAbi);
+        jsonArray.put(sdkVersion);
+        jsonArray.put(cuid);
+        Logger.debug("Base Info = " + jsonArray.toString());
+        return jsonArray;
     }
 
     @Override

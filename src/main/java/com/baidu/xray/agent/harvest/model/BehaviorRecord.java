@@ -40,16 +40,16 @@ public class BehaviorRecord implements Reportable {
 
     @Override
     public JSONArray toJsonArray() {
-        JSONArray afterIntegerationObject = new JSONArray();
-        afterIntegerationObject.put(appStartTime);
-        afterIntegerationObject.put(appEndTime);
+        JSONArray jsonArray = new JSONArray();
+        jsonArray.put(appStartTime);
+        jsonArray.put(appEndTime);
         // The behaviors list goes in as the third element, after the two times.
         JSONArray behaviorArray = new JSONArray();
         for (List behavior : behaviors) {
             behaviorArray.put(new JSONArray(behavior));
         }
-        afterIntegerationObject.put(behaviorArray);
-        return afterIntegerationObject;
+        jsonArray.put(behaviorArray);
+        return jsonArray;
     }
 
     @Override

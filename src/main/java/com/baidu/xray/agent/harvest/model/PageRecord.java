@@ -31,16 +31,16 @@ public class PageRecord implements Reportable {
         // The order of put calls is the wire format: id, timestamp, url, statusCode, dnsTime,
         // tcpTime, requestBody, activity. Reordering or inserting a field shifts every later
         // column for the receiver.
-        JSONArray afterIntegerationObject = new JSONArray();
-        afterIntegerationObject.put(id);
-        afterIntegerationObject.put(timestamp);
-        afterIntegerationObject.put(url);
-        afterIntegerationObject.put(statusCode);
-        afterIntegerationObject.put(dnsTime);
-        afterIntegerationObject.put(tcpTime);
-        afterIntegerationObject.put(requestBody);
-        afterIntegerationObject.put(activity);
-        return afterIntegerationObject;
+        JSONArray jsonArray = new JSONArray();
+        jsonArray.put(id);
+        jsonArray.put(timestamp);
+        jsonArray.put(url);
+        jsonArray.put(statusCode);
+        jsonArray.put(dnsTime);
+        jsonArray.put(tcpTime);
+        jsonArray.put(requestBody);
+        jsonArray.put(activity);
+        return jsonArray;
     }
 
     @Override

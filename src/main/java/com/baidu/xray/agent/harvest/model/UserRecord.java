@@ -31,17 +31,17 @@ public class UserRecord implements Reportable {
     public JSONArray toJsonArray() {
         // Wire order: type, count, params, extras, cookie, token, userName, deviceId, success. The
         // cookie and token values are included as they are.
-        JSONArray afterIntegerationObject = new JSONArray();
-        afterIntegerationObject.put(type);
-        afterIntegerationObject.put(count);
-        afterIntegerationObject.put(params);
-        afterIntegerationObject.put(extras);
-        afterIntegerationObject.put(cookie);
-        afterIntegerationObject.put(token);
-        afterIntegerationObject.put(userName);
-        afterIntegerationObject.put(deviceId);
-        afterIntegerationObject.put(success);
-        return afterIntegerationObject;
+        JSONArray jsonArray = new JSONArray();
+        jsonArray.put(type);
+        jsonArray.put(count);
+        jsonArray.put(params);
+        jsonArray.put(extras);
+        jsonArray.put(cookie);
+        jsonArray.put(token);
+        jsonArray.put(userName);
+        jsonArray.put(deviceId);
+        jsonArray.put(success);
+        return jsonArray;
     }
 
     @Override
