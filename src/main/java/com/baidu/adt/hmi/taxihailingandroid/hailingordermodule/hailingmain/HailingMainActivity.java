@@ -478,8 +478,8 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
                 hailingMainViewModel.reqOrderVerify(result);
             } else if (requestCode == PeersInfoVerifyActivity.REQUEST_VERIFY) {
                 // 处理同乘人验证信息
-                int resoult = data.getIntExtra("VERIFY_INFO", 0);
-                if (resoult == PeersInfoVerifyActivity.REQUEST_VERIFY_YES) {
+                int verifyResult = data.getIntExtra("VERIFY_INFO", 0);
+                if (verifyResult == PeersInfoVerifyActivity.REQUEST_VERIFY_YES) {
                     // A verified fellow passenger sets the passenger count to 2.
                     hailingMainViewModel.getPersonNum().postValue(2);
                     hailingMainViewModel.savePeerInfo(data.getStringExtra("RESULT_NAME"),
