@@ -456,7 +456,8 @@ public class HailingMainActivity extends BaseActivity implements LoginManager.On
             // after a timeout, clears the end station and goes back to START_STATION.
             if (requestCode == ChooseStationActivity.REQUEST_CODE_START) {
                 StationInfo station = data.getParcelableExtra("station");
-                // Uses setValue rather than postValue on this holder, unlike the other station holders.
+                // Uses setValue rather than postValue on this holder, unlike the other station
+                // holders.
                 hailingMainViewModel.getStartStationInfo().setValue(station);
                 if (END_STATION.equals(hailingMainViewModel.getTaxiHailingStatus().getValue()) ||
                         WAIT_OVER_TIME.equals(hailingMainViewModel.getTaxiHailingStatus().getValue())) {

@@ -9,8 +9,8 @@ import com.baidu.adt.hmi.taxihailingandroid.taxihailingmodule.model.StationInfo;
 import java.util.ArrayList;
 
 /**
- * Holds one MutableLiveData per request; each request overwrites its value, so a later response replaces
- * an earlier one whatever order they were sent in.
+ * Holds one MutableLiveData per request; each request overwrites its value, so a later response
+ * replaces an earlier one whatever order they were sent in.
  */
 public class ChooseStationViewModel extends ViewModel {
 
