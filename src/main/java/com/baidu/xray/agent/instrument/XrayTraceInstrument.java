@@ -51,7 +51,7 @@ public class XrayTraceInstrument {
         return "Unknown(-1)";
     }
 
-    public static MyTextWatcher getMyTextWatcher(TextWatcher listener) {
+    public static MyTextWatcher getMyTextWatcher(Object component, TextWatcher listener) {
         if (listener == null) {
             return null;
         }
@@ -59,7 +59,7 @@ public class XrayTraceInstrument {
             if (watcher.get() == null) {
                 continue;
             }
-            if (listener == watcher.get().impl) {
+            if (listener == watcher.get().impl && component == watcher.get().et) {
                 return watcher.get();
             }
         }
@@ -94,7 +94,7 @@ public class XrayTraceInstrument {
             }
             return;
         }
-        MyTextWatcher existing = findTextWatcher(component, watche);
+        MyTextWatcher existing = getMyTextWatcher(component, watche);
         if (existing != null) {
             ((EditText) component).addTextChangedListener(existing);
         } else {
@@ -102,16 +102,6 @@ public class XrayTraceInstrument {
             myTextWatchers.add(new WeakReference<>(myTextWatcher));
             ((EditText) component).addTextChangedListener(myTextWatcher);
         }
-    }
-
-    private static MyTextWatcher findTextWatcher(Object component, TextWatcher listener) {
-        for (WeakReference<MyTextWatcher> watcher : myTextWatchers) {
-            MyTextWatcher w = watcher.get();
-            if (w != null && w.impl == listener && w.et == component) {
-                return w;
-            }
-        }
-        return null;
     }
 
     public static void enterActivityLifecycleMethod(Object component, String name) {
@@ -631,7 +621,7 @@ public class XrayTraceInstrument {
             return;
         }
 
-        MyTextWatcher wrapper = findTextWatcher(component, watch);
+        MyTextWatcher wrapper = getMyTextWatcher(component, watch);
         ((EditText) component).removeTextChangedListener(wrapper != null ? wrapper : watch);
     }
 
