@@ -4,6 +4,8 @@ import static com.baidu.adt.hmi.taxihailingandroid.StationsTest.login;
 import static com.baidu.adt.hmi.taxihailingandroid.StationsTest.toast;
 import static com.baidu.adt.hmi.taxihailingandroid.StationsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +75,11 @@ public class PeersInfoTest {
         activity.verifyBt.performClick();
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("验证失败，请重新填写", toast());
+        // Seventeen years after a January birth is under 18: refused, the button off.
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 17;
+        activity.userIDText.setText("110105" + year + "0115234X");
+        assertTrue(toast().startsWith("您当前未满18岁"));
+        assertFalse(activity.verifyBt.isEnabled());
 
         activity.userIDText.setText("11010519920815234X");
         AppStart.screen(activity, 85);

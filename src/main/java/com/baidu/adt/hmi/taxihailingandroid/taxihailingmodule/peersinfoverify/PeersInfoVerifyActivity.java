@@ -454,8 +454,8 @@ public class PeersInfoVerifyActivity extends BaseActivity implements View.OnFocu
     }
 
     /**
-     * Age counts the birth year as year one once the birth month is reached. For example, born
-     * 2000-05 and checked in 2018-05, the age is 2018-2000+1=19. Born 2001-06 and checked in
+     * Age counts whole years, the birthday taken as reached in the birth month. For example, born
+     * 2000-05 and checked in 2018-05, the age is 2018-2000=18. Born 2000-06 and checked in
      * 2018-05, the age is 17 and is rejected. Accepted ages are 18 to 60.
      */
     public boolean verifyAge(String idNum) {
@@ -471,9 +471,9 @@ public class PeersInfoVerifyActivity extends BaseActivity implements View.OnFocu
         String monthrStr = idNum.substring(10);
         String monthStr = monthrStr.substring(0, 2);
         if (Integer.parseInt(monthStr) <= Integer.parseInt(currentMonth)) {
-            age = Integer.parseInt(currentYear) - Integer.parseInt(birthdayStr) + 1;
-        } else {
             age = Integer.parseInt(currentYear) - Integer.parseInt(birthdayStr);
+        } else {
+            age = Integer.parseInt(currentYear) - Integer.parseInt(birthdayStr) - 1;
         }
         if (age < 18) {
             ToastUtils.showLong("您当前未满18岁，根据政府法律法规要求我们的自动驾驶车辆无法为您提供服务，敬请谅解！");
