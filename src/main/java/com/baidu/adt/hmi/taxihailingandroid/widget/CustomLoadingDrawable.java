@@ -108,9 +108,9 @@ public class CustomLoadingDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        canvas.save();
         // The origin is set so the dot drawn at (r, r) is centred horizontally in the bounds.
         canvas.translate(bounds.exactCenterX() - circleRadius, bounds.exactCenterY());
-        canvas.save();
         canvas.drawCircle(circleRadius, circleRadius, circleRadius, circlePaint);
         canvas.translate(circleRadius * 6, 0);
         canvas.drawCircle(circleRadius, circleRadius, circleRadius, circlePaint);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.baidu.adt.hmi.taxihailingandroid.R;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,16 @@ public class WidgetTest {
         assertEquals(View.GONE, status.actionView.getVisibility());
         status.hideAll();
         assertEquals(View.GONE, status.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loadingDrawableLeavesTheCanvasAsItFoundIt() {
+        CustomLoadingDrawable loading = new CustomLoadingDrawable();
+        loading.setBounds(0, 0, 200, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        loading.draw(canvas);
+        assertTrue(canvas.getMatrix().isIdentity());
     }
 
     @Test
