@@ -183,9 +183,11 @@ public class LogUploadHelper {
                         }, f.getName());
             }
         }
-        // The small files go up even when today's summary file is missing.
+        // The small files go up even when today's summary file is missing; with no pieces to wait
+        // for, the finish is sent at once.
         if (!file.exists()) {
             LogUtils.d("log file->" + file.getAbsolutePath() + " not exist!");
+            handler.sendEmptyMessage(WHAT_FINISH);
             return;
         }
         // The summary file adds one to total however many pieces it is split into.

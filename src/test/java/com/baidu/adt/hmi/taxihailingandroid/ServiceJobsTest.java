@@ -205,16 +205,21 @@ public class ServiceJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HLog.initLog();
         wifi();
-        FileIOUtils.writeFileFromString(summaryLog(), "summary line", true);
-        collector.failing = true;
         boolean[] finished = {false};
         Map<String, String>[] failed = new Map[1];
+        LogUploadHelper.OnUploadFinishListener listener = new LogUploadHelper.OnUploadFinishListener() {
+            @Override public void onProgress(int progress, int total) { }
+            @Override public void onFail(Map<String, String> map) { failed[0] = map; }
+            @Override public void onFinish() { finished[0] = true; }
+        };
+        // Without today's summary file the upload still finishes.
+        LogUploadHelper.startUpload(listener);
+        until(() -> finished[0]);
+        finished[0] = false;
+        FileIOUtils.writeFileFromString(summaryLog(), "summary line", true);
+        collector.failing = true;
         try {
-            LogUploadHelper.startUpload(new LogUploadHelper.OnUploadFinishListener() {
-                @Override public void onProgress(int progress, int total) { }
-                @Override public void onFail(Map<String, String> map) { failed[0] = map; }
-                @Override public void onFinish() { finished[0] = true; }
-            });
+            LogUploadHelper.startUpload(listener);
             until(() -> finished[0]);
         } finally {
             collector.failing = false;
