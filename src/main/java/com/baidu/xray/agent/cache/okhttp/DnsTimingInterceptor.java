@@ -40,6 +40,10 @@ public class DnsTimingInterceptor implements Interceptor {
                 dnsTime = (int) (t2 - t1);
                 EventCache.dnsTimeMap.put(host, dnsTime);
                 Logger.debug("okhttp dns time = " + dnsTime);
+                // The trace header was built before this ran; its last field now gets the time.
+                String traceHeader = request.header("XRAY-REQ-FUNC-ST-DNS");
+                request = request.newBuilder().header("XRAY-REQ-FUNC-ST-DNS",
+                        traceHeader.substring(0, traceHeader.lastIndexOf(';') + 1) + dnsTime).build();
             } catch (Exception e) {
                 Logger.error("error OkHttp3Interceptor_ intercept:", e);
             }

@@ -32,8 +32,8 @@ public class TracedCall implements Call {
         // Builds a derived client per call, so the added interceptor does not change the caller's
         // client.
         OkHttpClient instrumentedClient = client.newBuilder().addInterceptor(interceptor).build();
-        // The interceptor has not run yet at this point, so the DNS time sent in the header here
-        // is always 0.
+        // The interceptor has not run yet at this point; it puts the DNS time it measures into
+        // the header when the call runs.
         this.request = buildTracedRequest(request, startTime, interceptor.getDnsTime());
         this.delegate = instrumentedClient.newCall(this.request);
     }
