@@ -512,8 +512,8 @@ public final class BatteryUtils
     }
 
     /**
-     * Each matching line overwrites the previous value for its bucket rather than adding to it, so
-     * only the last interface of each kind is kept.
+     * The uid's untagged lines (tag 0x0, which already count its tagged traffic) are added up per
+     * bucket over all interfaces.
      */
     public static TrafficStats2 getUidTraffic(final int uid) {
         final TrafficStats2 trafficStats = new TrafficStats2();
@@ -523,38 +523,38 @@ public final class BatteryUtils
             String statsInfo = null;
             Logger.info("BatteryUtils", "get traffic information");
             final String uidString = uid + "";
-            // Columns used: 1 = interface, 3 = uid, 4 = counter set (1 = foreground), 5 = rx bytes, 7 = tx bytes
+            // Columns used: 1 = interface, 2 = tag, 3 = uid, 4 = counter set (1 = foreground), 5 = rx bytes, 7 = tx bytes
             while ((statsInfo = trafficReader.readLine()) != null) {
                 final String[] statsInfoArray = statsInfo.split(" ");
                 // The header line, or any line with fewer than eight fields, throws
                 // ArrayIndexOutOfBoundsException, which none of the catches here handle.
-                if (statsInfoArray[3].equals(uidString)) {
+                if (statsInfoArray[3].equals(uidString) && statsInfoArray[2].equals("0x0")) {
                     // Counter set 1 is foreground traffic and all others are background; "wlan"
                     // interfaces count as wifi, loopback is skipped and everything else counts as
                     // mobile.
                     if (statsInfoArray[4].endsWith("1")) {
                         if (statsInfoArray[1].contains("wlan")) {
-                            trafficStats.setForeWifiRx(Long.parseLong(statsInfoArray[5]));
-                            trafficStats.setForeWifiTx(Long.parseLong(statsInfoArray[7]));
+                            trafficStats.setForeWifiRx(trafficStats.getForeWifiRx() + Long.parseLong(statsInfoArray[5]));
+                            trafficStats.setForeWifiTx(trafficStats.getForeWifiTx() + Long.parseLong(statsInfoArray[7]));
                         }
                         else {
                             if (statsInfoArray[1].equals("lo")) {
                                 continue;
                             }
-                            trafficStats.setForeMobileRx(Long.parseLong(statsInfoArray[5]));
-                            trafficStats.setForeMobileTx(Long.parseLong(statsInfoArray[7]));
+                            trafficStats.setForeMobileRx(trafficStats.getForeMobileRx() + Long.parseLong(statsInfoArray[5]));
+                            trafficStats.setForeMobileTx(trafficStats.getForeMobileTx() + Long.parseLong(statsInfoArray[7]));
                         }
                     }
                     else if (statsInfoArray[1].contains("wlan")) {
-                        trafficStats.setBackWifiRx(Long.parseLong(statsInfoArray[5]));
-                        trafficStats.setBackWifiTx(Long.parseLong(statsInfoArray[7]));
+                        trafficStats.setBackWifiRx(trafficStats.getBackWifiRx() + Long.parseLong(statsInfoArray[5]));
+                        trafficStats.setBackWifiTx(trafficStats.getBackWifiTx() + Long.parseLong(statsInfoArray[7]));
                     }
                     else {
                         if (statsInfoArray[1].equals("lo")) {
                             continue;
                         }
-                        trafficStats.setBackMobileRx(Long.parseLong(statsInfoArray[5]));
-                        trafficStats.setBackMobileTx(Long.parseLong(statsInfoArray[7]));
+                        trafficStats.setBackMobileRx(trafficStats.getBackMobileRx() + Long.parseLong(statsInfoArray[5]));
+                        trafficStats.setBackMobileTx(trafficStats.getBackMobileTx() + Long.parseLong(statsInfoArray[7]));
                     }
                 }
             }
